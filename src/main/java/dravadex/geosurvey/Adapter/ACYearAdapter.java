@@ -85,10 +85,10 @@ public class ACYearAdapter extends BaseAdapter {
         // convertView is ignored, so every call inflates a new row and attaches fresh listeners.
         rowView = inflater.inflate(R.layout.acyear, parent,false);
 
-        holder.txtACYear = (TextView) rowView.findViewById(R.id_2.txtACYear);
+        holder.txtACYear = (TextView) rowView.findViewById(R.id.txtACYear);
 
-        holder.radio_button = (RadioButton) rowView.findViewById(R.id_2.radio_button);
-        buttonNext = (Button) rowView.findViewById(R.id_2.buttonNext);
+        holder.radio_button = (RadioButton) rowView.findViewById(R.id.radio_button);
+        buttonNext = (Button) rowView.findViewById(R.id.buttonNext);
 
         final String ACY = ACYear.get(position).toString();
 

@@ -34,8 +34,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         QSetHolder(View view) {
             super(view);
-            tvtitle = (TextView) view.findViewById(R.id_2.tvtitle);
-            tvdatetime = (TextView) view.findViewById(R.id_2.tvdatetime);
+            tvtitle = (TextView) view.findViewById(R.id.tvtitle);
+            tvdatetime = (TextView) view.findViewById(R.id.tvdatetime);
 
         }
     }

@@ -28,7 +28,7 @@ public class QSetAdapter extends RecyclerView.Adapter<QSetAdapter.QSetHolder> {
         public TextView tvqsetname;
         public QSetHolder(View itemView) {
             super(itemView);
-            tvqsetname = (TextView) itemView.findViewById(R.id_2.tvqsetname);
+            tvqsetname = (TextView) itemView.findViewById(R.id.tvqsetname);
         }
     }
 

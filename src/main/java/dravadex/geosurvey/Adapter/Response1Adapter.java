@@ -49,12 +49,12 @@ public class Response1Adapter extends RecyclerView.Adapter<Response1Adapter.Resp
 
         public RespondentHolder(View view) {
             super(view);
-            tvqsetname = (TextView) view.findViewById(R.id_2.tvqsetname);
-            imgRespondent = (ImageView) view.findViewById(R.id_2.imgRespondent);
-            tvResName = (TextView) view.findViewById(R.id_2.tvResName);
-            tvResMobile = (TextView) view.findViewById(R.id_2.tvResMobile);
-            tvResCdate = (TextView) view.findViewById(R.id_2.tvResCdate);
-            tvResStatus = (TextView) view.findViewById(R.id_2.tvResStatus);
+            tvqsetname = (TextView) view.findViewById(R.id.tvqsetname);
+            imgRespondent = (ImageView) view.findViewById(R.id.imgRespondent);
+            tvResName = (TextView) view.findViewById(R.id.tvResName);
+            tvResMobile = (TextView) view.findViewById(R.id.tvResMobile);
+            tvResCdate = (TextView) view.findViewById(R.id.tvResCdate);
+            tvResStatus = (TextView) view.findViewById(R.id.tvResStatus);
 
         }
     }
@@ -138,7 +138,7 @@ public class Response1Adapter extends RecyclerView.Adapter<Response1Adapter.Resp
 
                 final Dialog dialog = new Dialog(context);
                 dialog.setContentView(R.layout.discardreponsedialog);
-                Button dialogButtonOK = (Button) dialog.findViewById(R.id_2.dialogButtonOK);
+                Button dialogButtonOK = (Button) dialog.findViewById(R.id.dialogButtonOK);
                 // Mark the response as discarded and reload the respondent list
                 dialogButtonOK.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -155,7 +155,7 @@ public class Response1Adapter extends RecyclerView.Adapter<Response1Adapter.Resp
                     }
                 });
 
-                Button dialogButtonEdit = (Button) dialog.findViewById(R.id_2.dialogButtonEdit);
+                Button dialogButtonEdit = (Button) dialog.findViewById(R.id.dialogButtonEdit);
                 // if button is clicked, close the custom dialog
                 dialogButtonEdit.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -132,6 +132,8 @@ public class AllDB extends SQLiteOpenHelper{
                         "(NotificationId Integer,Notificationtitle text,NotificationMsg text,DateTime text,Status Integer)"
 
         );
+        // Download link and checksum that the daily status sync receives for a respondent.
+        db.execSQL("create table UpdStatus(RespondentId Integer PRIMARY KEY,DownloadLink Text,DocCheckSum Text)");
 
         // Seeding goes through the db handle passed in. Calling getWritableDatabase from inside
         // onCreate would re-enter the helper while it is still opening, and that throws.
@@ -941,6 +943,12 @@ public class AllDB extends SQLiteOpenHelper{
 
         }
 
+    }
+
+    public void UpdateUpdStatus(int RespondentId,String DownloadLink,String DocCheckSum){
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL("insert or replace into UpdStatus(RespondentId,DownloadLink,DocCheckSum) values(?,?,?)",
+                new Object[]{RespondentId, DownloadLink, DocCheckSum});
     }
 
     public void UpdateResponseStatus(Integer RespondentId,Integer Status){

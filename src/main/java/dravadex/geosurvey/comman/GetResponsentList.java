@@ -25,7 +25,9 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,9 +102,9 @@ public class GetResponsentList {
     Context context;
 
     public GetResponsentList(Context context,Integer opt) {
-        // lUID stays 0 in this class. TempRespondentIds and AllRespondentId both key on it, so the
-        // ids stored by RespondentList are the ones walked later.
-        lUID = 0;
+        // TempRespondentIds and AllRespondentId both key on the signed-in student's id, so the ids
+        // stored by RespondentList are the ones walked later.
+        lUID = getIntSP("SP_UID", context);
         resindex=-1;
         pictureImagePath = "";
         AppURL = "";
@@ -627,5 +629,96 @@ public class GetResponsentList {
 
         DownloadFileFromURL objdown = new DownloadFileFromURL();
         objdown.execute(imgurl);
+    }
+
+    /**
+     * Fetches the ids of the student's respondents held on the server, stores them and starts the
+     * walk over their details.
+     */
+    static class GetDataJSON extends AsyncTask<String, Void, String> {
+        final GetResponsentList owner;
+        final Context context;
+
+        GetDataJSON(GetResponsentList owner, Context context) {
+            this.owner = owner;
+            this.context = context;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                String url = owner.AppURL + "pk.php/GetRespondentList/" + owner.lUID + "/" + owner.AppVersion;
+                owner.myJSON = EntityUtils.toString(Utility.sslConnect(url).execute(new HttpGet(url)).getEntity());
+                owner.resRespondentArray = new JSONObject(owner.myJSON).getJSONArray(TAG_resRespondentList);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return owner.myJSON;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            Activity activity = (Activity) context;
+            TextView tvmsg = (TextView) activity.findViewById(R.id.tvmsg);
+            owner.reportmsg = owner.resRespondentArray == null ? "Respondent list could not be downloaded"
+                    : owner.resRespondentArray.length() + " Respondents found on the server";
+            tvmsg.setText(owner.reportmsg);
+            owner.RespondentList(context, owner.resRespondentArray);
+            owner.downloadRespondentDetailsdata(context, tvmsg, (TextView) activity.findViewById(R.id.tvmsg1),
+                    (ProgressBar) activity.findViewById(R.id.progressBar1));
+        }
+    }
+
+    /**
+     * Fetches one respondent's details, answers, table answers and locations, stores them, fetches
+     * the photo and moves on to the next respondent.
+     */
+    static class GetRespondentDataJSON extends AsyncTask<String, Void, String> {
+        final GetResponsentList owner;
+        final Integer RespId;
+        final Context context;
+        final TextView txtprogress, txtview;
+        final ProgressBar progressbar;
+
+        GetRespondentDataJSON(GetResponsentList owner, Integer RespId, Context context, TextView txtprogress, TextView txtview, ProgressBar progressbar) {
+            this.owner = owner;
+            this.RespId = RespId;
+            this.context = context;
+            this.txtprogress = txtprogress;
+            this.txtview = txtview;
+            this.progressbar = progressbar;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                String url = owner.AppURL + "pk.php/GetRespondentDetails/" + RespId + "/" + owner.AppVersion;
+                return EntityUtils.toString(Utility.sslConnect(url).execute(new HttpGet(url)).getEntity());
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                JSONObject json = new JSONObject(result);
+                owner.RespondentDetailsArray = json.getJSONArray(TAG_resRespondentDetails);
+                owner.ResponseArray = json.getJSONArray(TAG_resResponses);
+                owner.TResponsesArray = json.getJSONArray(TAG_resTableResponses);
+                owner.GeoLocArray = json.getJSONArray(TAG_resGeoLocations);
+                owner.ResponseDetailslist(context, owner.RespondentDetailsArray);
+                owner.Responseslist(context, owner.ResponseArray);
+                owner.TableResponseslist(context, owner.TResponsesArray);
+                owner.TableGeoLocations(context, owner.GeoLocArray);
+                owner.Responseselfies(context, owner.RespondentDetailsArray);
+                owner.reportmsg = owner.reportmsg + "\nRespondent " + RespId + " downloaded";
+            } catch (Exception e) {
+                owner.reportmsg = owner.reportmsg + "\nRespondent " + RespId + " could not be downloaded";
+            }
+            txtprogress.setText(owner.reportmsg);
+            owner.getrespondentdata(context, txtprogress, txtview, progressbar);
+        }
     }
 }

@@ -2,10 +2,15 @@ package dravadex.geosurvey.comman;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import dravadex.geosurvey.Activities.Dashboard.MainActivity;
+
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,8 +91,43 @@ public class GetServerData {
             }
 
             @Override
+            protected void onPreExecute() {
+                dialog = new ProgressDialog(context);
+                dialog.setMessage("Please Wait...");
+                dialog.setCancelable(false);
+                dialog.show();
+            }
+
+            @Override
             protected String doInBackground(String... params) {
+                try {
+                    String url = AppURL + "pk.php/GetQuestionnaire/" + AppVersion;
+                    myJSON = EntityUtils.toString(Utility.sslConnect(url).execute(new HttpGet(url)).getEntity());
+                    JSONObject json = new JSONObject(myJSON);
+                    QSetarray = json.getJSONArray(TAG_resQsets);
+                    Questionsarray = json.getJSONArray(TAG_RESULTS);
+                    QueOptionsarray = json.getJSONArray(TAG_resQueOptions);
+                    TableQuestionsarray = json.getJSONArray(TAG_resTableQuestions);
+                    TableQueOptionsarray = json.getJSONArray(TAG_resTableQueOptions);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 return myJSON;
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                dialog.dismiss();
+                if (Questionsarray == null) {
+                    Toast.makeText(context, "Questionnaire could not be downloaded", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                QSetList(context, QSetarray);
+                QuestionList(context, Questionsarray);
+                QueoptionsList(context, QueOptionsarray);
+                TableQuestionList(context, TableQuestionsarray);
+                TableQueoptionsList(context, TableQueOptionsarray);
+                context.startActivity(new Intent(context, MainActivity.class));
             }
         }
 

@@ -2,10 +2,16 @@ package dravadex.geosurvey.comman;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.Intent;
 import android.os.AsyncTask;
 
+import dravadex.geosurvey.Activities.Respondent.RespondentSyncActivity;
+
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Holds the server URL, app version and respondent counters used for the respondent-count request.
@@ -25,16 +31,12 @@ public class GetStudentResponseCount {
 
     String AppURL = "";
     String AppVersion = "";
-    /**
-     * All counters start at 0 and are not changed by the code in this class.
-     */
     Integer lUID = 0;
     Integer ServerRespondentCount = 0;
     Integer localRespondentCount = 0;
 
     /**
-     * The URL, version and AllDB are set up before the task starts. The task returns the myJSON
-     * field and has no onPostExecute.
+     * The URL, version and AllDB are set up before the task starts.
      */
     public void getStuResCount(Context context) {
         //==== Get App URL and Version
@@ -44,6 +46,7 @@ public class GetStudentResponseCount {
         AppURL = g.app_url;//Get App URL
         //==== Get App URL and Version
         allDB= new AllDB(context);
+        lUID = getIntSP("SP_UID", context);
 
         // Background task for the server request
         class GetDataJSON extends AsyncTask<String, Void, String> {
@@ -55,7 +58,26 @@ public class GetStudentResponseCount {
 
             @Override
             protected String doInBackground(String... params) {
+                try {
+                    String url = AppURL + "pk.php/GetStudentResponseCount/" + lUID + "/" + AppVersion;
+                    myJSON = EntityUtils.toString(Utility.sslConnect(url).execute(new HttpGet(url)).getEntity());
+                    rescntarray = new JSONObject(myJSON).getJSONArray(TAG_RESULTS);
+                    ServerRespondentCount = rescntarray.getJSONObject(0).getInt(TAG_RespondentCount);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 return myJSON;
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                // More respondents on the server than on the device: download them.
+                localRespondentCount = allDB.GetResponsesCount(lUID);
+                if (ServerRespondentCount > localRespondentCount) {
+                    Intent intent = new Intent(context, RespondentSyncActivity.class);
+                    intent.putExtra("ResDVal", 1);
+                    context.startActivity(intent);
+                }
             }
         }
 

@@ -65,8 +65,9 @@ public class StatusUpdateSch {
                 conn = connectivity.isConnected(context);
                 // An offline row is skipped without calling this method again, so the walk stops
                 // here until it is started anew.
+                // The reply handler advances the index and cursor and calls this method again.
                 if (conn) {GetRespondentStatus(respondentId, context);
-                }resindex+=1;  resultSet.moveToNext();
+                }
             }
             else if (resindex >= resultSet.getCount()) {
                 // The finish time is written only after every row has been handled. Month names

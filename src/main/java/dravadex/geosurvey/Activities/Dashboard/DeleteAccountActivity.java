@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import dravadex.geosurvey.Activities.Login.PhoneNoActivity;
 import dravadex.geosurvey.Activities.Respondent.GetResponsedetails;
 import dravadex.geosurvey.R;
 import dravadex.geosurvey.comman.AllDB;
@@ -410,6 +411,47 @@ public class DeleteAccountActivity extends AppCompatActivity {
             catch (Exception ex) {
                 ex.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Asks the server to delete the student. On "1" the app's data is wiped and sign-in starts
+     * again as on a new install.
+     */
+    private class GetDataJSON extends AsyncTask<String, Void, String> {
+        final Context context;
+
+        GetDataJSON(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                url = new URL(AppURL + "pk.php/DeleteStudent/" + lUID + "/" + AppVersion);
+                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                myJSON = reader.readLine();
+                reader.close();
+            } catch (Exception e) {
+                myJSON = null;
+            }
+            return myJSON;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (result == null || !result.trim().equals("1")) {
+                Toast.makeText(context, "Unable to delete account,try again later.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            getSharedPreferences("AppSettings", MODE_PRIVATE).edit().clear().apply();
+            getInstance().clearApplicationData();
+            Toast.makeText(context, "Account deleted", Toast.LENGTH_SHORT).show();
+            Intent intent = new Intent(context, PhoneNoActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
         }
     }
 

@@ -218,7 +218,7 @@ public class StartActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    if(allDB.CheckStudRegistered(lUID)>0)
+                    if(allDB.CheckStudRegistered(lCompanyId)>0)
                     {        Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
                         startActivity(mainIntent);
                     }

@@ -254,7 +254,7 @@ public class UploadAllResponsesActivity extends AppCompatActivity {
                         if (returnval.equalsIgnoreCase("-2")) {
 
                             GetRespondentStatus orespondstatus = new GetRespondentStatus();
-                            dravadex.geosurvey.comman.GetRespondentStatus(UploadAllResponsesActivity.this,mRespondentId,ResName,QueSetId, returnval);
+                            orespondstatus.GetRespondentStatus(UploadAllResponsesActivity.this,mRespondentId,ResName,QueSetId, returnval);
 
                         }else
                         {

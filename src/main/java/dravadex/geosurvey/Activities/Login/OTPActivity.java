@@ -330,7 +330,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                 .setEndpoint(AppURL)
                 .build();
         UpdateToken api = restAdapter.create(UpdateToken.class);
-        dravadex.geosurvey.Interfaces.UpdateToken(
+        api.UpdateToken(
                 StudentId.toString(),
                 Token.toString(),
                 AndroidId.toString(),
@@ -360,7 +360,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                 .setEndpoint(AppURL)
                 .build();
         Updatelogout api = restAdapter.create(Updatelogout.class);
-        dravadex.geosurvey.Interfaces.UpdateToken(
+        api.UpdateToken(
                 StudentId.toString(),
                 Login.toString(),
                 AppVersion,
@@ -393,7 +393,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                 .setEndpoint(AppURL)
                 .build();
         SendNotification api = restAdapter.create(SendNotification.class);
-        dravadex.geosurvey.Interfaces.SendNotification(
+        api.SendNotification(
                 StudentId.toString(),
                 AppVersion,
                 new retrofit.Callback<Response>() {

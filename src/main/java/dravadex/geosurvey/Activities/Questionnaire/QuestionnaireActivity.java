@@ -1,5 +1,6 @@
 package dravadex.geosurvey.Activities.Questionnaire;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -86,7 +87,14 @@ public class QuestionnaireActivity extends AppCompatActivity {
      * as it was.
      */
     public List<QSetItem> initQIRData(){
-        AllDB db = new AllDB(this);
+        return initQIRData(this, qSetItems);
+    }
+
+    /**
+     * The loop behind initQIRData, also used by the drawer's QuestionnaireFragment.
+     */
+    public static List<QSetItem> initQIRData(Context context, List<QSetItem> qSetItems){
+        AllDB db = new AllDB(context);
         Cursor cursor = db.getQSets();
         Integer Id;
         String QueSetName,QueSetNameDev;

@@ -121,10 +121,10 @@ public class ResponseViewActivity extends AppCompatActivity {
         mRespondentId = i.getIntExtra("RespondentId", 0);
         mResStatus = i.getIntExtra("resStatus", 0);
 
-        tvQSet = findViewById(R.id_2.tvQSet);
-        textRespondent = findViewById(R.id_2.textRespondent);
-        tvquenum = findViewById(R.id_2.tvquenum);
-        buttonClose = findViewById(R.id_2.buttonClose);
+        tvQSet = findViewById(R.id.tvQSet);
+        textRespondent = findViewById(R.id.textRespondent);
+        tvquenum = findViewById(R.id.tvquenum);
+        buttonClose = findViewById(R.id.buttonClose);
 
         try {
             AllDB db = new AllDB(ResponseViewActivity.this);
@@ -143,14 +143,14 @@ public class ResponseViewActivity extends AppCompatActivity {
             // this line in the try runs.
             textRespondent.setText(ResName.toUpperCase());
             tvquenum.setText("View Response");
-            lvqueset = (LinearLayout) findViewById(R.id_2.lvqueset);
+            lvqueset = (LinearLayout) findViewById(R.id.lvqueset);
 
             getresponseView();
 
             connectivity = new Connectivity();
             conn = connectivity.isConnected(ResponseViewActivity.this);
 
-            buttonSubmit = findViewById(R.id_2.buttonSubmit);
+            buttonSubmit = findViewById(R.id.buttonSubmit);
             // Status 3 means the response was already submitted. In that case the submit button
             // gets no click listener.
             if (mResStatus==3)
@@ -186,7 +186,7 @@ public class ResponseViewActivity extends AppCompatActivity {
         try {
             PictureImagePath = db.getRespondentSelfoePath(mRespondentId);
             Bitmap myBitmap = BitmapFactory.decodeFile(PictureImagePath);//decode the stored selfie
-            ImageView img_selfie = (ImageView) findViewById(R.id_2.imgselfie);
+            ImageView img_selfie = (ImageView) findViewById(R.id.imgselfie);
 
             // rotateselfie reads PictureImagePath for the EXIF data, so the field must be set
             // before this call. If decodeFile returned null, rotateselfie returns null and the

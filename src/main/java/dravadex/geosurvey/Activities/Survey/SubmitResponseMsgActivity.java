@@ -421,7 +421,7 @@ public class SubmitResponseMsgActivity extends AppCompatActivity {
                         // with the respondent details.
                         if ( result.equalsIgnoreCase("-2")) {
                             GetRespondentStatus rspstatus=new GetRespondentStatus();
-                            dravadex.geosurvey.comman.GetRespondentStatus(SubmitResponseMsgActivity.this,mRespondentId,ResName,QueSetId,result);
+                            rspstatus.GetRespondentStatus(SubmitResponseMsgActivity.this,mRespondentId,ResName,QueSetId,result);
                         }
                         else{
                         // Any other reply, including "", reopens this screen with resStatus 1, so

@@ -325,7 +325,7 @@ public class SubmittoServerActivity extends AppCompatActivity {
                     if (!result.equalsIgnoreCase("1")) {
                         if (result.equalsIgnoreCase("-2")) {
                             GetRespondentStatus alert = new GetRespondentStatus();
-                            dravadex.geosurvey.comman.GetRespondentStatus(SubmittoServerActivity.this, mRespondentId, ResName, QueSetId,result);
+                            alert.GetRespondentStatus(SubmittoServerActivity.this, mRespondentId, ResName, QueSetId,result);
 
                         } else {
                             Intent intent = new Intent(SubmittoServerActivity.this, SubmitResponseMsgActivity.class);

@@ -57,9 +57,9 @@ public class ViewBookActivity extends AppCompatActivity {
         }
         // pageIndex is never changed after this, so every onStart shows the first page again.
         pageIndex=0;
-        imageViewPdf= findViewById(R.id_2.pdf_image);
-        button_pre_doc= findViewById(R.id_2.button_pre_doc);
-        button_next_doc= findViewById(R.id_2.button_next_doc);
+        imageViewPdf= findViewById(R.id.pdf_image);
+        button_pre_doc= findViewById(R.id.button_pre_doc);
+        button_next_doc= findViewById(R.id.button_next_doc);
         Prevdoc();
         Nextvdoc();
     }

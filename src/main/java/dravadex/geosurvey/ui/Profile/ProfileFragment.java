@@ -109,24 +109,24 @@ public class ProfileFragment extends Fragment {
         // check again.
         conn = connectivity.isConnected(getActivity());
 
-        edName = (EditText) root.findViewById(R.id_2.edName);
-        spnStreamId = (Spinner) root.findViewById(R.id_2.spinner1);
-        spnMediumId = (Spinner) root.findViewById(R.id_2.spinner2);
-        spinnerACYear = (Spinner)root.findViewById(R.id_2.spinnerACYear);
-        edRollNo = (EditText) root.findViewById(R.id_2.edRollNo);
-        edMailId = (EditText)root. findViewById(R.id_2.edMailId);
-        edDivision = (EditText) root.findViewById(R.id_2.edDivision);
-        edOTP = (EditText)root. findViewById(R.id_2.edOTP);
-        tvverify = (TextView)root. findViewById(R.id_2.tvverify);
+        edName = (EditText) root.findViewById(R.id.edName);
+        spnStreamId = (Spinner) root.findViewById(R.id.spinner1);
+        spnMediumId = (Spinner) root.findViewById(R.id.spinner2);
+        spinnerACYear = (Spinner)root.findViewById(R.id.spinnerACYear);
+        edRollNo = (EditText) root.findViewById(R.id.edRollNo);
+        edMailId = (EditText)root. findViewById(R.id.edMailId);
+        edDivision = (EditText) root.findViewById(R.id.edDivision);
+        edOTP = (EditText)root. findViewById(R.id.edOTP);
+        tvverify = (TextView)root. findViewById(R.id.tvverify);
 
-        edStream = (EditText) root.findViewById(R.id_2.edStream);
-        edMedium =  (EditText)root. findViewById(R.id_2.edMedium);
-        edACYear = (EditText)root. findViewById(R.id_2.edACYear);
-        buttonNext = (Button) root.findViewById(R.id_2.buttonNext);
-        buttonNext1 = (Button)root. findViewById(R.id_2.buttonNext1);
-        buttonClose = (Button) root.findViewById(R.id_2.buttonClose);
-        chkconfirmschool = (CheckBox) root.findViewById(R.id_2.chkconfirmschool);
-        tvschool = (TextView) root.findViewById(R.id_2.tvschool);
+        edStream = (EditText) root.findViewById(R.id.edStream);
+        edMedium =  (EditText)root. findViewById(R.id.edMedium);
+        edACYear = (EditText)root. findViewById(R.id.edACYear);
+        buttonNext = (Button) root.findViewById(R.id.buttonNext);
+        buttonNext1 = (Button)root. findViewById(R.id.buttonNext1);
+        buttonClose = (Button) root.findViewById(R.id.buttonClose);
+        chkconfirmschool = (CheckBox) root.findViewById(R.id.chkconfirmschool);
+        tvschool = (TextView) root.findViewById(R.id.tvschool);
 
         // Columns are read by fixed index 0 to 7, so GetProfile must keep this column order. If
         // several rows come back, the last one wins.
@@ -242,8 +242,8 @@ public class ProfileFragment extends Fragment {
      */
     public  void showalermsg(View view){
 
-        RelativeLayout r2 = (RelativeLayout) view.findViewById(R.id_2.r4);
-        edOTP = (EditText) view.findViewById(R.id_2.edOTP);
+        RelativeLayout r2 = (RelativeLayout) view.findViewById(R.id.r4);
+        edOTP = (EditText) view.findViewById(R.id.edOTP);
         TOTP = edOTP.getText().toString().toUpperCase().trim();
 
         if(TOTP.equalsIgnoreCase("")){
