@@ -450,9 +450,9 @@ public class AllDB extends SQLiteOpenHelper{
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        // Example: QueSetId 2, QueId 15, QueNo 4 and AnsNo 3 give 200000 + 1500 + 400 + 3 =
-        // 201903.
-        Integer id = (QueSetId*100000) + (QueId*100) + (QueNo*100) + AnsNo;
+        // The table question's column id times 100, plus AnsNo. Example: QueSetId 2, QueId 15,
+        // QueNo 4 and AnsNo 3 give 20000000 + 150000 + 400 + 3 = 20150403.
+        Integer id = (QueSetId*10000000) + (QueId*10000) + (QueNo*100) + AnsNo;
         contentValues.put("Id",id);
         contentValues.put("QueSetId",QueSetId);
         contentValues.put("QueId",QueId);

@@ -399,7 +399,7 @@ public class UpdateTeacherOTPActivity extends AppCompatActivity {
                     while ((line = bufferedReader.readLine()) != null) {
                         stringBuilder.append(line + "\n");
                     }
-                    result = stringBuilder.toString();
+                    result = stringBuilder.toString().trim();
                 } catch (Exception e) {
                     Toast.makeText(UpdateTeacherOTPActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 } finally {

@@ -126,8 +126,7 @@ public class UploadAllResponsesActivity extends AppCompatActivity {
                 // question options.
                 GetResponsedetails oGetResponsedetails = new GetResponsedetails();
                 jsArray = oGetResponsedetails.GetJsonRespondent(UploadAllResponsesActivity.this,RsId);
-                // jsArrayall is a field that is never cleared, so a second call would append seven
-                // more entries to the same payload.
+                jsArrayall = new JSONArray();
                 jsArrayall.put(jsArray);
                 jsArray = oGetResponsedetails.GetJsonResponses(UploadAllResponsesActivity.this,RsId);
                 jsArrayall.put(jsArray);

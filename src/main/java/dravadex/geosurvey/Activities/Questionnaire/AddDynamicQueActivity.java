@@ -89,6 +89,7 @@ public class AddDynamicQueActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back always opens the question-set view, and super is not called.
         Intent intent = new Intent(AddDynamicQueActivity.this, QuesetViewActivity.class);
+        intent.putExtra("QSetId", QueSetId);
         startActivity(intent);
     }
 

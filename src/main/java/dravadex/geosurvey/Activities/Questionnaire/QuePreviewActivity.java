@@ -120,6 +120,7 @@ public class QuePreviewActivity extends AppCompatActivity {
 
                 // This activity is not finished, so it stays on the back stack under the set view.
                 Intent i = new Intent(QuePreviewActivity.this, QuesetViewActivity.class);
+                i.putExtra("QSetId", QueSetId);
                 startActivity(i);
             }
         });

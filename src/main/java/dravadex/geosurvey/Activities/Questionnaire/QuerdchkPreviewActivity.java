@@ -229,6 +229,7 @@ public class QuerdchkPreviewActivity extends AppCompatActivity {
                             }
                         }
                         Intent i = new Intent(QuerdchkPreviewActivity.this, QuesetViewActivity.class);
+                        i.putExtra("QSetId", QueSetId);
                         startActivity(i);
                     } else {
                         Toast.makeText(QuerdchkPreviewActivity.this, "Please Add Options", Toast.LENGTH_SHORT).show();
@@ -246,6 +247,13 @@ public class QuerdchkPreviewActivity extends AppCompatActivity {
                         String multlang = "0", multimedia = "0", option1 = "", option2 = "";
                         obdb.InsertQuestions(QueSetId, NewqueId, NewqueId, DyQuetextEng, DyQuetextMar, queTypeId, option1, option2, queECMandatory, DynamicId, multlang, multimedia);
                         obdb.InsertDyQuestions(lUID, QueSetId, NewqueId, NewqueId, DyQuetextEng, DyQuetextMar, queTypeId, option1, option2, queECMandatory, DynamicId, multlang, multimedia);
+                        if (DyQuetextEng.equalsIgnoreCase("")) {
+                            obdb.UpdateQuestionEng(QueSetId, NewqueId, DyQuetextMar);
+                            obdb.UpdateDyQuestionEng(QueSetId, NewqueId, DyQuetextMar, lUID);
+                        } else if (DyQuetextMar.equalsIgnoreCase("")) {
+                            obdb.UpdateQuestionDev(QueSetId, NewqueId, DyQuetextEng);
+                            obdb.UpdateDyQuestionDev(QueSetId, NewqueId, DyQuetextEng, lUID);
+                        }
                         for (int i = 0; i < chkboxlist.size(); i++) {
                             Integer opId = chkboxlist.get(i).getId();
                             Integer opMarId = tvchkmarlist.get(i).getId();
@@ -278,6 +286,7 @@ public class QuerdchkPreviewActivity extends AppCompatActivity {
                         // The next screen opens only after the question and all its options are
                         // stored.
                         Intent i = new Intent(QuerdchkPreviewActivity.this, QuesetViewActivity.class);
+                        i.putExtra("QSetId", QueSetId);
                         startActivity(i);
                     } else {
                         Toast.makeText(QuerdchkPreviewActivity.this, "Please Add Options", Toast.LENGTH_SHORT).show();

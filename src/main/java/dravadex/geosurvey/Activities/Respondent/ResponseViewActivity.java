@@ -634,6 +634,7 @@ public class ResponseViewActivity extends AppCompatActivity {
 
                         GetResponsedetails objgetresponsedetails = new GetResponsedetails();
                         jsArray = objgetresponsedetails.GetJsonRespondent(ResponseViewActivity.this,mRespondentId);
+                        jsArrayall = new JSONArray();
                         // The payload is an array of seven arrays, always in this order:
                         // respondent, responses, table responses, locations, image, dynamic
                         // questions, dynamic options. Reordering these calls changes each part's

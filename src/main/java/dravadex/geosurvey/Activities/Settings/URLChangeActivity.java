@@ -82,6 +82,7 @@ public class URLChangeActivity extends AppCompatActivity {
                     Integer NewUrlId = lAllDB.maxURLId() + 1;
 
                     lAllDB.InsertURL(NewUrlId,strurl,1);
+                    arratAdapter.urlItems.add(new URLs(NewUrlId,strurl,1));
                     // The added URL also becomes the saved URLNAME in AppSettings.
                     SetURLName("URLNAME",strurl);
                     arratAdapter.notifyDataSetChanged();

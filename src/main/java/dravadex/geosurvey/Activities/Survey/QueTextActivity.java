@@ -232,7 +232,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
 
                     if(MinVal.equalsIgnoreCase("0") && MaxVal.equalsIgnoreCase("0"))
                     {
-                        if (HeadName.length() < Integer.parseInt(MinVal)) {
+                        if (HeadName.length() < 1) {
 
                             editText.setError("Minimum allowed length is " + 1);
 
@@ -316,7 +316,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
                 {
                     if(MinVal.equalsIgnoreCase("0") && MaxVal.equalsIgnoreCase("0"))
                     {
-                        if (HeadName.length() < Integer.parseInt(MinVal)) {
+                        if (HeadName.length() < 1) {
 
                             editText.setError("Minimum allowed length is " + 1);
 

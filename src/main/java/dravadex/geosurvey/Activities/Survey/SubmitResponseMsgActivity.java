@@ -249,6 +249,7 @@ public class SubmitResponseMsgActivity extends AppCompatActivity {
                 //get json array for respondent
                 GetResponsedetails Js = new GetResponsedetails();
                 jsArray = Js.GetJsonRespondent(SubmitResponseMsgActivity.this, mRespondentId);
+                jsArrayall = new JSONArray();
                 // The posted body is jsArrayall. Its element order is the order of these seven put
                 // calls, so reordering them changes the payload layout.
                 jsArrayall.put(jsArray);
@@ -307,7 +308,7 @@ public class SubmitResponseMsgActivity extends AppCompatActivity {
                     if (addresses1.size() > 0) {
                         Address address = addresses1.get(0);
 
-                        for (int i = 0; i < address.getMaxAddressLineIndex(); i++)
+                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++)
                             sblocAddress.append(address.getAddressLine(i)).append("\n");
 
                         sblocAddress.append(address.getLocality()).append("\n");

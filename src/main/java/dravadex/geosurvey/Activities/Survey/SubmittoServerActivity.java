@@ -213,6 +213,7 @@ public class SubmittoServerActivity extends AppCompatActivity {
 
                         GetResponsedetails respondentdetails = new GetResponsedetails();
                         jsArray = respondentdetails.GetJsonRespondent(SubmittoServerActivity.this, mRespondentId);
+                        jsArrayall = new JSONArray();
                         // The server gets the arrays without keys, so their order is what tells
                         // them apart: respondent, responses, table responses, locations, image,
                         // dynamic questions, dynamic question options.
