@@ -34,7 +34,7 @@ public class StartAppTest {
 
     @Test
     public void launcherOnFreshInstallShowsPhoneNumberScreen() throws Exception {
-        //Standin.start();
+        Standin.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());

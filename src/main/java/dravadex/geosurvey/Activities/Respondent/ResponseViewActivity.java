@@ -120,6 +120,7 @@ public class ResponseViewActivity extends AppCompatActivity {
         ResName = i.getStringExtra("intResName");
         mRespondentId = i.getIntExtra("RespondentId", 0);
         mResStatus = i.getIntExtra("resStatus", 0);
+        QueSetId = i.getIntExtra("QueSetId", 1);
 
         tvQSet = findViewById(R.id.tvQSet);
         textRespondent = findViewById(R.id.textRespondent);
