@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import dravadex.geosurvey.Activities.Dashboard.MainActivity;
+import dravadex.geosurvey.Activities.ViewPractical.BookLangActivity;
 import dravadex.geosurvey.R;
 import dravadex.geosurvey.comman.Connectivity;
 import dravadex.geosurvey.comman.Globals;
@@ -40,6 +41,12 @@ public class HelpActivity extends AppCompatActivity {
         conn = connectivity.isConnected(HelpActivity.this);
 
         inittoolbar();
+        findViewById(R.id.btnbook).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HelpActivity.this, BookLangActivity.class));
+            }
+        });
 
         Globals g = new Globals(this);
         AppURL=g.app_url;
