@@ -70,6 +70,8 @@ import org.w3c.dom.NodeList;
  * dynamic questions[], dynamic options[]] (any number of such groups of 7) -> 1 | 0.</li>
  * <li>POST getrespondentstatus.php?AppVersion=&RespondentId= -> true | false (respondent held).</li>
  * <li>GET pk.php/GetQuestionnairedata/&lt;n&gt;/&lt;ver&gt; -> {"resQuestions":[QUESETS rows]}.</li>
+ * <li>GET pk.php/GetQuestionnaire/&lt;ver&gt; -> {"resQsets":[QUESETS rows], "resQuestions":[QUESTIONS rows],
+ * "resQueOptions":[..], "resTableQuestions":[TQUESTIONS rows], "resTableQueOptions":[..]} (the whole questionnaire).</li>
  * <li>GET pk.php/GetDyQuestionnaireData/&lt;uid&gt;/&lt;ver&gt; -> {"resQuestions":[{status:1, QueSetId, QueId,
  * QueNo, QueText, QueTextDev, QueTpyeId, HintText, HintTextDev, NextQueId, Status, MinVal, MaxVal}],
  * "resQueOptions":[{QueSetId, QueId, AnsNo, AnsText, AnsTextDev, Status}]} from the student's uploads,
@@ -554,6 +556,19 @@ public class StandinServer {
                     sets.add(typed(row));
                 }
                 return json(obj("resQuestions", sets));
+            }
+            case "GetQuestionnaire": {
+                Map<String, Object> reply = new LinkedHashMap<>();
+                String[][] keys = {{"resQsets", "QUESETS"}, {"resQuestions", "QUESTIONS"}, {"resQueOptions", "QUEOPTIONS"},
+                        {"resTableQuestions", "TQUESTIONS"}, {"resTableQueOptions", "TQUEOPTIONS"}};
+                for (String[] k : keys) {
+                    List<Object> rows = new ArrayList<>();
+                    for (Map<String, Object> row : tables.get(k[1])) {
+                        rows.add(typed(row));
+                    }
+                    reply.put(k[0], rows);
+                }
+                return json(reply);
             }
             case "GetDyQuestionnaireData": {
                 Map<String, Object> dy = dynamic.get(num(arg));

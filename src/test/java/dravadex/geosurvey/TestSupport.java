@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,6 +75,56 @@ public final class TestSupport {
     /** A ten-digit mobile number no other test uses. */
     public static String newMobile() {
         return "9" + String.format("%09d", (serial.incrementAndGet() * 7919L + System.nanoTime() % 1000) % 1000000000L);
+    }
+
+    /**
+     * A student registered on the stand-in only (SaveStudentReg.php) with that device and academic
+     * year ("" leaves the year 0), as ProfileActivity registers one. Returns the id.
+     */
+    public static int register(String mobile, String androidId, String acYear) throws Exception {
+        Standin.start();
+        JSONObject student = new JSONObject().put("Name", "TEST SURVEYOR").put("Mobile", mobile)
+                .put("Stream", 1).put("Medium", 2).put("RollNo", "7").put("Mail", "t@example.org")
+                .put("Division", "A").put("TeacherOTP", "").put("StudToken", "").put("AndroidDeviceId", androidId);
+        if (!acYear.isEmpty()) {
+            student.put("ACYear", acYear);
+        }
+        return Integer.parseInt(Standin.post("/GS2021/SaveStudentReg.php?AppVersion=1.0",
+                new JSONArray().put(student).toString()).trim());
+    }
+
+    /** The app's "AppSettings" preferences (SP_UID, SP_ACYear, SP_MobileNo, SurveyMedium, ...). */
+    public static SharedPreferences settings() {
+        return context().getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
+    }
+
+    /** Gives this device that ANDROID_ID (read by the device checks). */
+    public static void androidId(String id) {
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** The last entry of one of the stand-in's state lists whose key holds value, or null. */
+    public static JSONObject held(String list, String key, Object value) {
+        JSONArray entries = Standin.state().optJSONArray(list);
+        JSONObject found = null;
+        for (int i = 0; entries != null && i < entries.length(); i++) {
+            JSONObject entry = entries.optJSONObject(i);
+            if (entry != null && String.valueOf(value).equals(entry.optString(key))) {
+                found = entry;
+            }
+        }
+        return found;
+    }
+
+    /** Whether the stand-in logged that request line, e.g. "GET geosurvey.example/GS2021/pk.php/...". */
+    public static boolean requested(String line) {
+        JSONArray requests = Standin.state().optJSONArray("requests");
+        for (int i = 0; requests != null && i < requests.length(); i++) {
+            if (line.equals(requests.optString(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -23,6 +23,8 @@ import dravadex.geosurvey.comman.GetSetACYear;
 import dravadex.geosurvey.comman.NotiItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class NotificationList extends AppCompatActivity {
@@ -87,6 +89,14 @@ public class NotificationList extends AppCompatActivity {
                         cur.moveToNext();
                     }
                     while (cur.isAfterLast() == false);
+                    // DateTime is dd-MM-yyyy text, so the query's order is not by date. The ids
+                    // grow with each message: newest first by id.
+                    Collections.sort(lnotiitemlist, new Comparator<NotiItem>() {
+                        @Override
+                        public int compare(NotiItem a, NotiItem b) {
+                            return b.getNotiId().compareTo(a.getNotiId());
+                        }
+                    });
 
                     NotificationAdapter notificationAdapter = new NotificationAdapter(NotificationList.this, lnotiitemlist);
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(NotificationList.this);

@@ -1,0 +1,118 @@
+package dravadex.geosurvey.signin;
+
+import static dravadex.geosurvey.TestSupport.androidId;
+import static dravadex.geosurvey.TestSupport.context;
+import static dravadex.geosurvey.TestSupport.idleFor;
+import static dravadex.geosurvey.TestSupport.newMobile;
+import static dravadex.geosurvey.TestSupport.register;
+import static dravadex.geosurvey.TestSupport.settings;
+import static dravadex.geosurvey.TestSupport.requested;
+import static dravadex.geosurvey.TestSupport.waitFor;
+import static dravadex.geosurvey.TestSupport.waitForStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import dravadex.geosurvey.Activities.Dashboard.MainActivity;
+import dravadex.geosurvey.Activities.Dashboard.StartActivity;
+import dravadex.geosurvey.Activities.Login.ACYearActivity;
+import dravadex.geosurvey.Activities.Login.PhoneNoActivity;
+import dravadex.geosurvey.comman.AllDB;
+import dravadex.geosurvey.comman.AppUpdateUnSch;
+
+/** L1: a relaunch when signed in: the dashboard, the device check, GetQsetData and UpdateStudentData. */
+@RunWith(RobolectricTestRunner.class)
+public class RelaunchTest {
+
+    @Test
+    public void relaunchOpensTheDashboardAndRefreshesInTheBackground() throws Exception {
+        androidId("dev-relaunch");
+        String mobile = newMobile();
+        int uid = register(mobile, "dev-relaunch", "2021");
+        signedInHere(uid, mobile, 2021);
+        List<Intent> started = started(launch(), 2);
+        // The dashboard, and once more when the device check passed.
+        assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started.get(1).getComponent().getClassName());
+        assertEquals(uid, Math.max(started.get(0).getIntExtra("StudId", 0), started.get(1).getIntExtra("StudId", 0)));
+        assertTrue(requested("GET geosurvey.example/GS2021/VerifyDeviceStatus?UserID=" + uid + "&DeviceID=dev-relaunch&App_Version=1.0"));
+        waitFor("the question sets of GetQsetData", () -> "Household survey".equals(new AllDB(context()).GetQsetName(1)));
+    }
+
+    @Test
+    public void deviceCheckAndYearDecideWhereARelaunchEnds() throws Exception {
+        androidId("dev-here");
+        String mobile = newMobile();
+        int uid = register(mobile, "dev-elsewhere", "2021");
+        settings().edit().putInt("SP_UID", uid).putInt("SP_ACYear", 2021).commit();
+        List<Intent> unknownHere = started(launch(), 2);
+        assertEquals(MainActivity.class.getName(), unknownHere.get(0).getComponent().getClassName());
+        assertEquals(PhoneNoActivity.class.getName(), unknownHere.get(1).getComponent().getClassName());
+        assertEquals(0, settings().getInt("SP_UID", 0));
+
+        // Failed check, but the student is registered on this device: the dashboard stays.
+        signedInHere(uid, mobile, 2021);
+        List<Intent> knownHere = started(launch(), 2);
+        assertEquals(MainActivity.class.getName(), knownHere.get(0).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), knownHere.get(1).getComponent().getClassName());
+        assertEquals(uid, settings().getInt("SP_UID", 0));
+
+        settings().edit().putInt("SP_ACYear", 0).commit();
+        Intent year = waitForStarted(launch());
+        assertEquals(ACYearActivity.class.getName(), year.getComponent().getClassName());
+        assertEquals(uid, year.getIntExtra("StudId", 0));
+    }
+
+    @Test
+    public void olderAppVersionIsSentToTheUpdateScreen() throws Exception {
+        // UpdateStudentData's reply says "reload" when the app is older than the server's version.
+        String mobile = newMobile();
+        int uid = register(mobile, "dev-old", "2021");
+        signedInHere(uid, mobile, 2021);
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionName = "0.9";
+        StartActivity start = launch();
+        waitFor("the update screen", () -> {
+            Intent next = shadowOf(start).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(AppUpdateUnSch.class.getName());
+        });
+        assertEquals("New Version Available", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static StartActivity launch() {
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        idleFor(1000);
+        return start;
+    }
+
+    /** The next count activities started, ordered by class name (Robolectric hands out the latest first). */
+    private static List<Intent> started(StartActivity from, int count) {
+        List<Intent> started = new ArrayList<>();
+        waitFor(count + " started activities", () -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
+                started.add(next);
+            }
+            return started.size() >= count;
+        });
+        started.sort(Comparator.comparing(intent -> intent.getComponent().getClassName()));
+        return started;
+    }
+
+    private static void signedInHere(int uid, String mobile, int year) {
+        new AllDB(context()).InsertStudent(uid, mobile, "TEST SURVEYOR", 1, 2, "7", "t@example.org", "A", "", 1);
+        settings().edit().putInt("SP_UID", uid).putInt("SP_ACYear", year).commit();
+    }
+
+}
