@@ -853,7 +853,7 @@ public class ResponseViewActivity extends AppCompatActivity {
 
                     if (addresses.size()>0) {
                         mAddress = addresses.get(0);
-                        for(int ii = 0; ii < mAddress.getMaxAddressLineIndex(); ii++) {
+                        for(int ii = 0; ii <= mAddress.getMaxAddressLineIndex(); ii++) {
                             sblocAddress.append(mAddress.getAddressLine(ii)).append("\n");
                         }
                         // StringBuilder appends the text "null" when the locality, postal code or
