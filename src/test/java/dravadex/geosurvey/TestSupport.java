@@ -5,21 +5,38 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import dravadex.geosurvey.Activities.Dashboard.MainActivity;
 import dravadex.geosurvey.Activities.Login.InitializeActivity;
+import dravadex.geosurvey.Activities.Survey.SubmitResponseMsgActivity;
+import dravadex.geosurvey.Activities.Survey.SubmittoServerActivity;
 import dravadex.geosurvey.comman.AllDB;
 import dravadex.geosurvey.comman.GetSetACYear;
 
@@ -97,5 +114,82 @@ public final class TestSupport {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertNotNull(new AllDB(context()).GetQsetName(1));
         return uid;
+    }
+
+    /** Location on, with a GPS fix at 18.52, 73.85 (Pune). */
+    public static void gpsFix() {
+        LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(18.52);
+        fix.setLongitude(73.85);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /**
+     * The geocoder's answer for every Geocoder the app makes (ShadowGeocoder keeps its list per
+     * instance, and the app makes its own): two address lines, locality, postal code, country.
+     * Use with {@code @Config(shadows = TestSupport.KnownAddress.class)}.
+     */
+    @Implements(Geocoder.class)
+    public static class KnownAddress {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setAddressLine(0, "12 Station Road");
+            address.setAddressLine(1, "Shivaji Nagar");
+            address.setLocality("Pune");
+            address.setPostalCode("411005");
+            address.setCountryName("India");
+            return List.of(address);
+        }
+    }
+
+    /** A small JPEG at file, as the camera writes it (a real one under @GraphicsMode(NATIVE)). */
+    public static void jpeg(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /**
+     * A respondent of the student stored as the survey screens leave it: every question of set 1
+     * answered (one table member), a photo under GeoSurvey_Images and its location (LocId 1), then
+     * the given status. Returns its id (UID followed by 01, 02, ...).
+     */
+    public static int answeredRespondent(int uid, String name, int status) throws IOException {
+        AllDB db = new AllDB(context());
+        int last = db.maxRespondentId(uid);
+        int rid = last == 0 ? uid * 100 + 1 : last + 1;
+        db.InsertRespondent(rid, name, "9822012345", 1);
+        String[] answers = {"RAMESH PATIL", "4", "3", "1,3", "WADGAON", "45", null, "1", "2,4", "2", "1", "RURAL HOSPITAL", "1"};
+        for (int q = 1; q <= answers.length; q++) {
+            if (answers[q - 1] != null) {
+                db.InsertResponses(rid, q, answers[q - 1]);
+            }
+        }
+        String[] member = {"ASHA", "12", "2", "1,3"};
+        for (int n = 1; n <= member.length; n++) {
+            db.InsertTResponses(rid, 7, 1, n, member[n - 1]);
+        }
+        File photo = new File(Environment.getExternalStorageDirectory(), "GeoSurvey_Images/" + rid + "20240101_120000.jpg");
+        jpeg(photo);
+        db.UpdateRespondentselfie(rid, photo.getPath());
+        db.InsertGeoLocations(uid, rid, 1, 18.52, 73.85, "Pune");
+        db.UpdateResponseStatus(rid, status);
+        return rid;
+    }
+
+    /** Submits a finished respondent as FinishQuesActivity hands it on; returns the result screen. */
+    public static SubmitResponseMsgActivity submit(int rid, String name) {
+        Intent intent = new Intent(context(), SubmittoServerActivity.class)
+                .putExtra("intResName", name).putExtra("RespondentId", rid).putExtra("resStatus", 2);
+        SubmittoServerActivity submit = Robolectric.buildActivity(SubmittoServerActivity.class, intent).setup().get();
+        submit.findViewById(R.id.btnsubmit).performClick();
+        return follow(submit, SubmitResponseMsgActivity.class);
     }
 }
