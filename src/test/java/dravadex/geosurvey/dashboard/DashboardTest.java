@@ -333,15 +333,14 @@ public class DashboardTest {
         assertEquals(ViewBookActivity.class.getName(), english.getComponent().getClassName());
         assertEquals(2, english.getIntExtra("lang", 0));
         // Robolectric cannot open a PDF: new PdfRenderer(fd) fails in ParcelFileDescriptor.detachFd
-        // (NoSuchMethodError FileDescriptor.getOwnerId$ on the JVM's FileDescriptor) and pdfium
-        // (native PdfDocumentProxy) is absent, so no page is shown and previous/next cannot page.
-        // onStart gets as far as the renderer, with the chosen book copied to the cache.
+        // (FileDescriptor.getOwnerId$ is missing on the JVM) and pdfium (native PdfDocumentProxy) is
+        // absent, so no page is shown. onStart gets as far as the renderer, with the book copied.
         ActivityController<ViewBookActivity> book = Robolectric.buildActivity(ViewBookActivity.class, english).create();
-        assertThrows(RuntimeException.class, book::start);
+        assertThrows(Throwable.class, book::start);
         assertArrayEquals(asset("Engbook.pdf"), Files.readAllBytes(new File(context().getCacheDir(), "Engbook.pdf").toPath()));
         ActivityController<dravadex.geosurvey.Activities.Help.ViewBookActivity> devBook =
                 Robolectric.buildActivity(dravadex.geosurvey.Activities.Help.ViewBookActivity.class).create();
-        assertThrows(RuntimeException.class, devBook::start);
+        assertThrows(Throwable.class, devBook::start);
         assertArrayEquals(asset("DevBook.pdf"), Files.readAllBytes(new File(context().getCacheDir(), "DevBook.pdf").toPath()));
     }
 
