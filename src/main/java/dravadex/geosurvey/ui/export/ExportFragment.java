@@ -71,7 +71,7 @@ public class ExportFragment extends Fragment {
     /**
      * One row per respondent: name, mobile, an answer per question of set 1 (choice answers as
      * option texts in the survey medium) and, per column of the table question, its members'
-     * answers joined by " | ".
+     * answers joined by " | ". Discarded respondents (status 9) are left out.
      */
     public String exportExcel() {
         AllDB db = new AllDB(getActivity());
@@ -96,12 +96,15 @@ public class ExportFragment extends Fragment {
         Cursor respondents = db.getrespondentId(lUID);
         while (respondents.moveToNext()) {
             Integer RespondentId = respondents.getInt(0);
+            Cursor details = db.getRespondentdetails(RespondentId);
+            details.moveToFirst();
+            String name = details.getString(0), mobile = details.getString(1);
+            boolean discarded = details.getInt(6) == 9;
+            details.close();
+            if (discarded) continue;
             String[] answers = new String[queIds.size()];
-            String name = "", mobile = "";
             Cursor response = db.getexcelresponse(RespondentId);
             while (response.moveToNext()) {
-                name = response.getString(8);
-                mobile = response.getString(9);
                 int index = queIds.indexOf(response.getInt(2));
                 if (index < 0) continue;
                 int type = response.getInt(10);
