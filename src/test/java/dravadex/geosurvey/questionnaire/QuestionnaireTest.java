@@ -45,6 +45,7 @@ import dravadex.geosurvey.Activities.Questionnaire.AddDynamicQueActivity;
 import dravadex.geosurvey.Activities.Questionnaire.QuePreviewActivity;
 import dravadex.geosurvey.Activities.Questionnaire.QuerdchkPreviewActivity;
 import dravadex.geosurvey.Activities.Questionnaire.QuesetViewActivity;
+import dravadex.geosurvey.Activities.Questionnaire.QuestionnaireActivity;
 import dravadex.geosurvey.Activities.Survey.QueNumberActivity;
 import dravadex.geosurvey.Activities.Survey.QueRadioActivity;
 import dravadex.geosurvey.Activities.Survey.SelfieActivity;
@@ -101,6 +102,8 @@ public class QuestionnaireTest {
         Intent add = shadowOf(view).getNextStartedActivity();
         assertEquals(AddDynamicQueActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(1, add.getIntExtra("QueSetId", 0));
+        view.findViewById(R.id.toolbar_icon).performClick();
+        assertEquals(QuestionnaireActivity.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Q3: a number question typed in English only is saved after question 13 and asked in the next survey. */

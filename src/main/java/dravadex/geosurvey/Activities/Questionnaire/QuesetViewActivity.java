@@ -97,6 +97,7 @@ public class QuesetViewActivity extends AppCompatActivity {
         // so questions added after this point are not counted until the activity is created again.
         dyQCnt=ldb.dynamicQuesCount();
         getQsetView();
+        inittoolbar();
 
 
     }
