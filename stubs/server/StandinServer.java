@@ -85,7 +85,8 @@ import org.w3c.dom.NodeList;
  * <li>GET pk.php/DeleteStudent/&lt;uid&gt;/&lt;ver&gt; -> removes the student, uploads and dynamic questions; 1 | 0.</li>
  * <li>POST pk.php body [[{StudentId, AndroidDeviceId}]] -> 1 | 0 (device check).</li>
  * <li>POST (app_url itself) form MethodName=GetStudentData (UserId, AppVersion) ->
- * {"resStatus":[{"status":1|0}],"resProfile":[..],"resRespondents":[..]}; MethodName=GetRespondentStatus
+ * {"resStatus":[{"status":1|0}],"resProfile":[the stored profile],"resRespondents":[respondents asked
+ * about with getrespondentstatus.php and still not uploaded: the app reopens them]}; MethodName=GetRespondentStatus
  * (RespondentId, AppVersion) -> [{RespondentId, DownloadLink, DocCheckSum, status "1" held | "2"}];
  * both answer reload when AppVersion is older than appversion.txt.</li>
  * <li>GET AppHelp.html; GET RespondentImages/&lt;lImage&gt; (the uploaded image bytes).</li>
@@ -114,6 +115,7 @@ public class StandinServer {
     static Map<String, byte[]> images;                     // lImage -> bytes
     static Map<Object, Map<String, Object>> dynamic;        // StudentId -> {StudentId, questions, options}
     static Map<Object, String> pendingDevice;               // StudentId -> AndroidId of the last Retval 5
+    static Set<Long> missing;                               // respondents asked about that were never uploaded
 
     public static void main(String[] args) throws Exception {
         Path dir = Paths.get(args.length > 0 ? args[0] : "stubs");
@@ -198,6 +200,7 @@ public class StandinServer {
         images = new LinkedHashMap<>();
         dynamic = new LinkedHashMap<>();
         pendingDevice = new LinkedHashMap<>();
+        missing = new java.util.LinkedHashSet<>();
     }
 
     // ---- HTTP
@@ -411,7 +414,11 @@ public class StandinServer {
                     return text(0);
                 }
             case "getrespondentstatus.php":
-                return text(uploads.containsKey(num(p.get("RespondentId"))));
+                Long asked = num(p.get("RespondentId"));
+                if (asked != null && !uploads.containsKey(asked)) {
+                    missing.add(asked);
+                }
+                return text(uploads.containsKey(asked));
             default:
                 return notFound();
         }
@@ -663,8 +670,10 @@ public class StandinServer {
                 profile.add(obj("Name", s.get("Name"), "Stream", s.get("Stream"), "Medium", s.get("Medium"),
                         "RollNo", s.get("RollNo"), "MailId", s.get("Mail"), "Division", s.get("Division"),
                         "TeacherOTP", s.get("TeacherOTP")));
-                for (Map<String, Object> u : uploadsOf(s.get("StudentId"))) {
-                    respondents.add(obj("RespondentId", u.get("RespondentId")));
+                for (Long rid : missing) {
+                    if (rid / 100 == num(s.get("StudentId")) && !uploads.containsKey(rid)) {
+                        respondents.add(obj("RespondentId", rid));
+                    }
                 }
             }
             return json(obj("resStatus", List.of(obj("status", s == null ? 0L : 1L)), "resProfile", profile,

@@ -56,12 +56,23 @@ public class UpdateStatus {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             protected void onPostExecute(String result){
-                // The reply is only checked for "reload", and nothing else in it is read here.
+                // "reload" asks for a newer app; otherwise a known student's profile and the
+                // respondents to reopen are applied.
                 if (result.contains("reload")) {
                     Toast.makeText(context ,"New Version Available", Toast.LENGTH_SHORT).show();
                     Intent recreate = new Intent(context, AppUpdateUnSch.class);
                     recreate.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(recreate);
+                } else {
+                    try {
+                        JSONObject json = new JSONObject(result);
+                        Statusarray = json.getJSONArray("resStatus");
+                        ProfileStatus = Statusarray.getJSONObject(0).getInt("status");
+                        if (ProfileStatus == 1) {
+                            UpdateProfileDetails(context, json.getJSONArray("resProfile"));
+                            UpdateResponses(context, json.getJSONArray("resRespondents"));
+                        }
+                    } catch (JSONException e) { e.printStackTrace(); }
                 }
             }}
         GetDataJSON g = new GetDataJSON();

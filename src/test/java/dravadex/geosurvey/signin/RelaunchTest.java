@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import dravadex.geosurvey.Standin;
 import dravadex.geosurvey.Activities.Dashboard.MainActivity;
 import dravadex.geosurvey.Activities.Dashboard.StartActivity;
 import dravadex.geosurvey.Activities.Login.ACYearActivity;
@@ -42,6 +43,13 @@ public class RelaunchTest {
         String mobile = newMobile();
         int uid = register(mobile, "dev-relaunch", "2021");
         signedInHere(uid, mobile, 2021);
+        // Changed on the server since sign-in: the teacher code, and a finished respondent the
+        // server was asked about and never received.
+        Standin.post("/GS2021/UpdateTeacherCode.php?TCode=ZPWAGHOLI01&StudId=" + uid + "&AppVersion=1.0", "");
+        int respondent = uid * 100 + 1;
+        new AllDB(context()).InsertRespondent(respondent, "ASHA PATIL", "9876543210", 1);
+        new AllDB(context()).UpdateResponseStatus(respondent, 2);
+        Standin.post("/GS2021/getrespondentstatus.php?AppVersion=1.0&RespondentId=" + respondent, "");
         List<Intent> started = started(launch(), 2);
         // The dashboard, and once more when the device check passed.
         assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
@@ -49,6 +57,12 @@ public class RelaunchTest {
         assertEquals(uid, Math.max(started.get(0).getIntExtra("StudId", 0), started.get(1).getIntExtra("StudId", 0)));
         assertTrue(requested("GET geosurvey.example/GS2021/VerifyDeviceStatus?UserID=" + uid + "&DeviceID=dev-relaunch&App_Version=1.0"));
         waitFor("the question sets of GetQsetData", () -> "Household survey".equals(new AllDB(context()).GetQsetName(1)));
+        // UpdateStudentData applies the server's profile and reopens what the server lacks.
+        waitFor("the profile of UpdateStudentData", () -> "ZPWAGHOLI01".equals(new AllDB(context()).GetTeacherCode(uid)));
+        android.database.Cursor details = new AllDB(context()).getRespondentdetails(respondent);
+        details.moveToFirst();
+        assertEquals(1, details.getInt(6));
+        details.close();
     }
 
     @Test
