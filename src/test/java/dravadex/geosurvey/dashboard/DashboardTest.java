@@ -8,7 +8,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +16,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.pdf.PdfRenderer;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -37,8 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -62,6 +65,7 @@ import dravadex.geosurvey.Activities.Survey.RespondentActivity;
 import dravadex.geosurvey.Activities.ViewPractical.BookLangActivity;
 import dravadex.geosurvey.Activities.ViewPractical.ViewBookActivity;
 import dravadex.geosurvey.R;
+import dravadex.geosurvey.ShadowPdfRenderer;
 import dravadex.geosurvey.Standin;
 import dravadex.geosurvey.TestSupport;
 import dravadex.geosurvey.comman.AllDB;
@@ -320,7 +324,8 @@ public class DashboardTest {
     }
 
     @Test
-    public void bookOpensInChosenLanguageUpToThePdfRenderer() throws Exception {
+    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
+    public void bookPagesThroughTheChosenLanguagesBook() throws Exception {
         MainActivity main = launch();
         drawer(main, R.id.nav_help);
         HelpActivity help = follow(main, HelpActivity.class);
@@ -329,19 +334,21 @@ public class DashboardTest {
         click(lang, R.id.btndev);
         assertEquals(1, waitForStarted(lang).getIntExtra("lang", 0));
         click(lang, R.id.btneng);
-        Intent english = waitForStarted(lang);
-        assertEquals(ViewBookActivity.class.getName(), english.getComponent().getClassName());
-        assertEquals(2, english.getIntExtra("lang", 0));
-        // Robolectric cannot open a PDF: new PdfRenderer(fd) fails in ParcelFileDescriptor.detachFd
-        // (FileDescriptor.getOwnerId$ is missing on the JVM) and pdfium (native PdfDocumentProxy) is
-        // absent, so no page is shown. onStart gets as far as the renderer, with the book copied.
-        ActivityController<ViewBookActivity> book = Robolectric.buildActivity(ViewBookActivity.class, english).create();
-        assertThrows(Throwable.class, book::start);
+        ViewBookActivity book = follow(lang, ViewBookActivity.class);
         assertArrayEquals(asset("Engbook.pdf"), Files.readAllBytes(new File(context().getCacheDir(), "Engbook.pdf").toPath()));
-        ActivityController<dravadex.geosurvey.Activities.Help.ViewBookActivity> devBook =
-                Robolectric.buildActivity(dravadex.geosurvey.Activities.Help.ViewBookActivity.class).create();
-        assertThrows(Throwable.class, devBook::start);
-        assertArrayEquals(asset("DevBook.pdf"), Files.readAllBytes(new File(context().getCacheDir(), "DevBook.pdf").toPath()));
+        assertTrue(((ImageView) book.findViewById(R.id.pdf_image)).getDrawable() instanceof BitmapDrawable);
+        assertPage(book, 0, false, true);
+        click(book, R.id.button_next_doc);
+        assertPage(book, 1, true, false);
+        click(book, R.id.button_pre_doc);
+        assertPage(book, 0, false, true);
+    }
+
+    private static void assertPage(ViewBookActivity book, int index, boolean previous, boolean next) {
+        PdfRenderer.Page page = ReflectionHelpers.getField(book, "currentPage");
+        assertEquals(index, page.getIndex());
+        assertEquals(previous, book.findViewById(R.id.button_pre_doc).isEnabled());
+        assertEquals(next, book.findViewById(R.id.button_next_doc).isEnabled());
     }
 
     private static byte[] asset(String name) throws Exception {
