@@ -63,9 +63,8 @@ public class StatusUpdateSch {
                 Integer respondentId =resultSet.getInt(0);
                 connectivity = new Connectivity();
                 conn = connectivity.isConnected(context);
-                // An offline row is skipped without calling this method again, so the walk stops
-                // here until it is started anew.
-                // The reply handler advances the index and cursor and calls this method again.
+                // Offline, the walk stops here until it is started anew. Online, the reply
+                // handler advances the index and cursor and calls this method again.
                 if (conn) {GetRespondentStatus(respondentId, context);
                 }
             }

@@ -204,7 +204,7 @@ public class StartActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             // A statuscode of 1 means the device check passed. Otherwise the local registration
-            // record for lUID decides between dashboard and logout. A null or non-JSON reply, or
+            // record for lCompanyId decides between dashboard and logout. A null or non-JSON reply, or
             // one missing the key, lands in the catch and only shows a toast.
             statuscode=0;
             myJSON = result;

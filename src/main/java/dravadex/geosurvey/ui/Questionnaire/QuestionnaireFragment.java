@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,12 +25,8 @@ import java.util.List;
  */
 public class QuestionnaireFragment extends Fragment {
 
-    private QuestionnaireViewModel questionnaireViewModel;
-
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        questionnaireViewModel =
-                ViewModelProviders.of(this).get(QuestionnaireViewModel.class);
         View root = inflater.inflate(R.layout.fragment_questionnaire, container, false);
         List<QSetItem> qSetItems = QuestionnaireActivity.initQIRData(getActivity(), new ArrayList<QSetItem>());
         RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
