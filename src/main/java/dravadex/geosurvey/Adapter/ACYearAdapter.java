@@ -121,8 +121,11 @@ public class ACYearAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                // Requires a row to have been chosen; with selectedPosition still -1, get(-1)
-                // throws IndexOutOfBoundsException.
+                // selectedPosition is still -1 until a row is chosen: nothing is sent then.
+                if (selectedPosition == -1) {
+                    Toast.makeText(context, "Please Select Academic Year", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String selACYear = ACYear.get(selectedPosition);
                 UpdateACYear(StudId, selACYear,AppVersion);
 

@@ -73,8 +73,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
 
         // A month of "03" becomes index 2 and prints as the abbreviated name in the default
-        // locale.
-        cal.set(Calendar.MONTH, Integer.parseInt(lmonth)-1);
+        // locale. The day is set to the 1st, so today's day cannot roll a shorter month over.
+        cal.set(Integer.parseInt(lyear), Integer.parseInt(lmonth)-1, 1);
 
         datetime=ldate + "-" + month_date.format(cal.getTime()) + "-" + lyear;
         // Copied into a final local because the datetime field is overwritten by every later bind.

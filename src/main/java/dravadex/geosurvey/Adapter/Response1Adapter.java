@@ -55,6 +55,7 @@ public class Response1Adapter extends RecyclerView.Adapter<Response1Adapter.Resp
             tvResMobile = (TextView) view.findViewById(R.id.tvResMobile);
             tvResCdate = (TextView) view.findViewById(R.id.tvResCdate);
             tvResStatus = (TextView) view.findViewById(R.id.tvResStatus);
+            tvResDiscard = (TextView) view.findViewById(R.id.tvResDiscard);
 
         }
     }
@@ -144,12 +145,12 @@ public class Response1Adapter extends RecyclerView.Adapter<Response1Adapter.Resp
                     @Override
                     public void onClick(View v) {
                             // Status 9 marks the response discarded. RespondentList is started
-                            // again so it reloads from the database, and the dialog itself is not
-                            // dismissed.
+                            // again so it reloads from the database, and the dialog is dismissed.
                             Integer ResId=respondentItems.get(position).getRespondentId();
                             AllDB allDB = new AllDB(context);
 
                             allDB.UpdateResponseStatus(ResId,9);
+                            dialog.dismiss();
                             Intent intent = new Intent(context, RespondentList.class);
                             context.startActivity(intent);
                     }

@@ -3,6 +3,7 @@ package dravadex.geosurvey.comman;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -58,12 +59,12 @@ public class AllDB extends SQLiteOpenHelper{
 
         );
         db.execSQL(
-                "create table DyQuestions" +
+                "create table if not exists DyQuestions" +
                         "(StudentId Integer,Id Integer,QueSetId Integer,QueId Integer,QueNo Integer,QueText Text,QueTextDev Text,QueTpyeId Integer,HintText Text,HintTextDev Text,NextQueId Integer,Status Integer,MinVal Text,MaxVal Text,PRIMARY KEY (StudentId,Id,QueSetId))"
 
         );
         db.execSQL(
-                "create table DyQueOptions" +
+                "create table if not exists DyQueOptions" +
                         "(StudentId Integer,Id Integer,QueSetId Integer,QueId Integer,AnsNo Integer,AnsText Text,AnsTextDev Text,Status Integer,PRIMARY KEY (StudentId,Id,QueSetId,AnsNo))"
 
         );
@@ -73,7 +74,7 @@ public class AllDB extends SQLiteOpenHelper{
 
         );
         db.execSQL(
-                "create table RespondentDetails" +
+                "create table if not exists RespondentDetails" +
                         "(RespondentId Integer PRIMARY KEY,QueSetId Integer,RespondentName Text,RespondentMobile Text,RegDateTime Text,ResSelfie Text,Status Integer)"
 
         );
@@ -81,17 +82,17 @@ public class AllDB extends SQLiteOpenHelper{
         // PRIMARY KEY, it does not alias the rowid. It is an ordinary unique key, so a second
         // insert with the same ResponseId fails.
         db.execSQL(
-                "create table Responses" +
+                "create table if not exists Responses" +
                         "(ResponseId long PRIMARY KEY,RespondentId Integer,QueId Integer,Answer Text,ResponseDateTime Text,Status Integer)"
 
         );
         db.execSQL(
-                "create table STUDENTS" +
+                "create table if not exists STUDENTS" +
                         "(StudentId Integer PRIMARY KEY,MobileNo Text,Name Text,Stream Integer,Medium Integer,RollNo Text,MailId Text,Division Text,TeacherOTP Text,CDate Text,MDate Text,CIPAddress Text,MIPAddress Text,Status Integer)"
 
         );
         db.execSQL(
-                "create table GeoLocations" +
+                "create table if not exists GeoLocations" +
                         "(GeoLocId Integer PRIMARY KEY,StudentId Integer,RespondentId Integer,LocId Integer,Latitude Text,Longitude Text,LocAddress Text,CDate Text,MDate Text,CIPAddress Text,MIPAddress Text,Status Integer)"
 
         );
@@ -111,34 +112,34 @@ public class AllDB extends SQLiteOpenHelper{
 
         );
         db.execSQL(
-                "create table TResponses" +
+                "create table if not exists TResponses" +
                         "(ResponseId long PRIMARY KEY,RespondentId Integer,QueId Integer,SrNo Integer,QueNo Integer,Answer Text,ResponseDateTime Text,Status Integer)"
 
         );
         // This table has no key, so inserting the same pair twice stores two rows.
         db.execSQL(
-                "create table TempRespondentIds" +
+                "create table if not exists TempRespondentIds" +
                         "(StudentId Integer,RespondentId Integer)"
 
         );
         // No key here either, so the schema does not keep URLId unique.
         db.execSQL(
-                "create table ServerURLs" +
+                "create table if not exists ServerURLs" +
                         "(URLId Integer,URLName Text,Status Integer)"
 
         );
         db.execSQL(
-                "create table Notifications " +
+                "create table if not exists Notifications " +
                         "(NotificationId Integer,Notificationtitle text,NotificationMsg text,DateTime text,Status Integer)"
 
         );
         // Download link and checksum that the daily status sync receives for a respondent.
-        db.execSQL("create table UpdStatus(RespondentId Integer PRIMARY KEY,DownloadLink Text,DocCheckSum Text)");
+        db.execSQL("create table if not exists UpdStatus(RespondentId Integer PRIMARY KEY,DownloadLink Text,DocCheckSum Text)");
 
         // Seeding goes through the db handle passed in. Calling getWritableDatabase from inside
         // onCreate would re-enter the helper while it is still opening, and that throws.
         InsQueTypeMaster(db);
-        InsServerURLs(db);
+        if (DatabaseUtils.queryNumEntries(db, "ServerURLs") == 0) InsServerURLs(db);
 
 
     }
@@ -189,7 +190,8 @@ public class AllDB extends SQLiteOpenHelper{
         db.execSQL("insert into Responses select * from ResponsesTemp");
         db.execSQL("DROP TABLE IF EXISTS ResponsesTemp");
 
-
+        // onCreate makes the dropped tables again; the kept ones it creates only where missing,
+        // and it seeds ServerURLs only while that table is empty.
         onCreate(db);
 
     }
@@ -1715,7 +1717,7 @@ public class AllDB extends SQLiteOpenHelper{
                     "      ,R.[QueId]\n" +
                     "      ,R.[Answer]\n" +
                     "      ,R.[ResponseDateTime]\n" +
-                    "      ,R.[Status],Q.QueText,Q.QueTextDev,RD.RespondentName,RD.RespondentMobile,Q.QueTpyeId  FROM [Responses] R,Questions Q,[RespondentDetails] RD where R.RespondentId = RD.RespondentId and  R.RespondentId = "+ RespondentId +" and Q.QueId = R.QueId order by R.[RespondentId],R.[QueId]" ,null);
+                    "      ,R.[Status],Q.QueText,Q.QueTextDev,RD.RespondentName,RD.RespondentMobile,Q.QueTpyeId  FROM [Responses] R,Questions Q,[RespondentDetails] RD where R.RespondentId = RD.RespondentId and  R.RespondentId = "+ RespondentId +" and Q.QueSetId = RD.QueSetId and Q.QueId = R.QueId order by R.[RespondentId],R.[QueId]" ,null);
         }
         catch(Exception e){
 
@@ -1725,7 +1727,7 @@ public class AllDB extends SQLiteOpenHelper{
     }
 
 
-    public String  getoptionsanswers(Integer QueId, String AnsNo ,Integer TextMode){
+    public String  getoptionsanswers(Integer QueSetId, Integer QueId, String AnsNo ,Integer TextMode){
         Cursor c =null;
         String  Answer = "";
         try {
@@ -1733,7 +1735,7 @@ public class AllDB extends SQLiteOpenHelper{
             String[] ansArgs = splitList(AnsNo);
             // TextMode 0 picks AnsTextDev, and any other value picks AnsText. When several AnsNo
             // values match, the texts are joined with commas.
-            c = db.rawQuery("SELECT AnsText,AnsTextDev  FROM [QueOptions] QO where QO.QueId = "+ QueId +" and QO.AnsNo in (" + placeholders(ansArgs.length) + ")",ansArgs);
+            c = db.rawQuery("SELECT AnsText,AnsTextDev  FROM [QueOptions] QO where QO.QueSetId = "+ QueSetId +" and QO.QueId = "+ QueId +" and QO.AnsNo in (" + placeholders(ansArgs.length) + ")",ansArgs);
             if (c.getCount()>0){
                 c.moveToFirst();
                 Answer = "";
@@ -1790,7 +1792,7 @@ public class AllDB extends SQLiteOpenHelper{
                         "      ,R.[QueId]\n" +
                         "      ,R.[Answer]\n" +
                         "      ,R.[ResponseDateTime]\n" +
-                        "      ,R.[Status],Q.QueText,Q.QueTextDev,Q.QueTypeId,R.SrNo,Q.QueNo  FROM [TResponses] R,TQuestions Q where R.QueId = Q.QueId and  R.QueNo = Q.QueNo  and   R.RespondentId = "+ RespondentId + " and  R.SrNo = " + SrNo + " and R.Status = 1 order by R.[RespondentId],R.[QueNo],R.[SrNo]"
+                        "      ,R.[Status],Q.QueText,Q.QueTextDev,Q.QueTypeId,R.SrNo,Q.QueNo  FROM [TResponses] R,TQuestions Q,[RespondentDetails] RD where R.RespondentId = RD.RespondentId and Q.QueSetId = RD.QueSetId and R.QueId = Q.QueId and  R.QueNo = Q.QueNo  and   R.RespondentId = "+ RespondentId + " and  R.SrNo = " + SrNo + " and R.Status = 1 order by R.[RespondentId],R.[QueNo],R.[SrNo]"
                 , null);
 
         return res;
@@ -1805,13 +1807,13 @@ public class AllDB extends SQLiteOpenHelper{
 
 
 
-    public String  getoptionsanswerstable(Integer QueNo, String AnsNo ,Integer TextMode){
+    public String  getoptionsanswerstable(Integer QueSetId, Integer QueId, Integer QueNo, String AnsNo ,Integer TextMode){
         Cursor c =null;
         String  Answer = "";
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             String[] ansArgs = splitList(AnsNo);
-            c = db.rawQuery("SELECT AnsText,AnsTextDev  FROM [TQueOptions] QO where QO.QueNo = "+ QueNo +" and QO.AnsNo in (" + placeholders(ansArgs.length) + ")",ansArgs);
+            c = db.rawQuery("SELECT AnsText,AnsTextDev  FROM [TQueOptions] QO where QO.QueSetId = "+ QueSetId +" and QO.QueId = "+ QueId +" and QO.QueNo = "+ QueNo +" and QO.AnsNo in (" + placeholders(ansArgs.length) + ")",ansArgs);
             if (c.getCount()>0){
                 c.moveToFirst();
                 Answer = "";

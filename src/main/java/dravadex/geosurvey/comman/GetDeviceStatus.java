@@ -96,16 +96,18 @@ public class GetDeviceStatus {
                             in.close();
                             return sb.toString();
                         } else {
-                            return new String("-1");
+                            return null;
                         }
                     } catch (Exception e) {
-                        return new String(e.getMessage());
+                        return null;
                     }
                 }
 
                 @Override
                 protected void onPostExecute(String result) {
-                    if(!result.equalsIgnoreCase("1")) {
+                    if (result == null) {
+                        // No answer from the server (timeout, error status): the device is not judged.
+                    } else if(!result.equalsIgnoreCase("1")) {
                         doLogout(context);
                     }else{
                         Intent intent = new Intent(context, MainActivity.class);

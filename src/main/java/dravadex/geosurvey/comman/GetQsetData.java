@@ -1,7 +1,6 @@
 package dravadex.geosurvey.comman;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -98,9 +97,8 @@ public class GetQsetData {
                 Integer SurveyCnt = jsonData.getInt(TAG_SurveyCnt);
 
                 try {
-                    // Once any question set is stored, only the survey count gets updated
-                    Cursor Qset = allDB.getQSets();
-                    if(Qset.getCount() > 0) {
+                    // Once this question set is stored, only its survey count gets updated
+                    if(!"".equals(allDB.GetQsetName(QSetId))) {
                          allDB.UpdateQueSet(QSetId, SurveyCnt);
                     }else{
                         allDB.InsertQueSet(QSetId, QSetName, QSetNameDev, FirstQueId, QSetStatus, SurveyCnt);

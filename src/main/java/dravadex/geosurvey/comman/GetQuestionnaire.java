@@ -145,6 +145,14 @@ public class GetQuestionnaire {
                         HintTextDev = obj3.getPropertyAsString("HintTextDev");
                         NextQueId = obj3.getPropertyAsString("NextQueId");
                         Status = obj3.getPropertyAsString("Status");
+
+                        if (HintText.equalsIgnoreCase("anyType{}")){
+                            HintText = "";
+                        }
+
+                        if (HintTextDev.equalsIgnoreCase("anyType{}")){
+                            HintTextDev = "";
+                        }
                         try {
                             allDB.InsertTableQuestions(Integer.parseInt(QueSetId), Integer.parseInt(QueId), Integer.parseInt(QueNo), QueText, QueTextDev,
                                     Integer.parseInt(QueTpyeId), HintText, HintTextDev, Integer.parseInt(NextQueId), Integer.parseInt(Status));

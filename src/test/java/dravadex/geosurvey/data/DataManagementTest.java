@@ -83,13 +83,20 @@ public class DataManagementTest {
 
     /**
      * D12: one CSV row per respondent (also one without answers; not a discarded one), choice
-     * answers as option texts in the survey medium, the table's members joined.
+     * answers as option texts in the survey medium, the table's members joined; another set
+     * with the same question ids mixes nothing in.
      */
     @Test
     public void spreadsheetExportHasAnswersAndTableMembers() throws Exception {
         int uid = signIn();
         int rid = finished(uid, 1, "RAMESH PATIL");
         AllDB db = new AllDB(context());
+        // A second set whose question ids overlap set 1's: its questions and options stay out.
+        db.InsertQueSet(2, "Village survey", "गाव सर्वेक्षण", 1, 1, 5);
+        db.InsertQuestions(2, 2, 2, "Type of main crop", "मुख्य पिकाचा प्रकार", 3, "", "", 3, 1, "0", "0");
+        db.InsertQueOptions(2, 3, 2, "Tin roof", "पत्र्याचे छप्पर", 1);
+        db.InsertTableQuestions(2, 7, 1, "Crop", "पीक", 1, "", "", 0, 1);
+        db.InsertTableQueOptions(2, 7, 3, 1, "Kharif", "खरीप", 1);
         String[] answers = {"", "5", "2", "1,3", "Wagholi", "52", "", "1", "2,4", "2", "1", "PHC Wagholi", "1"};
         for (int q = 2; q <= 13; q++) {
             if (q != 7) db.InsertResponses(rid, q, answers[q - 1]);

@@ -46,6 +46,11 @@ public class ACYearActivityTest {
     @Test
     public void refusedYearStaysWithAMessage() {
         ACYearActivity year = open(0);
+        // Next before any year is chosen asks for one and sends nothing.
+        shadowOf((ListView) year.findViewById(R.id.listviewACYear)).populateItems();
+        ACYearActivity.buttonNext.performClick();
+        assertEquals("Please Select Academic Year", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(year).getNextStartedActivity());
         pick(year, 0);
         waitFor("the refusal", () -> "Academic Year not updated please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, settings().getInt("SP_ACYear", -1));

@@ -43,8 +43,14 @@ public class InitializeActivityTest {
         idleFor(1000);
         assertEquals(MainActivity.class.getName(), waitForStarted(init).getComponent().getClassName());
         assertQuestionnaireStored();
-        // Question 5 has no hint: the empty element reads as "anyType{}" and is stored as "".
+        // Question 5 and the table's column 1 have no hint: the empty element reads as
+        // "anyType{}" and is stored as "".
         assertEquals("", new AllDB(context()).getQue(1, 5).getHintText());
+        try (android.database.Cursor hint = new AllDB(context()).getReadableDatabase().rawQuery(
+                "select HintText, HintTextDev from TQuestions where QueSetId = 1 and QueId = 7 and QueNo = 1", null)) {
+            assertTrue(hint.moveToFirst());
+            assertEquals("", hint.getString(0) + hint.getString(1));
+        }
         assertNull(new AllDB(context()).getNextQue(1, 13));
         assertTrue(requested("GET geosurvey.example/GS2021/pk.php/GetDyQuestionnaireData/" + uid + "/1.0"));
     }

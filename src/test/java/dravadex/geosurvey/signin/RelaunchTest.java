@@ -49,6 +49,8 @@ public class RelaunchTest {
         int respondent = uid * 100 + 1;
         new AllDB(context()).InsertRespondent(respondent, "ASHA PATIL", "9876543210", 1);
         new AllDB(context()).UpdateResponseStatus(respondent, 2);
+        // A set stored from before: GetQsetData still adds the server's set 1.
+        new AllDB(context()).InsertQueSet(2, "Village survey", "गाव सर्वेक्षण", 1, 1, 5);
         Standin.post("/GS2021/getrespondentstatus.php?AppVersion=1.0&RespondentId=" + respondent, "");
         List<Intent> started = started(launch(), 2);
         // The dashboard, and once more when the device check passed.

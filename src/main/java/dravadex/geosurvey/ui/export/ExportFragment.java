@@ -109,7 +109,7 @@ public class ExportFragment extends Fragment {
                 if (index < 0) continue;
                 int type = response.getInt(10);
                 answers[index] = (type == 3 || type == 4)
-                        ? db.getoptionsanswers(response.getInt(2), response.getString(3), TextMode)
+                        ? db.getoptionsanswers(1, response.getInt(2), response.getString(3), TextMode)
                         : response.getString(3);
             }
             response.close();
@@ -127,7 +127,7 @@ public class ExportFragment extends Fragment {
                     if (index < 0) continue;
                     int type = member.getInt(8);
                     String answer = (type == 3 || type == 4)
-                            ? db.getoptionsanswerstable(member.getInt(10), member.getString(3), TextMode)
+                            ? db.getoptionsanswerstable(1, member.getInt(2), member.getInt(10), member.getString(3), TextMode)
                             : member.getString(3);
                     members[index] = members[index] == null ? answer : members[index] + " | " + answer;
                 }
