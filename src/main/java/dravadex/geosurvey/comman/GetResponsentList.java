@@ -530,7 +530,7 @@ public class GetResponsentList {
              **/
             @Override
             protected void onPreExecute() {
-                if (dialogProgress != null) {
+                if (dialogProgress == null) {
                     dialogProgress = new ProgressDialog(ccontext);
                     dialogProgress.setMessage("Downloading file. Please wait...");
                     dialogProgress.setIndeterminate(false);
