@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -33,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.util.ArrayList;
@@ -137,16 +141,22 @@ public class SurveyTest {
         q = answer(follow(q, QueTextActivity.class), "Rural Hospital");
         q = answer(follow(q, QueRadioActivity.class), 0);
 
-        SelfieActivity selfie = follow(q, SelfieActivity.class);
+        Intent toSelfie = TestSupport.waitForStarted(q);
+        assertEquals(SelfieActivity.class.getName(), toSelfie.getComponent().getClassName());
+        ActivityController<SelfieActivity> selfieScreen = Robolectric.buildActivity(SelfieActivity.class, toSelfie).setup();
+        SelfieActivity selfie = selfieScreen.get();
         click(selfie, R.id.btnSelfie);
         Intent camera = shadowOf(selfie).getNextStartedActivityForResult().intent;
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        TestSupport.jpeg(photo);
+        squarePhoto(photo);
+        // Android may rebuild the screen while the camera app has the foreground.
+        selfie = selfieScreen.recreate().get();
         shadowOf(selfie).receiveResult(camera, Activity.RESULT_OK, null);
         shadowOf(selfie).getNextStartedActivity();
         assertNotNull(((ImageView) selfie.findViewById(R.id.imgselfie)).getDrawable());
         assertEquals("Latitude : 18.52", text(selfie, R.id.tvlat));
         assertEquals("12 Station Road\nShivaji Nagar\nPune\n411005\nIndia", address(rid, 1));
+        assertEquals(photo.getPath(), new AllDB(selfie).getRespondentSelfoePath(rid));
         click(selfie, R.id.btnfinish);
 
         FinishQuesActivity review = follow(selfie, FinishQuesActivity.class);
@@ -201,13 +211,17 @@ public class SurveyTest {
         }
         RespondentActivity full = Robolectric.buildActivity(RespondentActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), started(full));
+        assertTrue(full.isFinishing());
         SubmitResponseMsgActivity done = Robolectric.buildActivity(SubmitResponseMsgActivity.class,
                 new Intent().putExtra("resStatus", 2)).setup().get();
         assertEquals(View.GONE, done.findViewById(R.id.btnnew).getVisibility());
         assertEquals("You have submited Response to server.", text(done, R.id.tvfinmsg));
     }
 
-    /** V2 rules: text length, the minimum of 1 without limits, number range, a complete table member. */
+    /**
+     * V2 rules: text length, the minimum of 1 without limits, number range, a complete table
+     * member, also of a table with more than 127 columns.
+     */
     @Test
     public void answersMustFitTheQuestionsLimits() throws Exception {
         int uid = TestSupport.signIn(TestSupport.newMobile());
@@ -239,6 +253,66 @@ public class SurveyTest {
         assertEquals(0, (int) db.GetsubmitedResqueCount(rid));
         assertEquals(0, (int) db.totalfamilymember(rid, 7));
         assertNull(shadowOf(member).getNextStartedActivity());
+
+        for (int n = 1; n <= 128; n++) {
+            db.InsertTableQuestions(1, 20, n, "Name " + n, "नाव " + n, 1, "", "", 0, 1);
+        }
+        AddTQuestionActivity wide = Robolectric.buildActivity(AddTQuestionActivity.class,
+                new Intent().putExtra("QueSetId", 1).putExtra("QueId", 20)).setup().get();
+        for (int n = 1; n <= 128; n++) {
+            type(wide, n * 100 + 1, "Asha");
+        }
+        click(wide, R.id.buttonSubmit);
+        assertEquals(TQueActivity.class.getName(), started(wide));
+        UpdateRemoveActivity wideEdit = Robolectric.buildActivity(UpdateRemoveActivity.class,
+                new Intent().putExtra("QueSetId", 1).putExtra("QueId", 20).putExtra("pnum", 1)).setup().get();
+        type(wideEdit, 12801, "Ravi");
+        click(wideEdit, R.id.buttonSubmit);
+        assertEquals(TQueActivity.class.getName(), started(wideEdit));
+        assertEquals("RAVI", text(Robolectric.buildActivity(UpdateRemoveActivity.class, wideEdit.getIntent()).setup().get(), 12801));
+    }
+
+    /**
+     * V2 language switch: the hint panel follows the hint of the language shown; ticks not yet
+     * saved stay; table rows still open their member; the member screen changes language.
+     */
+    @Test
+    public void languageSwitchKeepsEachScreenWorking() throws Exception {
+        int uid = TestSupport.signIn(TestSupport.newMobile());
+        int rid = uid * 100 + 1;
+        AllDB db = new AllDB(TestSupport.context());
+        db.InsertRespondent(rid, "SUNITA", "9876543210", 1);
+        for (int n = 1; n <= 4; n++) {
+            db.InsertTResponses(rid, 7, 1, n, new String[]{"ASHA", "12", "2", "1"}[n - 1]);
+        }
+        db.InsertQuestions(1, 20, 20, "Nearby landmark", "जवळची खूण", 1, "A temple or a school", "", 0, 1, "0", "0");
+        TestSupport.settings().edit().putInt("ShRespondentId", rid).putInt("SwitchId", 1).commit();
+
+        QueTextActivity landmark = question(QueTextActivity.class, 20);
+        View hint = landmark.findViewById(R.id.linearlayout5);
+        assertEquals(View.GONE, hint.getVisibility());
+        click(landmark, R.id.btnswitch);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals("A temple or a school", text(landmark, R.id.tvQueshint));
+        click(landmark, R.id.btnswitch);
+        click(landmark, R.id.btnswitch);
+        assertEquals(View.GONE, hint.getVisibility());
+
+        QueCheckboxActivity water = question(QueCheckboxActivity.class, 4);
+        ((CheckBox) ((ViewGroup) water.findViewById(R.id.lvchkbxes)).getChildAt(1)).setChecked(true);
+        click(water, R.id.btnswitch);
+        assertEquals("[Well]", checked(water.findViewById(R.id.lvchkbxes)));
+        click(water, R.id.buttonNext);
+        assertEquals(QueTextActivity.class.getName(), started(water));
+        assertEquals("2", db.getResponses(rid, 4));
+
+        TQueActivity table = question(TQueActivity.class, 7);
+        click(table, R.id.btnswitch);
+        rows(table).getChildAt(0).performClick();
+        UpdateRemoveActivity edit = follow(table, UpdateRemoveActivity.class);
+        assertTrue(texts(edit.findViewById(R.id.lvqueset)).startsWith("1. Name\n    नाव\n"));
+        click(edit, R.id.btnswitch);
+        assertTrue(texts(edit.findViewById(R.id.lvqueset)).startsWith("1. नाव\nASHA\n2. वय"));
     }
 
     /** V3 rules: location off asks for the settings; Finish lists the unanswered questions. */
@@ -343,6 +417,16 @@ public class SurveyTest {
                 "select LocAddress from GeoLocations where RespondentId = ? and LocId = ?",
                 new String[]{String.valueOf(rid), String.valueOf(locId)})) {
             return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** A full-size 1:1 photo, as a camera in square mode writes it. */
+    private static void squarePhoto(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
 

@@ -603,9 +603,10 @@ public class GetResponsedetails {
             else {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Retries from the same path, already overwritten by compressImage, at factor
-                    // 3. 1280x960 becomes about 426x320, roughly 530 KiB, which passes. If it is
-                    // still 600 KiB or more, "" is returned.
-                    options.inSampleSize = 3;
+                    // 4, a power of 2, which every decoder keeps (older ones round 3 down to 2).
+                    // 1280x960 becomes 320x240, 300 KiB, which passes. If it is still 600 KiB or
+                    // more, "" is returned.
+                    options.inSampleSize = 4;
                     Bitmap bitmapNew = BitmapFactory.decodeFile(filepathnew, options);
                     ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
                     bitmapNew.compress(Bitmap.CompressFormat.PNG, 100, baos1);

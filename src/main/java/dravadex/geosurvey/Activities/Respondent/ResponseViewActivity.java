@@ -584,7 +584,7 @@ public class ResponseViewActivity extends AppCompatActivity {
             rb.setTextColor(Color.parseColor("#000000"));
             rb.setTextSize(16);
 
-            if (RespondentAns != null) {
+            if (RespondentAns != null && !RespondentAns.isEmpty()) {
                 // Stored radio answers are one-based and option ids are zero-based. A stored "3"
                 // checks the button with id 2, the third option. The answer must be a single
                 // integer, because parseInt rejects anything else.

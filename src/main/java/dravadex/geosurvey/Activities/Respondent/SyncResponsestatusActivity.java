@@ -98,6 +98,8 @@ public class SyncResponsestatusActivity extends AppCompatActivity {
 
 
             }
+            else
+                resultSet.close();
         }
         catch ( NullPointerException e )
         {
@@ -213,9 +215,9 @@ public class SyncResponsestatusActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(String response) {
 
-                // A null reply changes nothing in the database, but the chain still continues
-                // below.
-                if (response != null) {
+                // A null reply or an HTTP error changes nothing in the database, but the chain
+                // still continues below.
+                if (response != null && statuscode < 400) {
                     // A trimmed reply of "true" stores status 3, and any other non-null reply
                     // stores 2.
                     if ( !response.trim().equals("true")) {

@@ -381,7 +381,7 @@ public class AddTQuestionActivity extends AppCompatActivity {
                     // Saves only when every question row gave an answer, since each question adds
                     // at most one entry to tanslist. A single empty or rejected answer blocks the
                     // whole save.
-                    if(viewcnt == ansCnt) {
+                    if(viewcnt.equals(ansCnt)) {
                         int seqNo=0;
                         for (int i = 0; i < tanslist.size(); i++) {
                             // The sequence number is the 1-based position in tanslist, which

@@ -270,6 +270,7 @@ public class FinishQuesActivity extends AppCompatActivity {
                     }
                 } while (cursor2.moveToNext());
             }
+            cursor2.close();
         }
         // Header and data cells are fixed at 200 px each, so a table with many columns is wider
         // than the screen and needs horizontal scrolling.
@@ -441,9 +442,9 @@ public class FinishQuesActivity extends AppCompatActivity {
         }
         rd.setTextColor(Color.parseColor("#000000"));
         rd.setTextSize(16);
-        if(ansS!=null) {
+        if(ansS!=null && !ansS.isEmpty()) {
             // ansS holds a single 1-based option number, so "2" checks the button at index 1. A
-            // null answer leaves every button unchecked.
+            // null or empty answer leaves every button unchecked.
             if((Integer.valueOf(rd.getId())+1)==Integer.parseInt(ansS))
                 rd.setChecked(true);
         }

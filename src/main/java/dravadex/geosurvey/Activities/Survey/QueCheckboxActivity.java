@@ -284,9 +284,11 @@ public class QueCheckboxActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case R.id.btnswitch:
-                // The mode cycles 1 → 2 → 3 → 1. Rebuilt boxes take their checked state from
-                // strresponse as loaded in onCreate, so ticks made since then and not yet saved
-                // are dropped.
+                // The mode cycles 1 → 2 → 3 → 1. addchkboxes ticks the rebuilt boxes from
+                // strresponse, so it holds the current ticks meanwhile; the stored answer is put
+                // back after, as Next and Previous choose update or insert by it.
+                String storedresponse = strresponse;
+                strresponse = strAnsChecked;
                 featuresTable.removeAllViewsInLayout();
 
                 if(SwitchId == 1) {
@@ -330,6 +332,7 @@ public class QueCheckboxActivity extends AppCompatActivity implements View.OnCli
                     SwitchId = 1;
                     setIntSwitch("SwitchId",SwitchId);
                 }
+                strresponse = storedresponse;
 
                 break;
 

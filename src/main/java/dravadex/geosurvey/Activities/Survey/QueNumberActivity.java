@@ -250,9 +250,7 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
                 // The switch changes only the texts and leaves the typed entry in place.
                 if(SwitchId == 1) {
                     tvQues.setText(mQuestion.getQueText());
-                    // The English hint is shown, but whether the panel appears follows the
-                    // Devanagari hint.
-                    Showhint(mQuestion.getHintText(),mQuestion.getHintTextDev());
+                    Showhint(mQuestion.getHintText(),mQuestion.getHintText());
                     SwitchId = 2;
                     setIntSwitch("SwitchId",SwitchId);
                 }else if(SwitchId==2){
@@ -269,7 +267,7 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
                     setIntSwitch("SwitchId",SwitchId);
                 }else if(SwitchId==3){
                     tvQues.setText(mQuestion.getQueTextDev());
-                    Showhint(mQuestion.getHintTextDev(),mQuestion.getHintText());
+                    Showhint(mQuestion.getHintTextDev(),mQuestion.getHintTextDev());
                     SwitchId = 1;
                     setIntSwitch("SwitchId",SwitchId);
                 }

@@ -320,7 +320,7 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
             candi = candi + 1;
 
 
-            if (strresponse != null) {
+            if (strresponse != null && !strresponse.isEmpty()) {
                 if (candi== Integer.parseInt(strresponse)) {
                     rb.setChecked(true);
                 }

@@ -391,7 +391,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
                 {
                     tvQues.setText(mQuestion.getQueText());
 
-                    Showhint(mQuestion.getHintText(),mQuestion.getHintTextDev());
+                    Showhint(mQuestion.getHintText(),mQuestion.getHintText());
 
                     SwitchId = 2;
                     setIntSwitch("SwitchId",2);
@@ -419,7 +419,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
                 {
                     tvQues.setText(mQuestion.getQueTextDev());
 
-                    Showhint(mQuestion.getHintTextDev(),mQuestion.getHintText());
+                    Showhint(mQuestion.getHintTextDev(),mQuestion.getHintTextDev());
 
                     SwitchId=1;
                     setIntSwitch("SwitchId",1);

@@ -64,12 +64,15 @@ public class RespondentActivity extends AppCompatActivity implements View.OnClic
         lUID = getIntSP("SP_UID");
         AllDB db = new AllDB(this);
         // The question set id stays at 1 on this screen. Once this UID has as many responses as
-        // the set allows, the dashboard is started, but the rest of onCreate still runs.
+        // the set allows, the dashboard is started, but the rest of onCreate still runs. A new
+        // respondent's screen also finishes, so Back cannot return to it; an edit (lmode 1) stays.
         SurveyCount = db.GetQsetSurveyCnt(QSetId);
         ResCount = db.GetResponsesCount(lUID);
         if(ResCount >= SurveyCount)
         {
             startActivity(new Intent(RespondentActivity.this, MainActivity.class));
+            if (getIntent().getIntExtra("lmode",0) != 1)
+                finish();
         }
         // A stored 0 selects the GetQsetNameDev lookup. Any other value, including the default 1
         // when nothing is stored, uses GetQsetName.

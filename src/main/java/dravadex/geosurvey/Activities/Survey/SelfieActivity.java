@@ -116,6 +116,9 @@ public class SelfieActivity extends AppCompatActivity {
         // This must run after RespondentId is read, because it loads the stored photo path by that
         // id.
         Showselfie(RespondentId);
+        // A screen rebuilt while the camera app was open keeps the path the photo goes to.
+        if (savedInstanceState != null)
+            pictureImagePath = savedInstanceState.getString("pictureImagePath", pictureImagePath);
         GotoFinishSurvey();
         goback();
     }
@@ -184,6 +187,13 @@ public class SelfieActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("pictureImagePath", pictureImagePath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Show the captured photo and store its path and location
@@ -196,8 +206,9 @@ public class SelfieActivity extends AppCompatActivity {
                 File imgFile = new File(pictureImagePath);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile),
-                        null, options);
+                FileInputStream imgStream = new FileInputStream(imgFile);
+                Bitmap bitmap = BitmapFactory.decodeStream(imgStream, null, options);
+                imgStream.close();
                 // If decoding gave null, rotateselfie catches the resulting exception and returns
                 // null, so the view is cleared and the toast below shows.
                 bitmap = rotateselfie(bitmap,pictureImagePath);
@@ -250,8 +261,9 @@ public class SelfieActivity extends AppCompatActivity {
                 File imgFile = new File(pictureImagePath);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile),
-                        null, options);
+                FileInputStream imgStream = new FileInputStream(imgFile);
+                Bitmap bitmap = BitmapFactory.decodeStream(imgStream, null, options);
+                imgStream.close();
                 bitmap = rotateselfie(bitmap,pictureImagePath);
                 mImageView.setImageBitmap(bitmap);
 

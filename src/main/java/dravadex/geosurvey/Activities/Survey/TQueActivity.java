@@ -462,6 +462,8 @@ public class TQueActivity extends AppCompatActivity implements View.OnClickListe
                     setIntSwitch("SwitchId", 1);
                     GetResponsesSrNo(RespondentId, QueId);
                 }
+                // The rebuilt rows need their listeners again.
+                UpdateRemoveMember();
                 break;
         }
     }

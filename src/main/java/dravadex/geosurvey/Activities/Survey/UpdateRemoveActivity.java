@@ -335,7 +335,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                     // Any question left blank, a text answer rejected by IsAlphaStr, or an
                     // unselected radio group adds no entry. Any of these makes ansCount fall short
                     // of viewcnt and blocks the save.
-                    if (UpdateRemoveActivity.this.viewcnt == ansCount) {
+                    if (UpdateRemoveActivity.this.viewcnt.intValue() == ansCount.intValue()) {
                         for (int i = 0; i < UpdateRemoveActivity.this.tanslist.size(); i++) {
                             String ans = (String) UpdateRemoveActivity.this.tanslist.get(i);
                             // Answers are stored in cursor order with row ids starting at 1. For
@@ -388,9 +388,9 @@ public class UpdateRemoveActivity extends AppCompatActivity {
     }
 
     /**
-     * Cycles SwitchId through 1, 2, 3 and back to 1, and stores the value. Only the field and the
-     * stored setting change here. Labels follow SwitchId only when getQuestionView builds the
-     * rows.
+     * Cycles SwitchId through 1, 2, 3 and back to 1, stores the value and rebuilds the rows in the
+     * new mode. The rebuilt inputs show the stored answers, so changes not yet submitted are
+     * dropped.
      */
     public void ChangeLang() {
         this.buttonSwitch.setOnClickListener(new View.OnClickListener() {
@@ -405,6 +405,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                     UpdateRemoveActivity.this.SwitchId = Integer.valueOf(1);
                     UpdateRemoveActivity.this.setIntSwitch("SwitchId", 1);
                 }
+                UpdateRemoveActivity.this.getQuestionView();
             }
         });
     }
