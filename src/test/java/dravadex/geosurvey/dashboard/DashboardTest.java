@@ -82,16 +82,14 @@ public class DashboardTest {
     private int uid;
 
     /**
-     * A signed-in student launched from the launcher intent up to the dashboard. StartActivity
-     * opens it at once and again on the device check's reply; both are awaited so that no late
-     * start mixes with the ones a test looks for (Robolectric keeps one list of started activities).
+     * A signed-in student launched from the launcher intent up to the dashboard, which StartActivity
+     * opens on the device check's reply.
      */
     private MainActivity launch() throws Exception {
         uid = TestSupport.signIn(TestSupport.newMobile());
         StartActivity start = start();
         MainActivity main = follow(start, MainActivity.class);
-        assertEquals(MainActivity.class.getName(), waitForStarted(start).getComponent().getClassName());
-        shadowOf(start).clearNextStartedActivities();
+        assertEquals(uid, main.getIntent().getIntExtra("StudId", 0));
         return main;
     }
 

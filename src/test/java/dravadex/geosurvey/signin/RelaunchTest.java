@@ -25,6 +25,11 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 import dravadex.geosurvey.Standin;
 import dravadex.geosurvey.Activities.Dashboard.MainActivity;
 import dravadex.geosurvey.Activities.Dashboard.StartActivity;
@@ -50,15 +55,16 @@ public class RelaunchTest {
         new AllDB(context()).InsertRespondent(respondent, "ASHA PATIL", "9876543210", 1);
         new AllDB(context()).UpdateResponseStatus(respondent, 2);
         Standin.post("/GS2021/getrespondentstatus.php?AppVersion=1.0&RespondentId=" + respondent, "");
-        List<Intent> started = started(launch(), 2);
-        // The dashboard, and once more when the device check passed.
-        assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), started.get(1).getComponent().getClassName());
-        assertEquals(uid, Math.max(started.get(0).getIntExtra("StudId", 0), started.get(1).getIntExtra("StudId", 0)));
-        assertTrue(requested("GET geosurvey.example/GS2021/VerifyDeviceStatus?UserID=" + uid + "&DeviceID=dev-relaunch&App_Version=1.0"));
+        StartActivity start = launch();
         waitFor("the question sets of GetQsetData", () -> "Household survey".equals(new AllDB(context()).GetQsetName(1)));
         // UpdateStudentData applies the server's profile and reopens what the server lacks.
         waitFor("the profile of UpdateStudentData", () -> "ZPWAGHOLI01".equals(new AllDB(context()).GetTeacherCode(uid)));
+        List<Intent> started = started(start, 1);
+        // The dashboard, once, for this student, when the device check passed.
+        assertEquals(1, started.size());
+        assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
+        assertEquals(uid, started.get(0).getIntExtra("StudId", 0));
+        assertTrue(requested("GET geosurvey.example/GS2021/VerifyDeviceStatus?UserID=" + uid + "&DeviceID=dev-relaunch&App_Version=1.0"));
         android.database.Cursor details = new AllDB(context()).getRespondentdetails(respondent);
         details.moveToFirst();
         assertEquals(1, details.getInt(6));
@@ -71,17 +77,29 @@ public class RelaunchTest {
         String mobile = newMobile();
         int uid = register(mobile, "dev-elsewhere", "2021");
         settings().edit().putInt("SP_UID", uid).putInt("SP_ACYear", 2021).commit();
-        List<Intent> unknownHere = started(launch(), 2);
-        assertEquals(MainActivity.class.getName(), unknownHere.get(0).getComponent().getClassName());
-        assertEquals(PhoneNoActivity.class.getName(), unknownHere.get(1).getComponent().getClassName());
+        assertEquals(PhoneNoActivity.class.getName(), waitForStarted(launch()).getComponent().getClassName());
         assertEquals(0, settings().getInt("SP_UID", 0));
 
-        // Failed check, but the student is registered on this device: the dashboard stays.
+        // Failed check, but the student is registered on this device: the dashboard.
         signedInHere(uid, mobile, 2021);
-        List<Intent> knownHere = started(launch(), 2);
-        assertEquals(MainActivity.class.getName(), knownHere.get(0).getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), knownHere.get(1).getComponent().getClassName());
+        Intent knownHere = waitForStarted(launch());
+        assertEquals(MainActivity.class.getName(), knownHere.getComponent().getClassName());
+        assertEquals(uid, knownHere.getIntExtra("StudId", 0));
         assertEquals(uid, settings().getInt("SP_UID", 0));
+
+        // The check cannot be made (no secure connection): a notice, and the dashboard.
+        org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(); // the other launch calls' client keeps a working factory
+        SSLSocketFactory online = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext untrusted = SSLContext.getInstance("TLS");
+        untrusted.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(untrusted.getSocketFactory());
+        try {
+            Intent unchecked = waitForStarted(launch());
+            assertEquals(MainActivity.class.getName(), unchecked.getComponent().getClassName());
+            assertEquals(uid, unchecked.getIntExtra("StudId", 0));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(online);
+        }
 
         settings().edit().putInt("SP_ACYear", 0).commit();
         Intent year = waitForStarted(launch());

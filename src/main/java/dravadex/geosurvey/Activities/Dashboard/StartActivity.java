@@ -120,12 +120,13 @@ public class StartActivity extends AppCompatActivity {
                         getquestionairdata.getquestionniredata(StartActivity.this);
                         UpdateStatus Upload = new UpdateStatus();
                         Upload.UpdateStudentData(StartActivity.this);
+                    } else {
+                        // Offline there is no device check, so the dashboard starts here. Online,
+                        // the device check's reply starts it or signs out.
+                        Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
+                        mainIntent.putExtra("StudId", iUID);
+                        startActivity(mainIntent);
                     }
-                    // Starts the dashboard without waiting for the background calls above. The
-                    // device check may start it again when its reply arrives.
-                    Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
-                    mainIntent.putExtra("StudId", iUID);
-                    startActivity(mainIntent);
 
 
                 } else {
@@ -204,8 +205,9 @@ public class StartActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             // A statuscode of 1 means the device check passed. Otherwise the local registration
-            // record for lCompanyId decides between dashboard and logout. A null or non-JSON reply, or
-            // one missing the key, lands in the catch and only shows a toast.
+            // record for lCompanyId decides between dashboard and logout. A null or non-JSON reply,
+            // one missing the key or a non-numeric status lands in the catch, which shows a toast
+            // and opens the dashboard.
             statuscode=0;
             myJSON = result;
             try {
@@ -214,12 +216,14 @@ public class StartActivity extends AppCompatActivity {
 
                 if(statuscode==1)
                 {        Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
+                    mainIntent.putExtra("StudId", lCompanyId);
                     startActivity(mainIntent);
                 }
                 else
                 {
                     if(allDB.CheckStudRegistered(lCompanyId)>0)
                     {        Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
+                        mainIntent.putExtra("StudId", lCompanyId);
                         startActivity(mainIntent);
                     }
                     else {
@@ -229,9 +233,12 @@ public class StartActivity extends AppCompatActivity {
 
 
             }
-            catch (JSONException ex)
+            catch (Exception ex)
             {
                 Toast.makeText(StartActivity.this, ex.toString(), Toast.LENGTH_SHORT).show();
+                Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
+                mainIntent.putExtra("StudId", lCompanyId);
+                startActivity(mainIntent);
             }
 
         }
@@ -259,7 +266,7 @@ public class StartActivity extends AppCompatActivity {
                     // reads a JSON key.
                     if(!webresult.equalsIgnoreCase("1"))
                     {
-                        if(allDB.CheckStudRegistered(StartActivity.this.lUID)>0)
+                        if(allDB.CheckStudRegistered(lUID)>0)
                         {        Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
                             startActivity(mainIntent);
                         }
