@@ -14,10 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.pdf.PdfRenderer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -269,7 +272,12 @@ public class DashboardTest {
         click(main, R.id.btnrespondents);
         RespondentList respondents = follow(main, RespondentList.class);
         click(respondents, R.id.da);
+        // Offline when the screen opens; the connection returns before the taps.
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         UpdateTeacherOTPActivity screen = follow(respondents, UpdateTeacherOTPActivity.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
         EditText code = screen.findViewById(R.id.edOTP);
         code.setText("NMVPUNE2021");
         click(screen, R.id.tvverify);
@@ -277,6 +285,12 @@ public class DashboardTest {
         click(screen, R.id.chkconfirmschool);
         code.setText("NMVPUNE2022");
         shadowOf(screen).clearNextStartedActivities();
+        // The server cannot be reached: the update is reported as failed.
+        ReflectionHelpers.setField(screen, "AppURL", "https://geosurvey.example:1/GS2021/");
+        click(screen, R.id.buttonNext);
+        waitFor("the failure", () -> "Unable to Update Teacher Code...".equals(ShadowToast.getTextOfLatestToast()));
+        ReflectionHelpers.setField(screen, "AppURL", "https://geosurvey.example/GS2021/");
+        ShadowToast.reset();
         click(screen, R.id.buttonNext);
         waitFor("the refusal", () -> "Unable to Update Teacher Code...".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", new AllDB(context()).GetTeacherCode(uid));

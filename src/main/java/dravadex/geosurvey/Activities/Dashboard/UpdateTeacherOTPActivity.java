@@ -219,7 +219,8 @@ public class UpdateTeacherOTPActivity extends AppCompatActivity {
         @Override
         public void onClick(View view)
         {
-            // conn was read once in onCreate. It is not checked again at click time.
+            // conn is read again at click time, so a connection that returns is seen.
+            conn = connectivity.isConnected(UpdateTeacherOTPActivity.this);
             if (conn)
             {
                 new UpdateTeacherOTPActivity.UpdateOTPPostRequest().execute();
@@ -263,7 +264,8 @@ public class UpdateTeacherOTPActivity extends AppCompatActivity {
             public void onClick(View view)
             {
                 TOTP = edOTP.getText().toString();
-                // Same cached connectivity flag as the Next button.
+                // Read again at click time, as for the Next button.
+                conn = connectivity.isConnected(UpdateTeacherOTPActivity.this);
                 if (conn)
                     lGetSchool(TOTP);
                 else
@@ -328,10 +330,10 @@ public class UpdateTeacherOTPActivity extends AppCompatActivity {
                 BufferedReader reader = null;
                 try {
                     reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
-                    // Only the first line of the reply is used. "-1" means the code is unknown;
-                    // anything else is taken as the school name.
+                    // Only the first line of the reply is used. "-1" or an empty reply means the
+                    // code is unknown; anything else is taken as the school name.
                     webresult = reader.readLine();
-                    if (webresult.equalsIgnoreCase("-1")) {
+                    if (webresult == null || webresult.equalsIgnoreCase("-1")) {
                         chkconfirmschool.setVisibility(View.GONE);
                         tvschool.setText("Invalid Teacher's Code");
                         tvschool.setTextColor(getResources().getColor(R.color.colorRed));
@@ -371,7 +373,8 @@ public class UpdateTeacherOTPActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             InputStream inputStream = null;
-            String result = null;
+            // Stays "-1" when the request fails, as when the server refuses the update.
+            String result = "-1";
             String url_select = "";
             try {
 
@@ -430,8 +433,8 @@ public class UpdateTeacherOTPActivity extends AppCompatActivity {
                 Toast.makeText(UpdateTeacherOTPActivity.this, result, Toast.LENGTH_SHORT).show();
                 this.dialog.dismiss();
 
-                // "-1" from the server means the update was refused. In that case the local
-                // profile is left unchanged.
+                // "-1" means the server refused the update or the request failed. In that case
+                // the local profile is left unchanged.
                 if (result.equalsIgnoreCase("-1")) {
                     Toast.makeText(UpdateTeacherOTPActivity.this, "Unable to Update Teacher Code...", Toast.LENGTH_SHORT).show();
                 } else {
