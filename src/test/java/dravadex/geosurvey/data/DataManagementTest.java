@@ -119,7 +119,7 @@ public class DataManagementTest {
         assertTrue(lines[1].contains(",\"अर्धपक्के\",\"नळ,हातपंप\",") && lines[1].contains(",\"स्त्री | पुरुष\","));
     }
 
-    /** D6: the KML button shows once a location was submitted; the file has a placemark per submitted location. */
+    /** D6: the KML button shows once a location was submitted; the file has a placemark per submitted location; a failed write says so. */
     @Test
     public void kmlHasOnePlacemarkPerSubmittedLocation() throws Exception {
         int uid = signIn();
@@ -134,8 +134,15 @@ public class DataManagementTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnkml).getVisibility());
         main.findViewById(R.id.btnkml).performClick();
         GenKMLActivity kml = follow(main, GenKMLActivity.class);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Survey_KMLFiles");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the folder should be: the KML cannot be written
         kml.findViewById(R.id.btnkml).performClick();
-        File[] files = new File(Environment.getExternalStorageDirectory(), "Survey_KMLFiles").listFiles();
+        assertEquals("Unable to write KML file", ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete());
+        kml.findViewById(R.id.btnkml).performClick();
+        assertEquals("kmlf", ShadowToast.getTextOfLatestToast());
+        File[] files = folder.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("Survey\\d{8}_\\d{6}\\.kml"));
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(files[0]);

@@ -51,9 +51,10 @@ public class GenKMLActivity extends AppCompatActivity {
         btnkml.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GenKMLLocal();
-                // This toast shows after GenKMLLocal returns, whether or not a file was written.
-                Toast.makeText(GenKMLActivity.this,"kmlf",Toast.LENGTH_SHORT).show();
+                // This toast shows only when GenKMLLocal returns a name, that is when a file was
+                // written.
+                if (!GenKMLLocal().equals(""))
+                    Toast.makeText(GenKMLActivity.this,"kmlf",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -187,12 +188,15 @@ public class GenKMLActivity extends AppCompatActivity {
                 r.printStackTrace();
             }catch (Exception e) {
                 e.printStackTrace();
+                xlsFile = "";
+                Toast.makeText(GenKMLActivity.this, "Unable to write KML file", Toast.LENGTH_SHORT).show();
             }
     }
         else {
+            xlsFile = "";
             Toast.makeText(GenKMLActivity.this, "Directory is not available", Toast.LENGTH_SHORT).show();
         }
-        // The file name is returned even when the folder is missing or writing failed.
+        // An empty name is returned when the folder is missing or the file could not be written.
         return xlsFile;
     }
 
