@@ -74,9 +74,15 @@ public class NotificationServiceTest {
         settings().edit()
                 .putInt("SP_UID", 321).putInt("SP_ACYear", 2021).commit();
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        // An earlier message, not yet tapped, keeps its own destination.
+        service.onMessageReceived(push("Survey week", "Finish five surveys by Friday.", "1"));
         service.onMessageReceived(push("Signed in on another device", "This device is signed out.", "logout"));
         NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-        follow(tap(shadowOf(notifications).getAllNotifications().get(0)), PhoneNoActivity.class);
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            if ("Signed in on another device".equals(shown.extras.getString(Notification.EXTRA_TITLE))) {
+                follow(tap(shown), PhoneNoActivity.class);
+            }
+        }
         assertEquals(0, settings().getInt("SP_UID", 0));
     }
 

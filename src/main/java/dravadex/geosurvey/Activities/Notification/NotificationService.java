@@ -80,7 +80,7 @@ public class NotificationService extends FirebaseMessagingService {
             Intent intent = new Intent(getApplicationContext(), StartActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("StudId",StudId);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, count,
                     intent,PendingIntent.FLAG_ONE_SHOT);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -50,6 +50,7 @@ public class ViewNotificationActivity extends AppCompatActivity {
         String YYYYTHHMMSS=dateTime[2];
         String YYYY=YYYYTHHMMSS.substring(0,4);
         String THHMMSS=YYYYTHHMMSS.substring(4,13);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, Integer.parseInt(MM)-1);
         DateTime=DD+"-"+month_date.format(cal.getTime())+"-"+YYYY;
         tvdatetime.setText(DateTime+"\n"+THHMMSS);
@@ -89,6 +90,7 @@ public class ViewNotificationActivity extends AppCompatActivity {
             } while (cur.isAfterLast() == false);
 
         }
+        cur.close();
     }
 
 }
