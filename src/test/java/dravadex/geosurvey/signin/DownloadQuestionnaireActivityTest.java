@@ -9,7 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,7 +27,7 @@ import dravadex.geosurvey.Activities.DownloadQues.DownloadQuestionnaireActivity;
 import dravadex.geosurvey.R;
 import dravadex.geosurvey.comman.AllDB;
 
-/** S6: the dashboard offers the questionnaire download while none is stored. */
+/** S6: the dashboard offers the questionnaire download while none is stored; a connection that returns is used. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQuestionnaireActivityTest {
 
@@ -44,7 +47,12 @@ public class DownloadQuestionnaireActivityTest {
         assertEquals(View.VISIBLE, offer.getVisibility());
         offer.performClick();
 
+        // Offline when the screen opens; the connection returns before the tap.
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         DownloadQuestionnaireActivity download = follow(main, DownloadQuestionnaireActivity.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
         download.findViewById(R.id.btndownload).performClick();
         MainActivity after = follow(download, MainActivity.class);
         assertEquals(Integer.valueOf(13), new AllDB(context()).ChkQuestionnaire());

@@ -59,7 +59,8 @@ public class DownloadQuestionnaireActivity extends AppCompatActivity{
         btndownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // conn was read once in onCreate and is not rechecked on click.
+                // conn is read again on each click, so a connection that returns is seen.
+                conn = connectivity.isConnected(DownloadQuestionnaireActivity.this);
                 if(conn)
                 {
                     // Every click starts a new task; repeated clicks run several downloads.
