@@ -14,10 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.pdf.PdfRenderer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -82,16 +85,14 @@ public class DashboardTest {
     private int uid;
 
     /**
-     * A signed-in student launched from the launcher intent up to the dashboard. StartActivity
-     * opens it at once and again on the device check's reply; both are awaited so that no late
-     * start mixes with the ones a test looks for (Robolectric keeps one list of started activities).
+     * A signed-in student launched from the launcher intent up to the dashboard, which StartActivity
+     * opens on the device check's reply.
      */
     private MainActivity launch() throws Exception {
         uid = TestSupport.signIn(TestSupport.newMobile());
         StartActivity start = start();
         MainActivity main = follow(start, MainActivity.class);
-        assertEquals(MainActivity.class.getName(), waitForStarted(start).getComponent().getClassName());
-        shadowOf(start).clearNextStartedActivities();
+        assertEquals(uid, main.getIntent().getIntExtra("StudId", 0));
         return main;
     }
 
@@ -271,7 +272,12 @@ public class DashboardTest {
         click(main, R.id.btnrespondents);
         RespondentList respondents = follow(main, RespondentList.class);
         click(respondents, R.id.da);
+        // Offline when the screen opens; the connection returns before the taps.
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         UpdateTeacherOTPActivity screen = follow(respondents, UpdateTeacherOTPActivity.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
         EditText code = screen.findViewById(R.id.edOTP);
         code.setText("NMVPUNE2021");
         click(screen, R.id.tvverify);
@@ -279,6 +285,12 @@ public class DashboardTest {
         click(screen, R.id.chkconfirmschool);
         code.setText("NMVPUNE2022");
         shadowOf(screen).clearNextStartedActivities();
+        // The server cannot be reached: the update is reported as failed.
+        ReflectionHelpers.setField(screen, "AppURL", "https://geosurvey.example:1/GS2021/");
+        click(screen, R.id.buttonNext);
+        waitFor("the failure", () -> "Unable to Update Teacher Code...".equals(ShadowToast.getTextOfLatestToast()));
+        ReflectionHelpers.setField(screen, "AppURL", "https://geosurvey.example/GS2021/");
+        ShadowToast.reset();
         click(screen, R.id.buttonNext);
         waitFor("the refusal", () -> "Unable to Update Teacher Code...".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", new AllDB(context()).GetTeacherCode(uid));
