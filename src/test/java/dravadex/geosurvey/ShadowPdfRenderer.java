@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
 /**
  * Plays Android's PDF renderer in the tests, as the camera, GPS fix and geocoder are played: the
  * JVM has no pdfium. It reads the PDF through the app's descriptor and counts the pages of its page
- * tree (/Root, /Pages, /Kids); a page's render fills the app's bitmap white.
+ * tree (/Root, /Pages, /Kids); a page's render fills the app's bitmap white. As Android's, it
+ * refuses a file that is not a whole PDF (IOException) and a second close (IllegalStateException).
  * Use with {@code @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})}.
  */
 @Implements(PdfRenderer.class)
@@ -34,6 +35,7 @@ public class ShadowPdfRenderer {
 
     @RealObject private PdfRenderer real;
     private int pageCount;
+    private boolean closed;
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
@@ -44,7 +46,7 @@ public class ShadowPdfRenderer {
         while (object.find()) {
             objects.put(object.group(1), object.group(2));
         }
-        String root = objects.get(reference(pdf.substring(pdf.lastIndexOf("trailer")), "/Root"));
+        String root = pdf.contains("trailer") ? objects.get(reference(pdf.substring(pdf.lastIndexOf("trailer")), "/Root")) : null;
         if (root == null) {
             throw new IOException("not a PDF");
         }
@@ -86,11 +88,20 @@ public class ShadowPdfRenderer {
 
     @Implementation
     protected void close() {
+        closed = alreadyClosed(closed);
+    }
+
+    private static boolean alreadyClosed(boolean closed) {
+        if (closed) {
+            throw new IllegalStateException("Already closed");
+        }
+        return true;
     }
 
     @Implements(PdfRenderer.Page.class)
     public static class ShadowPage {
         private int index;
+        private boolean closed;
 
         @Implementation
         protected void __constructor__(PdfRenderer renderer, int index) {
@@ -109,6 +120,7 @@ public class ShadowPdfRenderer {
 
         @Implementation
         protected void close() {
+            closed = alreadyClosed(closed);
         }
     }
 }

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import dravadex.geosurvey.Activities.Dashboard.AboutUsActivity;
 import dravadex.geosurvey.Activities.Dashboard.DeleteAccountActivity;
@@ -334,17 +336,47 @@ public class DashboardTest {
         click(lang, R.id.btndev);
         assertEquals(1, waitForStarted(lang).getIntExtra("lang", 0));
         click(lang, R.id.btneng);
-        ViewBookActivity book = follow(lang, ViewBookActivity.class);
+        ActivityController<ViewBookActivity> shown = Robolectric.buildActivity(ViewBookActivity.class, waitForStarted(lang)).setup();
+        ViewBookActivity book = shown.get();
         assertArrayEquals(asset("Engbook.pdf"), Files.readAllBytes(new File(context().getCacheDir(), "Engbook.pdf").toPath()));
         assertTrue(((ImageView) book.findViewById(R.id.pdf_image)).getDrawable() instanceof BitmapDrawable);
         assertPage(book, 0, false, true);
         click(book, R.id.button_next_doc);
         assertPage(book, 1, true, false);
+        shown.pause().stop().restart().start().resume();
+        assertPage(book, 1, true, false);
         click(book, R.id.button_pre_doc);
         assertPage(book, 0, false, true);
     }
 
-    private static void assertPage(ViewBookActivity book, int index, boolean previous, boolean next) {
+    /** Help's own book screen (nothing opens it yet) also comes back on its page after a stop. */
+    @Test
+    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
+    public void helpBookComesBackOnItsPageAfterAStop() {
+        ActivityController<dravadex.geosurvey.Activities.Help.ViewBookActivity> shown =
+                Robolectric.buildActivity(dravadex.geosurvey.Activities.Help.ViewBookActivity.class).setup();
+        click(shown.get(), R.id.button_next_doc);
+        shown.pause().stop().restart().start().resume();
+        assertPage(shown.get(), 1, true, false);
+    }
+
+    /** A copy in the cache that was cut short cannot be opened: both book screens start and stop without it. */
+    @Test
+    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
+    public void bookCutShortInTheCacheStartsAndStopsWithoutIt() throws Exception {
+        for (String name : new String[] {"DevBook.pdf", "Engbook.pdf"}) {
+            byte[] pdf = asset(name);
+            Files.write(new File(context().getCacheDir(), name).toPath(), Arrays.copyOf(pdf, pdf.length / 2));
+        }
+        Robolectric.buildActivity(dravadex.geosurvey.Activities.Help.ViewBookActivity.class).setup().pause().stop();
+        BookLangActivity lang = Robolectric.buildActivity(BookLangActivity.class).setup().get();
+        click(lang, R.id.btneng);
+        ActivityController<ViewBookActivity> shown = Robolectric.buildActivity(ViewBookActivity.class, waitForStarted(lang)).setup();
+        assertNull(((ImageView) shown.get().findViewById(R.id.pdf_image)).getDrawable());
+        shown.pause().stop();
+    }
+
+    private static void assertPage(Activity book, int index, boolean previous, boolean next) {
         PdfRenderer.Page page = ReflectionHelpers.getField(book, "currentPage");
         assertEquals(index, page.getIndex());
         assertEquals(previous, book.findViewById(R.id.button_pre_doc).isEnabled());

@@ -60,8 +60,7 @@ public class ViewBookActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         try {
-            // The renderer is reopened on every start. Page navigation never updates pageIndex, so
-            // a restart shows page 0 again.
+            // The renderer is reopened on every start, on the page that closeRenderer kept.
             openRenderer(getApplicationContext());
             showPage(pageIndex);
 
@@ -120,7 +119,10 @@ public class ViewBookActivity extends AppCompatActivity {
         {
             try {
                 InputStream asset =  context.getAssets().open(FILENAME);
-                FileOutputStream output = new FileOutputStream(file);
+                // Written under another name and renamed when complete, so a copy cut short is
+                // never taken for the book.
+                File part = new File(context.getCacheDir(), FILENAME + ".part");
+                FileOutputStream output = new FileOutputStream(part);
                 // Copying in 1 KB chunks means the PDF is never held in memory all at once.
                 final byte[] buffer = new byte[1024];
                 int size;
@@ -129,6 +131,7 @@ public class ViewBookActivity extends AppCompatActivity {
                 }
                 asset.close();
                 output.close();
+                part.renameTo(file);
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             } catch (IllegalArgumentException exception) {
@@ -150,11 +153,19 @@ public class ViewBookActivity extends AppCompatActivity {
 
     private void closeRenderer() throws IOException {
         // PdfRenderer allows only one open page, and that page must be closed before the renderer.
+        // The page's index is kept for the next start; a failed open leaves no renderer to close.
         if (null != currentPage) {
+            pageIndex = currentPage.getIndex();
             currentPage.close();
+            currentPage = null;
         }
-        pdfRenderer.close();
-        parcelFileDescriptor.close();
+        if (null != pdfRenderer) {
+            pdfRenderer.close();
+            pdfRenderer = null;
+        }
+        if (null != parcelFileDescriptor) {
+            parcelFileDescriptor.close();
+        }
     }
 
     @SuppressLint("NewApi")

@@ -55,7 +55,7 @@ public class ViewBookActivity extends AppCompatActivity {
         {
             FILENAME = "Engbook.pdf";
         }
-        // pageIndex is never changed after this, so every onStart shows the first page again.
+        // The first page; closeRenderer keeps the page shown for the next onStart.
         pageIndex=0;
         imageViewPdf= findViewById(R.id.pdf_image);
         button_pre_doc= findViewById(R.id.button_pre_doc);
@@ -123,7 +123,10 @@ public class ViewBookActivity extends AppCompatActivity {
             // is missing.
             if (!file.exists()) {
                 InputStream asset = context.getAssets().open(FILENAME);
-                FileOutputStream output = new FileOutputStream(file);
+                // Written under another name and renamed when complete, so a copy cut short is
+                // never taken for the book.
+                File part = new File(context.getCacheDir(), FILENAME + ".part");
+                FileOutputStream output = new FileOutputStream(part);
                 final byte[] buffer = new byte[1024];
                 int size;
                 while ((size = asset.read(buffer)) != -1) {
@@ -131,6 +134,7 @@ public class ViewBookActivity extends AppCompatActivity {
                 }
                 asset.close();
                 output.close();
+                part.renameTo(file);
             }
             parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             if (parcelFileDescriptor != null) {
@@ -149,27 +153,33 @@ public class ViewBookActivity extends AppCompatActivity {
 
     /**
      * Pages must be closed before their renderer. The renderer must be closed before its
-     * descriptor.
+     * descriptor. The page's index is kept for the next start; a failed open leaves no renderer
+     * to close.
      */
     private void closeRenderer() throws IOException {
         if (null != currentPage) {
+            pageIndex = currentPage.getIndex();
             currentPage.close();
+            currentPage = null;
         }
-        pdfRenderer.close();
-        parcelFileDescriptor.close();
+        if (null != pdfRenderer) {
+            pdfRenderer.close();
+            pdfRenderer = null;
+        }
+        if (null != parcelFileDescriptor) {
+            parcelFileDescriptor.close();
+        }
     }
 
     private void showPage(int index) {
-        // This only guards the upper end. A negative index reaches openPage, which throws, and
-        // that is caught below.
-        if (pdfRenderer.getPageCount() <= index) {
+        // Without a renderer (the book could not be opened) nothing is shown. Only the upper end
+        // is guarded; a negative index reaches openPage, which throws, and that is caught below.
+        if (null == pdfRenderer || pdfRenderer.getPageCount() <= index) {
             return;
         }
         // Close the current page before opening another one.
         try {
-            // PdfRenderer allows only one open page at a time. currentPage is not cleared in
-            // closeRenderer, so after a stop and start this close runs on an already closed page
-            // and throws IllegalStateException.
+            // PdfRenderer allows only one open page at a time.
             if (null != currentPage) {
                 currentPage.close();
             }
