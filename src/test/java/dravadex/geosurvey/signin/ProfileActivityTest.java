@@ -11,6 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -36,11 +39,17 @@ import dravadex.geosurvey.comman.GetSetMobileNo;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
+    /** The screen opened while offline; once the network is back, Next registers. */
     @Test
     public void newStudentRegistersAndMovesOn() {
         androidId("dev-profile");
         String mobile = newMobile();
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         ProfileActivity profile = open(mobile);
+        assertEquals("Please Check Internet Connection", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
         fill(profile, "Asha Patil", 3, 1, "12", "asha@example.org", "B", 2, "");
         profile.findViewById(R.id.buttonNext).performClick();
         assertEquals(InitializeActivity.class.getName(), waitForStarted(profile).getComponent().getClassName());
@@ -72,6 +81,15 @@ public class ProfileActivityTest {
         profile.findViewById(R.id.buttonNext).performClick();
         assertEquals("Check This is my school to confirm.", ((TextView) profile.findViewById(R.id.conschool)).getText().toString());
         confirm.setChecked(true);
+        // Another code after the confirmation is checked anew: an unknown one is refused.
+        ((EditText) profile.findViewById(R.id.edOTP)).setText("NOSUCH99");
+        profile.findViewById(R.id.buttonNext).performClick();
+        assertEquals("Verifying Teacher Code", school.getText().toString());
+        waitFor("the refusal of the code", () -> school.getText().toString().equals("Invalid Teacher's Code"));
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        ((EditText) profile.findViewById(R.id.edOTP)).setText("zpwagholi01");
+        profile.findViewById(R.id.buttonNext).performClick();
+        waitFor("the school name", () -> school.getText().toString().equals("Zilla Parishad Primary School, Wagholi"));
         profile.findViewById(R.id.buttonNext).performClick();
         assertEquals(InitializeActivity.class.getName(), waitForStarted(profile).getComponent().getClassName());
         JSONObject student = held("students", "Mobile", mobile);

@@ -65,7 +65,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     String TOTP = "";
     String Token = "", AndroidDeviceId = "", AppVersion = "", AppURL = "";
     int resval = 0,resvalue=0;int lACYear;
-    String resmsg = "";
+    String resmsg = "", rescode = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,8 +83,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         conschool = (TextView) findViewById(R.id.conschool);
         mButton.setOnClickListener(this);
         connectivity = new Connectivity();
-        // Connectivity is read once here. onClick relies on this stored value rather than checking
-        // again.
+        // Connectivity is read here for the toast below, and again on every tap in onClick.
         conn = connectivity.isConnected(this);
         verifyChar = new VerifyChar();
         tvschool = (TextView) findViewById(R.id.tvschool);
@@ -115,6 +114,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View view)
     {
+        conn = connectivity.isConnected(this);
         if (conn) {
             jsArray = getstudentdata();
         } else {
@@ -294,7 +294,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
       GetSchool api = restAdapter.create(GetSchool.class);
 
        // getschool takes a callback, so resval, the tvschool text and the checkbox are updated
-       // whenever the response arrives.
+       // whenever the response arrives. What is returned is the verdict of an earlier reply for
+       // this same code, or 0 while none has come.
        api.getschool(code.toString(),AppVersion,new Callback<Response>() {
                          @Override
                          public void success(Response result, Response response) {
@@ -305,12 +306,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
                                  //Reading the output in the string
                                  webresult = reader.readLine();
+                                 rescode = code;
 
                                  TextView textView = (TextView) findViewById(R.id.tvschool);
-                                 // The server answers "-1" for an unknown code. Any other first
-                                 // line is treated as the school name and shown so the user can
-                                 // confirm it with the checkbox.
-                                 if(webresult.equalsIgnoreCase("-1")) {
+                                 // The server answers "-1" for an unknown code, and an empty reply
+                                 // names no school either. Any other first line is treated as the
+                                 // school name and shown so the user can confirm it with the checkbox.
+                                 if(webresult == null || webresult.equalsIgnoreCase("-1")) {
                                      chkconfirmschool.setVisibility(View.GONE);
                                      textView.setText("Invalid Teacher's Code");
                                      textView.setTextColor(getResources().getColor(R.color.colorRed));
@@ -334,7 +336,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                          }
                      }
        );
-        return resval;
+        return code.equals(rescode) ? resval : 0;
     }
 
     /**
@@ -410,7 +412,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     return "-1";
                 }
             } catch (Exception e) {
-                return new String(e.getMessage());
+                return String.valueOf(e.getMessage());
             }
 
         }
