@@ -14,10 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.pdf.PdfRenderer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,6 +52,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import dravadex.geosurvey.Activities.Dashboard.AboutUsActivity;
 import dravadex.geosurvey.Activities.Dashboard.DeleteAccountActivity;
@@ -244,10 +251,15 @@ public class DashboardTest {
         assertEquals("https://geosurvey.example/GS2021/", new AllDB(context()).getServerUrls().get(2).getURLName());
     }
 
+    /** The profile opened while offline; once the network is back, the code is checked and saved, after a failed try. */
     @Test
     public void profileShowsStudentAndSavesVerifiedTeacherCode() throws Exception {
         MainActivity main = launch();
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         drawer(main, R.id.nav_gallery);
+        shadowOf(cm).setActiveNetworkInfo(online);
         assertEquals("TEST SURVEYOR", text(main, R.id.edName));
         assertEquals("Arts", text(main, R.id.edStream));
         assertEquals("English", text(main, R.id.edMedium));
@@ -261,6 +273,19 @@ public class DashboardTest {
         waitFor("the school", () -> text(main, R.id.tvschool).equals("Zilla Parishad Primary School, Wagholi"));
         click(main, R.id.chkconfirmschool);
         assertEquals(View.VISIBLE, main.findViewById(R.id.buttonNext).getVisibility());
+        // The update's connection fails (the Apache client's TLS handshake finds nothing to trust).
+        SSLSocketFactory https = SSLSocketFactory.getSocketFactory();
+        Object working = ReflectionHelpers.getField(https, "socketfactory");
+        SSLContext refusing = SSLContext.getInstance("TLS");
+        refusing.init(null, new TrustManager[0], null);
+        ReflectionHelpers.setField(https, "socketfactory", refusing.getSocketFactory());
+        try {
+            click(main, R.id.buttonNext);
+            waitFor("the failure", () -> "Unable to Update Teacher Code...".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ReflectionHelpers.setField(https, "socketfactory", working);
+        }
+        assertEquals("", new AllDB(context()).GetTeacherCode(uid));
         click(main, R.id.buttonNext);
         waitFor("the update", () -> "Teacher Code Updated Successfully.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("ZPWAGHOLI01", new AllDB(context()).GetTeacherCode(uid));

@@ -105,8 +105,7 @@ public class ProfileFragment extends Fragment {
 
 
         connectivity = new Connectivity();
-        // Connectivity is sampled once here. The click handlers below reuse this value and do not
-        // check again.
+        // Connectivity is sampled here, and again by the click handlers below on every tap.
         conn = connectivity.isConnected(getActivity());
 
         edName = (EditText) root.findViewById(R.id.edName);
@@ -260,6 +259,7 @@ public class ProfileFragment extends Fragment {
         buttonNext. setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                conn = connectivity.isConnected(getActivity());
                 if (conn) {
                     // Trimmed and uppercased before sending, because doInBackground puts
                     // TeacherOTP straight into the request URL.
@@ -300,6 +300,7 @@ public class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 // Sent exactly as typed, without trimming or uppercasing.
                 TOTP = edOTP.getText().toString();
+                conn = connectivity.isConnected(getActivity());
                 if (conn) {
                     lGetSchool(TOTP);
                 } else {
@@ -427,7 +428,7 @@ public class ProfileFragment extends Fragment {
 
         // Call after onPreExecute method
         protected String doInBackground(String... urls) {
-            String result1 = null;
+            String result1 = "-1";
             InputStream inputStream = null;
             String result = null;
 
@@ -454,7 +455,8 @@ public class ProfileFragment extends Fragment {
                     result1 = result.trim();
 
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_SHORT).show();
+                    // A toast can only be shown on the main thread.
+                    getActivity().runOnUiThread(() -> Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_SHORT).show());
                 } finally {
                     try {
                         if (inputStream != null)
@@ -464,9 +466,9 @@ public class ProfileFragment extends Fragment {
                 }
 
             } catch (Exception e) {
-                Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(() -> Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_SHORT).show());
             }
-            // Still null if any exception occurred before the trim.
+            // Still "-1", a failure, if any exception occurred before the trim.
             return result1;
         }
         //End Doinbackgroud
