@@ -294,6 +294,7 @@ public class QuesetViewActivity extends AppCompatActivity {
         else{
             tr =null;
         }
+        cursor1.close();
         return tr;
     }
 
