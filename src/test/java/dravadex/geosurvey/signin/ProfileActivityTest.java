@@ -78,18 +78,22 @@ public class ProfileActivityTest {
         waitFor("the school name", () -> school.getText().toString().equals("Zilla Parishad Primary School, Wagholi"));
         assertEquals(View.VISIBLE, confirm.getVisibility());
 
-        profile.findViewById(R.id.buttonNext).performClick();
-        assertEquals("Check This is my school to confirm.", ((TextView) profile.findViewById(R.id.conschool)).getText().toString());
+        // A code changed after the school was confirmed is checked anew: an unknown one is refused.
         confirm.setChecked(true);
-        // Another code after the confirmation is checked anew: an unknown one is refused.
-        ((EditText) profile.findViewById(R.id.edOTP)).setText("NOSUCH99");
+        EditText code = profile.findViewById(R.id.edOTP);
+        code.setText("NOSUCH99");
         profile.findViewById(R.id.buttonNext).performClick();
         assertEquals("Verifying Teacher Code", school.getText().toString());
         waitFor("the refusal of the code", () -> school.getText().toString().equals("Invalid Teacher's Code"));
         assertNull(shadowOf(profile).getNextStartedActivity());
-        ((EditText) profile.findViewById(R.id.edOTP)).setText("zpwagholi01");
+        code.setText("zpwagholi01");
+        confirm.setChecked(false);
         profile.findViewById(R.id.buttonNext).performClick();
         waitFor("the school name", () -> school.getText().toString().equals("Zilla Parishad Primary School, Wagholi"));
+
+        profile.findViewById(R.id.buttonNext).performClick();
+        assertEquals("Check This is my school to confirm.", ((TextView) profile.findViewById(R.id.conschool)).getText().toString());
+        confirm.setChecked(true);
         profile.findViewById(R.id.buttonNext).performClick();
         assertEquals(InitializeActivity.class.getName(), waitForStarted(profile).getComponent().getClassName());
         JSONObject student = held("students", "Mobile", mobile);
