@@ -404,7 +404,8 @@ public class UpdateTeacherOTPActivity extends AppCompatActivity {
                     }
                     result = stringBuilder.toString().trim();
                 } catch (Exception e) {
-                    Toast.makeText(UpdateTeacherOTPActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast can only be shown on the main thread.
+                    runOnUiThread(() -> Toast.makeText(UpdateTeacherOTPActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show());
                 } finally {
                     // The stream is closed whether or not the request succeeded, and any error
                     // while closing is ignored.
