@@ -370,11 +370,11 @@ public class ProfileFragment extends Fragment {
                             //read the inputstream
                             reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
 
-                            // Only the first response line is read. "-1" means the code is
-                            // unknown, and any other text is shown as the school name.
+                            // Only the first response line is read. "-1" or an empty reply means
+                            // the code is unknown, and any other text is shown as the school name.
                             webresult = reader.readLine();
 
-                            if(webresult.equalsIgnoreCase("-1")){
+                            if(webresult == null || webresult.equalsIgnoreCase("-1")){
                                 chkconfirmschool.setVisibility(View.GONE);
                                 tvschool.setText("Invalid Teacher's Code");
                                 tvschool.setTextColor(getResources().getColor(R.color.colorRed));
