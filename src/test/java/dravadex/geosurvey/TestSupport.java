@@ -200,8 +200,13 @@ public final class TestSupport {
 
     /** A small JPEG at file, as the camera writes it (a real one under @GraphicsMode(NATIVE)). */
     public static void jpeg(File file) throws IOException {
+        jpeg(file, 64, 48);
+    }
+
+    /** A width x height JPEG at file. */
+    public static void jpeg(File file, int width, int height) throws IOException {
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(40, 120, 200));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

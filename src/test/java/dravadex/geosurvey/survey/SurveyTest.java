@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.util.ArrayList;
@@ -148,7 +145,7 @@ public class SurveyTest {
         click(selfie, R.id.btnSelfie);
         Intent camera = shadowOf(selfie).getNextStartedActivityForResult().intent;
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        squarePhoto(photo);
+        TestSupport.jpeg(photo, 1600, 1600); // a full-size square photo
         // Android may rebuild the screen while the camera app has the foreground.
         selfie = selfieScreen.recreate().get();
         shadowOf(selfie).receiveResult(camera, Activity.RESULT_OK, null);
@@ -420,15 +417,6 @@ public class SurveyTest {
         }
     }
 
-    /** A full-size 1:1 photo, as a camera in square mode writes it. */
-    private static void squarePhoto(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(40, 120, 200));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
 
     private static TQueActivity addMember(TQueActivity table, String name, String age, int gender, int... schemes) {
         click(table, R.id.btnAdd);
