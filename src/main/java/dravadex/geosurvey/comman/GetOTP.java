@@ -68,7 +68,7 @@ public class GetOTP {
 
              @Override
              public void failure(RetrofitError retrofitError) {
-                     Toast.makeText(lcontext, retrofitError.toString(), 1).show();
+                     Toast.makeText(lcontext, retrofitError.toString(), Toast.LENGTH_LONG).show();
              }
         });
     }
