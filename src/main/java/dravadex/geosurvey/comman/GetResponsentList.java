@@ -128,7 +128,7 @@ public class GetResponsentList {
         Globals lGlobals=new Globals(context);
         AppURL = lGlobals.app_url;
 
-        new GetDataJSON(GetResponsentList.this,context).execute();
+        new GetDataJSON(this,context).execute();
     }
     /**
      * Stores the ids from the server list against lUID so that downloadRespondentDetailsdata can
@@ -275,7 +275,7 @@ public class GetResponsentList {
 
     public void GetRespondentsData1(Context context,Integer RespId,TextView txtprogress,TextView txtview, ProgressBar progressbar){
 
-        new GetRespondentDataJSON(GetResponsentList.this,RespId,context,txtprogress,txtview,progressbar).execute();
+        new GetRespondentDataJSON(this,RespId,context,txtprogress,txtview,progressbar).execute();
 
     }
 
