@@ -228,7 +228,7 @@ public class GetResponsentList {
                 Integer count = allDB.ChkRespondent(RespId);
                 if (count==0){ //Checking the Respondent already exist in the local
                     progressbar.setVisibility(View.VISIBLE);
-                    GetRespondentsData1(context,RespId,txtprogress,txtview,progressbar);
+                    GetRespondentData(context,RespId,txtprogress,txtview,progressbar);
                 }else{
                     reportmsg = reportmsg + "\nDownloading of Respondent Details is already done";
                     txtprogress.setText(reportmsg);
@@ -273,7 +273,7 @@ public class GetResponsentList {
         }
     }
 
-    public void GetRespondentsData1(Context context,Integer RespId,TextView txtprogress,TextView txtview, ProgressBar progressbar){
+    public void GetRespondentData(Context context,Integer RespId,TextView txtprogress,TextView txtview, ProgressBar progressbar){
 
         new GetRespondentDataJSON(this,RespId,context,txtprogress,txtview,progressbar).execute();
 
