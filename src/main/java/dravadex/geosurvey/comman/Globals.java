@@ -24,10 +24,10 @@ public class Globals {
     }
 
     //Set and Get Server Url
-    public void SetURLName(String str, String key) {
+    public void SetURLName(String key, String value) {
         SharedPreferences pref = context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(str, key);
+        editor.putString(key, value);
         editor.apply();
     }
     public String getURL(String key) {
