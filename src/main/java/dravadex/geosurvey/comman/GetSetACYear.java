@@ -14,16 +14,16 @@ public class GetSetACYear {
         SharedPreferences prefs = context.getSharedPreferences(
                 "AppSettings", Context.MODE_PRIVATE);
         // Returns 0 when the key has never been stored.
-        Integer memid = prefs.getInt(STorageKey, 0);
-        return memid;
+        Integer ACYear = prefs.getInt(STorageKey, 0);
+        return ACYear;
     }
 
     //Store an int setting under the given key
-    public void setACYear(Context context, String STorageKey, Integer memberid) {
+    public void setACYear(Context context, String STorageKey, Integer ACYear) {
         SharedPreferences pref = context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        // memberid is unboxed, so passing null throws NullPointerException.
-        editor.putInt(STorageKey, memberid);
+        // ACYear is unboxed, so passing null throws NullPointerException.
+        editor.putInt(STorageKey, ACYear);
         editor.apply();
     }
 }
