@@ -50,12 +50,12 @@ public class ACYearAdapter extends BaseAdapter {
      * -1 means no row has been chosen yet.
      */
     private int selectedPosition = -1;
-    public ACYearAdapter(Context context, ArrayList<String> acyear, Integer StudId,String AppVersion1,String AppURL1) {
+    public ACYearAdapter(Context context, ArrayList<String> acyear, Integer StudId,String AppVersion,String AppURL) {
         this.context = context;
         this.ACYear=acyear;
         this.StudId=StudId;
-        this.AppVersion=AppVersion1;
-        this.AppURL=AppURL1;
+        this.AppVersion=AppVersion;
+        this.AppURL=AppURL;
 
     }
 
