@@ -162,8 +162,7 @@ public class ACYearAdapter extends BaseAdapter {
         {
             AYear="2021";
         }
-        String url=AppURL;
-        RestAdapter adapter = new RestAdapter.Builder().setEndpoint(url).build();
+        RestAdapter adapter = new RestAdapter.Builder().setEndpoint(AppURL).build();
         UpdateACYear api = adapter.create(UpdateACYear.class);
         api.lUpdateACYear(
                 StudentId,
