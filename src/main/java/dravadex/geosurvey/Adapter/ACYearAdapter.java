@@ -171,7 +171,7 @@ public class ACYearAdapter extends BaseAdapter {
                 new Callback<Response>() {
 
                 @Override
-            public void success(Response jsonstring, Response response) {
+            public void success(Response result, Response response) {
                 BufferedReader reader = null;
 
                 //An string to store output from the server
@@ -179,7 +179,7 @@ public class ACYearAdapter extends BaseAdapter {
 
                 try {
                     //Initializing buffered reader
-                    reader = new BufferedReader(new InputStreamReader(jsonstring.getBody().in()));
+                    reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
 
                     //Reading the output in the string
                     output = reader.readLine();

@@ -42,10 +42,10 @@ public class GetSchools{
         // UserId must not be null, since toString is called before the request is sent.
         self.getschool(UserId.toString(),AppVersion,new Callback<Response>() {
             @Override
-            public void success(Response jObj, Response response) {
+            public void success(Response result, Response response) {
                 BufferedReader reader = null;
                 try {
-                    reader = new BufferedReader(new InputStreamReader(jObj.getBody().in()));
+                    reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
 
                     // Only the first line of the body is read, so the reply must fit on one line.
                     // An empty body gives null, which is passed on as the extra.
