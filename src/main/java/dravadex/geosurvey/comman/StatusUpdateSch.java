@@ -71,14 +71,14 @@ public class StatusUpdateSch {
             else if (resindex >= resultSet.getCount()) {
                 // The finish time is written only after every row has been handled. Month names
                 // follow the device's default locale because no locale is given.
-                Calendar c1 = Calendar.getInstance();
-                SimpleDateFormat df1 = new SimpleDateFormat("dd-MMMM-yyyy HH:mm:ss");
-                String formattedDate1 = df1.format(c1.getTime());
+                Calendar calendar = Calendar.getInstance();
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy HH:mm:ss");
+                String formattedDate = dateFormat.format(calendar.getTime());
                 // UploadTime goes to "MyPref", not to the "AppSettings" file the user id is read
                 // from.
                 SharedPreferences sp = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
-                ed.putString("UploadTime",formattedDate1);
+                ed.putString("UploadTime",formattedDate);
                 ed.apply();
             }
         } catch (NullPointerException e) {
