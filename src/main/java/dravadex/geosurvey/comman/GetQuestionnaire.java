@@ -74,14 +74,14 @@ public class GetQuestionnaire {
                 if (!obj.hasProperty("diffgram")) {
                     return "";
                 }
-                SoapObject obj1 = (SoapObject) obj.getProperty("diffgram");
-                if (!obj1.hasProperty("NewDataSet")) {
+                SoapObject diffgram = (SoapObject) obj.getProperty("diffgram");
+                if (!diffgram.hasProperty("NewDataSet")) {
                     return "";
                 }
-                SoapObject obj2 = (SoapObject) obj1.getProperty("NewDataSet");
+                SoapObject dataSet = (SoapObject) diffgram.getProperty("NewDataSet");
 
-                for (int i = 0; i < obj2.getPropertyCount(); i++) {
-                    SoapObject obj3 = (SoapObject) obj2.getProperty(i);
+                for (int i = 0; i < dataSet.getPropertyCount(); i++) {
+                    SoapObject obj3 = (SoapObject) dataSet.getProperty(i);
                     // Each row's id attribute is its table name followed by a row index, and the
                     // prefix picks the insert. "TQUESTIONS1" does not start with "QUESTIONS", so
                     // the T-tables never fall into the plain branches.
@@ -205,7 +205,7 @@ public class GetQuestionnaire {
                 context.startActivity(intent);
             }
             return "";
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Any other failure, such as I/O or XML parsing, also opens GetQuestionnaire2Activity.
             Intent intent = new Intent(context, GetQuestionnaire2Activity.class);
             context.startActivity(intent);
