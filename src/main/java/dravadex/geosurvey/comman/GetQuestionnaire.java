@@ -81,24 +81,24 @@ public class GetQuestionnaire {
                 SoapObject dataSet = (SoapObject) diffgram.getProperty("NewDataSet");
 
                 for (int i = 0; i < dataSet.getPropertyCount(); i++) {
-                    SoapObject obj3 = (SoapObject) dataSet.getProperty(i);
+                    SoapObject row = (SoapObject) dataSet.getProperty(i);
                     // Each row's id attribute is its table name followed by a row index, and the
                     // prefix picks the insert. "TQUESTIONS1" does not start with "QUESTIONS", so
                     // the T-tables never fall into the plain branches.
-                    String strVal = obj3.getAttribute("id").toString();
+                    String strVal = row.getAttribute("id").toString();
                     if (strVal.startsWith("QUESTIONS")) {
-                        QueSetId = obj3.getPropertyAsString("QueSetId");
-                        QueId = obj3.getPropertyAsString("QueId");
-                        QueNo = obj3.getPropertyAsString("QueNo");
-                        QueText = obj3.getPropertyAsString("QueText");
-                        QueTextDev = obj3.getPropertyAsString("QueTextDev");
-                        QueTpyeId = obj3.getPropertyAsString("QueTpyeId");
-                        HintText = obj3.getPropertyAsString("HintText");
-                        HintTextDev = obj3.getPropertyAsString("HintTextDev");
-                        NextQueId = obj3.getPropertyAsString("NextQueId");
-                        Status = obj3.getPropertyAsString("Status");
-                        MinVal = obj3.getPropertyAsString("MinVal");
-                        MaxVal = obj3.getPropertyAsString("MaxVal");
+                        QueSetId = row.getPropertyAsString("QueSetId");
+                        QueId = row.getPropertyAsString("QueId");
+                        QueNo = row.getPropertyAsString("QueNo");
+                        QueText = row.getPropertyAsString("QueText");
+                        QueTextDev = row.getPropertyAsString("QueTextDev");
+                        QueTpyeId = row.getPropertyAsString("QueTpyeId");
+                        HintText = row.getPropertyAsString("HintText");
+                        HintTextDev = row.getPropertyAsString("HintTextDev");
+                        NextQueId = row.getPropertyAsString("NextQueId");
+                        Status = row.getPropertyAsString("Status");
+                        MinVal = row.getPropertyAsString("MinVal");
+                        MaxVal = row.getPropertyAsString("MaxVal");
 
                         // ksoap2 turns an empty element into the literal text "anyType{}", so it
                         // is cleared here before storing.
@@ -121,12 +121,12 @@ public class GetQuestionnaire {
                         }
 
                     } else if (strVal.startsWith("QUEOPTIONS")) {
-                        QueSetId = obj3.getPropertyAsString("QueSetId");
-                        QueId = obj3.getPropertyAsString("QueId");
-                        AnsNo = obj3.getPropertyAsString("AnsNo");
-                        AnsText = obj3.getPropertyAsString("AnsText");
-                        AnsTextDev = obj3.getPropertyAsString("AnsTextDev");
-                        Status = obj3.getPropertyAsString("Status");
+                        QueSetId = row.getPropertyAsString("QueSetId");
+                        QueId = row.getPropertyAsString("QueId");
+                        AnsNo = row.getPropertyAsString("AnsNo");
+                        AnsText = row.getPropertyAsString("AnsText");
+                        AnsTextDev = row.getPropertyAsString("AnsTextDev");
+                        Status = row.getPropertyAsString("Status");
                         try {
                             allDB.InsertQueOptions(Integer.parseInt(QueSetId), Integer.parseInt(QueId), Integer.parseInt(AnsNo),
                                     AnsText, AnsTextDev, Integer.parseInt(Status));
@@ -135,16 +135,16 @@ public class GetQuestionnaire {
                             ie.printStackTrace();
                         }
                     }else if (strVal.startsWith("TQUESTIONS")) {
-                        QueSetId = obj3.getPropertyAsString("QueSetId");
-                        QueId = obj3.getPropertyAsString("QueId");
-                        QueNo = obj3.getPropertyAsString("QueNo");
-                        QueText = obj3.getPropertyAsString("QueText");
-                        QueTextDev = obj3.getPropertyAsString("QueTextDev");
-                        QueTpyeId = obj3.getPropertyAsString("QueTpyeId");
-                        HintText = obj3.getPropertyAsString("HintText");
-                        HintTextDev = obj3.getPropertyAsString("HintTextDev");
-                        NextQueId = obj3.getPropertyAsString("NextQueId");
-                        Status = obj3.getPropertyAsString("Status");
+                        QueSetId = row.getPropertyAsString("QueSetId");
+                        QueId = row.getPropertyAsString("QueId");
+                        QueNo = row.getPropertyAsString("QueNo");
+                        QueText = row.getPropertyAsString("QueText");
+                        QueTextDev = row.getPropertyAsString("QueTextDev");
+                        QueTpyeId = row.getPropertyAsString("QueTpyeId");
+                        HintText = row.getPropertyAsString("HintText");
+                        HintTextDev = row.getPropertyAsString("HintTextDev");
+                        NextQueId = row.getPropertyAsString("NextQueId");
+                        Status = row.getPropertyAsString("Status");
 
                         if (HintText.equalsIgnoreCase("anyType{}")){
                             HintText = "";
@@ -162,13 +162,13 @@ public class GetQuestionnaire {
                         }
 
                     } else if (strVal.startsWith("TQUEOPTIONS")) {
-                        QueSetId = obj3.getPropertyAsString("QueSetId");
-                        QueId = obj3.getPropertyAsString("QueId");
-                        QueNo = obj3.getPropertyAsString("QueNo");
-                        AnsNo = obj3.getPropertyAsString("AnsNo");
-                        AnsText = obj3.getPropertyAsString("AnsText");
-                        AnsTextDev = obj3.getPropertyAsString("AnsTextDev");
-                        Status = obj3.getPropertyAsString("Status");
+                        QueSetId = row.getPropertyAsString("QueSetId");
+                        QueId = row.getPropertyAsString("QueId");
+                        QueNo = row.getPropertyAsString("QueNo");
+                        AnsNo = row.getPropertyAsString("AnsNo");
+                        AnsText = row.getPropertyAsString("AnsText");
+                        AnsTextDev = row.getPropertyAsString("AnsTextDev");
+                        Status = row.getPropertyAsString("Status");
                         try {
                             allDB.InsertTableQueOptions(Integer.parseInt(QueSetId), Integer.parseInt(QueId), Integer.parseInt(QueNo), Integer.parseInt(AnsNo),
                                     AnsText, AnsTextDev, Integer.parseInt(Status));
@@ -180,12 +180,12 @@ public class GetQuestionnaire {
                         // Any id not matched above is treated as a question-set row. There is no
                         // catch here, so a bad number jumps to the outer handler, shows a toast,
                         // and drops every row after it.
-                        QueSetId = obj3.getPropertyAsString("QueSetId");
-                        String QueSetName = obj3.getPropertyAsString("QueSetName");
-                        String QueSetNameDev = obj3.getPropertyAsString("QueSetNameDev");
-                        String FirstQueId = obj3.getPropertyAsString("FirstQueId");
-                        String constatus = obj3.getPropertyAsString("Status");
-                        String SurveyCnt = obj3.getPropertyAsString("SurveyCnt");
+                        QueSetId = row.getPropertyAsString("QueSetId");
+                        String QueSetName = row.getPropertyAsString("QueSetName");
+                        String QueSetNameDev = row.getPropertyAsString("QueSetNameDev");
+                        String FirstQueId = row.getPropertyAsString("FirstQueId");
+                        String constatus = row.getPropertyAsString("Status");
+                        String SurveyCnt = row.getPropertyAsString("SurveyCnt");
                         allDB.InsertQueSet(Integer.parseInt(QueSetId), QueSetName, QueSetNameDev, Integer.parseInt(FirstQueId), Integer.parseInt(constatus), Integer.parseInt(SurveyCnt));
 
                     }
