@@ -28,10 +28,7 @@ public class NotiItem {
         return NotiId;
     }
 
-    /**
-     * The setter keeps its name setgetNotiId, and callers must use that name.
-     */
-    public  void setgetNotiId(Integer NotiId) {
+    public  void setNotiId(Integer NotiId) {
         this.NotiId = NotiId;
     }
 
