@@ -296,7 +296,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
        // getschool takes a callback, so resval, the tvschool text and the checkbox are updated
        // whenever the response arrives. What is returned is the verdict of an earlier reply for
        // this same code, or 0 while none has come.
-       api.getschool(code.toString(),AppVersion,new Callback<Response>() {
+       api.getschool(code,AppVersion,new Callback<Response>() {
                          @Override
                          public void success(Response result, Response response) {
                              try {

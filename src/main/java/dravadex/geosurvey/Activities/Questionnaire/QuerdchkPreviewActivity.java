@@ -208,8 +208,8 @@ public class QuerdchkPreviewActivity extends AppCompatActivity {
                             // lands in the else branch below.
                             String[] rdenglen = strremarId.split("@#");
                             if (rdenglen.length == 2) {
-                                String rdMar = rdenglen[0].toString();
-                                String rdEng = rdenglen[1].toString();
+                                String rdMar = rdenglen[0];
+                                String rdEng = rdenglen[1];
                                 // A missing language is filled with the other language's text, so
                                 // both columns are always non-empty.
                                 if (rdMar.equalsIgnoreCase("")) {
@@ -223,7 +223,7 @@ public class QuerdchkPreviewActivity extends AppCompatActivity {
                                     obdb.InsertDyQueOptions(lUID, QueSetId, NewqueId, opId, rdEng, rdMar, Deleteflag);
                                 }
                             } else {
-                                String rdMar = rdenglen[0].toString();
+                                String rdMar = rdenglen[0];
                                 obdb.InsertQueOptions(QueSetId, NewqueId, opId, rdMar, rdMar, Deleteflag);
                                 obdb.InsertDyQueOptions(lUID, QueSetId, NewqueId, opId, rdMar, rdMar, Deleteflag);
                             }
@@ -261,8 +261,8 @@ public class QuerdchkPreviewActivity extends AppCompatActivity {
                             String strremarId = tvOption.getText().toString();
                             String[] rdenglen = strremarId.split("@#");
                             if (rdenglen.length == 2) {
-                                String rdMar = rdenglen[0].toString();
-                                String rdEng = rdenglen[1].toString();
+                                String rdMar = rdenglen[0];
+                                String rdEng = rdenglen[1];
                                 if (rdMar.equalsIgnoreCase("")) {
                                     obdb.InsertQueOptions(QueSetId, NewqueId, opId, rdEng, rdEng, Deleteflag);
                                     obdb.InsertDyQueOptions(lUID, QueSetId, NewqueId, opId, rdEng, rdEng, Deleteflag);
@@ -274,7 +274,7 @@ public class QuerdchkPreviewActivity extends AppCompatActivity {
                                     obdb.InsertDyQueOptions(lUID, QueSetId, NewqueId, opId, rdEng, rdMar, Deleteflag);
                                 }
                             } else {
-                                String rdMar = rdenglen[0].toString();
+                                String rdMar = rdenglen[0];
                                 obdb.InsertQueOptions(QueSetId, NewqueId, opId, rdMar, rdMar, Deleteflag);
                                 obdb.InsertDyQueOptions(lUID, QueSetId, NewqueId, opId, rdMar, rdMar, Deleteflag);
                             }

@@ -358,7 +358,7 @@ public class ProfileFragment extends Fragment {
 
         GetSchool lUpdateInterface = adapter.create(GetSchool.class);
         lUpdateInterface.getschool(
-                TOTP.toString(),
+                TOTP,
                 AppVersion,
                 new Callback<Response>() {
 
