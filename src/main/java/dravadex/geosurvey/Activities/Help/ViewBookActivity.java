@@ -184,7 +184,7 @@ public class ViewBookActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // The bitmap has the screen size, and the page is scaled to fill it. For example, 1080 x
         // 2340 pixels at 4 bytes per pixel is about 10.1 MB for each page shown.
-        Bitmap bitmap = Bitmap.createBitmap((int) (displayMetrics.widthPixels), (int) (displayMetrics.heightPixels), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(displayMetrics.widthPixels, displayMetrics.heightPixels, Bitmap.Config.ARGB_8888);
         currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
         imageViewPdf.setImageBitmap(bitmap);
         updateUi();
