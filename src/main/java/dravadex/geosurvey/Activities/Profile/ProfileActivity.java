@@ -136,7 +136,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         spinnerACYear = (Spinner) findViewById(R.id.spinnerACYear);
         ACYear = spinnerACYear.getSelectedItemId();
-        int acYearIndex = Integer.valueOf((int) ACYear);
+        int acYearIndex = (int) ACYear;
         edMailId =(EditText)findViewById(R.id.edMailId);
 
         TOTP = edOTP.getText().toString().toUpperCase().trim();
