@@ -119,8 +119,7 @@ public class QuesetViewActivity extends AppCompatActivity {
      */
     public int getIntSP(String Key){
         SharedPreferences appSettings = this.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
-        int rtnvalue = appSettings.getInt(Key, 0);
-        return rtnvalue;
+        return appSettings.getInt(Key, 0);
     }
 
     @Override
@@ -281,9 +280,7 @@ public class QuesetViewActivity extends AppCompatActivity {
                     tr.addView(addCol(cursor1.getString(4),col));
                 }
                 else{
-                    String str = null;
-
-                        str = db.GetOptions(QueSetId, cursor1.getInt(2), cursor1.getInt(3), cursor1.getString(4));
+                    String str = db.GetOptions(QueSetId, cursor1.getInt(2), cursor1.getInt(3), cursor1.getString(4));
 
                     tr.addView(addCol(str,col));
                 }
@@ -447,8 +444,7 @@ public class QuesetViewActivity extends AppCompatActivity {
      */
     public int getSurveyMedium(String Key){
         SharedPreferences appSettings = this.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
-        int rtnvalue = appSettings.getInt(Key, 1);
-        return rtnvalue;
+        return appSettings.getInt(Key, 1);
     }
 
     /**
