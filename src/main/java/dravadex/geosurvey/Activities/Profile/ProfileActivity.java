@@ -300,9 +300,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                          @Override
                          public void success(Response result, Response response) {
                              try {
-                                 BufferedReader reader = null;
                                  //Initializing buffered reader
-                                 reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
+                                 BufferedReader reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
 
                                  //Reading the output in the string
                                  webresult = reader.readLine();
@@ -470,8 +469,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // The token lives in "NotiSettings", separate from "AppSettings". A missing token yields
         // "".
         SharedPreferences prefs =  this.getSharedPreferences("NotiSettings", MODE_PRIVATE);
-        String restoredText = prefs.getString(key, "");
-        return restoredText;
+        return prefs.getString(key, "");
     }
 
     public String getAndroidDeviceId()

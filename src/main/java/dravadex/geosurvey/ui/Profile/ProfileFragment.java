@@ -279,8 +279,7 @@ public class ProfileFragment extends Fragment {
     public int getIntSP(String Key) {
         SharedPreferences prefs = getActivity().getSharedPreferences("AppSettings",
                 Context.MODE_PRIVATE);
-        int value = prefs.getInt(Key, 0);
-        return value;
+        return prefs.getInt(Key, 0);
     }
 
     public void ViewProfile() {
@@ -321,9 +320,7 @@ public class ProfileFragment extends Fragment {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String b = edOTP.getText().toString();
-                Integer len = 0;
-                len = Integer.valueOf(b.length());
+                int len = edOTP.getText().toString().length();
 
                 // 8 characters is the threshold. Any shorter edit clears the shown school name,
                 // hides the confirm checkbox and switches back to buttonNext1, so a changed code
@@ -366,9 +363,8 @@ public class ProfileFragment extends Fragment {
                     public void success(Response result, Response response) {
 
                         try {
-                            BufferedReader reader = null;
                             //read the inputstream
-                            reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
 
                             // Only the first response line is read. "-1" or an empty reply means
                             // the code is unknown, and any other text is shown as the school name.
