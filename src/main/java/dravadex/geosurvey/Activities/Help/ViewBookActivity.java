@@ -52,7 +52,7 @@ public class ViewBookActivity extends AppCompatActivity {
         // Only the click listeners are set up here. Pages cannot be rendered until onStart opens
         // the renderer.
         Prevdoc();
-        nectvdoc();
+        Nextdoc();
 
     }
 
@@ -91,7 +91,7 @@ public class ViewBookActivity extends AppCompatActivity {
         });
     }
 
-    public void  nectvdoc() {
+    public void  Nextdoc() {
         button_next_doc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

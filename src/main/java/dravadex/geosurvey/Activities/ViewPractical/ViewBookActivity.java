@@ -61,7 +61,7 @@ public class ViewBookActivity extends AppCompatActivity {
         button_pre_doc= findViewById(R.id.button_pre_doc);
         button_next_doc= findViewById(R.id.button_next_doc);
         Prevdoc();
-        Nextvdoc();
+        Nextdoc();
     }
     @Override
     protected void onStart() {
@@ -96,7 +96,7 @@ public class ViewBookActivity extends AppCompatActivity {
             }
         });
     }
-    public void Nextvdoc()
+    public void Nextdoc()
     {
         button_next_doc.setOnClickListener(new View.OnClickListener() {
             @Override
