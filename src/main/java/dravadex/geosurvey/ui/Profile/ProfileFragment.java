@@ -241,16 +241,16 @@ public class ProfileFragment extends Fragment {
      */
     public  void showalermsg(View view){
 
-        RelativeLayout r2 = (RelativeLayout) view.findViewById(R.id.r4);
+        RelativeLayout r4 = (RelativeLayout) view.findViewById(R.id.r4);
         edOTP = (EditText) view.findViewById(R.id.edOTP);
         TOTP = edOTP.getText().toString().toUpperCase().trim();
 
         if(TOTP.equalsIgnoreCase("")){
 
-            r2.setVisibility(View.VISIBLE);
+            r4.setVisibility(View.VISIBLE);
         }else{
 
-            r2.setVisibility(View.GONE);
+            r4.setVisibility(View.GONE);
         }
     }
 //----------------code for server update teacher code-----------------------------------------
