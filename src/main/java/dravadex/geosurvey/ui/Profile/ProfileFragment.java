@@ -353,8 +353,8 @@ public class ProfileFragment extends Fragment {
         RestAdapter adapter = new RestAdapter.Builder()
                 .setEndpoint(AppURL).build();
 
-        GetSchool lUpdateInterface = adapter.create(GetSchool.class);
-        lUpdateInterface.getschool(
+        GetSchool api = adapter.create(GetSchool.class);
+        api.getschool(
                 TOTP,
                 AppVersion,
                 new Callback<Response>() {
