@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class QuestionnaireActivity extends AppCompatActivity {
 
-    private QuestionnaireViewModel slideshowViewModel;
+    private QuestionnaireViewModel questionnaireViewModel;
     RecyclerView recyclerView;
     Button btnClose;
     private List<QSetItem> qSetItems = new ArrayList<>();
