@@ -148,8 +148,8 @@ public class QuerdchkPreviewActivity extends AppCompatActivity {
                         }
                     }
                 });
-                Button btnresumebutton = (Button) dialog.findViewById(R.id.dialogButtonCancel);
-                btnresumebutton.setOnClickListener(new View.OnClickListener() {
+                Button btnCancel = (Button) dialog.findViewById(R.id.dialogButtonCancel);
+                btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
