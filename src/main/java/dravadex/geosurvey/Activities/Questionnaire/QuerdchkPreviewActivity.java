@@ -201,15 +201,15 @@ public class QuerdchkPreviewActivity extends AppCompatActivity {
                             Integer opId = radiolist.get(i).getId();
                             Integer opMarId = tvmarlist.get(i).getId();
                             TextView tvOption=findViewById(opMarId);
-                            String strremarId = tvOption.getText().toString();
+                            String joinedText = tvOption.getText().toString();
                             // "@#" is the separator stored at add time. An option with only
                             // English, "@#Yes", gives ["", "Yes"]; one with only Marathi, "होय@#",
                             // gives just ["होय"] because split drops trailing empty strings, so it
                             // lands in the else branch below.
-                            String[] rdenglen = strremarId.split("@#");
-                            if (rdenglen.length == 2) {
-                                String rdMar = rdenglen[0];
-                                String rdEng = rdenglen[1];
+                            String[] langTexts = joinedText.split("@#");
+                            if (langTexts.length == 2) {
+                                String rdMar = langTexts[0];
+                                String rdEng = langTexts[1];
                                 // A missing language is filled with the other language's text, so
                                 // both columns are always non-empty.
                                 if (rdMar.equalsIgnoreCase("")) {
@@ -223,7 +223,7 @@ public class QuerdchkPreviewActivity extends AppCompatActivity {
                                     obdb.InsertDyQueOptions(lUID, QueSetId, NewqueId, opId, rdEng, rdMar, Deleteflag);
                                 }
                             } else {
-                                String rdMar = rdenglen[0];
+                                String rdMar = langTexts[0];
                                 obdb.InsertQueOptions(QueSetId, NewqueId, opId, rdMar, rdMar, Deleteflag);
                                 obdb.InsertDyQueOptions(lUID, QueSetId, NewqueId, opId, rdMar, rdMar, Deleteflag);
                             }
@@ -258,11 +258,11 @@ public class QuerdchkPreviewActivity extends AppCompatActivity {
                             Integer opId = chkboxlist.get(i).getId();
                             Integer opMarId = tvchkmarlist.get(i).getId();
                             TextView tvOption=findViewById(opMarId);
-                            String strremarId = tvOption.getText().toString();
-                            String[] rdenglen = strremarId.split("@#");
-                            if (rdenglen.length == 2) {
-                                String rdMar = rdenglen[0];
-                                String rdEng = rdenglen[1];
+                            String joinedText = tvOption.getText().toString();
+                            String[] langTexts = joinedText.split("@#");
+                            if (langTexts.length == 2) {
+                                String rdMar = langTexts[0];
+                                String rdEng = langTexts[1];
                                 if (rdMar.equalsIgnoreCase("")) {
                                     obdb.InsertQueOptions(QueSetId, NewqueId, opId, rdEng, rdEng, Deleteflag);
                                     obdb.InsertDyQueOptions(lUID, QueSetId, NewqueId, opId, rdEng, rdEng, Deleteflag);
@@ -274,7 +274,7 @@ public class QuerdchkPreviewActivity extends AppCompatActivity {
                                     obdb.InsertDyQueOptions(lUID, QueSetId, NewqueId, opId, rdEng, rdMar, Deleteflag);
                                 }
                             } else {
-                                String rdMar = rdenglen[0];
+                                String rdMar = langTexts[0];
                                 obdb.InsertQueOptions(QueSetId, NewqueId, opId, rdMar, rdMar, Deleteflag);
                                 obdb.InsertDyQueOptions(lUID, QueSetId, NewqueId, opId, rdMar, rdMar, Deleteflag);
                             }
