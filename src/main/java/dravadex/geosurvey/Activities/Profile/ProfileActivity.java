@@ -136,7 +136,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         spinnerACYear = (Spinner) findViewById(R.id.spinnerACYear);
         ACYear = spinnerACYear.getSelectedItemId();
-        int acYearIndex = Integer.valueOf((int) ACYear);
+        int acYearIndex = (int) ACYear;
         edMailId =(EditText)findViewById(R.id.edMailId);
 
         TOTP = edOTP.getText().toString().toUpperCase().trim();
@@ -296,13 +296,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
        // getschool takes a callback, so resval, the tvschool text and the checkbox are updated
        // whenever the response arrives. What is returned is the verdict of an earlier reply for
        // this same code, or 0 while none has come.
-       api.getschool(code.toString(),AppVersion,new Callback<Response>() {
+       api.getschool(code,AppVersion,new Callback<Response>() {
                          @Override
                          public void success(Response result, Response response) {
                              try {
-                                 BufferedReader reader = null;
                                  //Initializing buffered reader
-                                 reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
+                                 BufferedReader reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
 
                                  //Reading the output in the string
                                  webresult = reader.readLine();
@@ -470,8 +469,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // The token lives in "NotiSettings", separate from "AppSettings". A missing token yields
         // "".
         SharedPreferences prefs =  this.getSharedPreferences("NotiSettings", MODE_PRIVATE);
-        String restoredText = prefs.getString(key, "");
-        return restoredText;
+        return prefs.getString(key, "");
     }
 
     public String getAndroidDeviceId()
