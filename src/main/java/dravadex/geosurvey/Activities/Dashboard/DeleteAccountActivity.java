@@ -169,9 +169,8 @@ public class DeleteAccountActivity extends AppCompatActivity {
 
     //get the User Id from SharedPreferences
     public int getIntSP(String key) {
-        // Mode 0 is MODE_PRIVATE. The key is found only if it was written to the same
-        // "AppSettings" file.
-        SharedPreferences settings = getSharedPreferences("AppSettings", 0);
+        // The key is found only if it was written to the same "AppSettings" file.
+        SharedPreferences settings = getSharedPreferences("AppSettings", MODE_PRIVATE);
         return settings.getInt(key, 0);
     }
 

@@ -202,7 +202,7 @@ public class GenKMLActivity extends AppCompatActivity {
 
     //get the User Id from SharedPreferences
     public int getIntSP(String key) {
-        SharedPreferences settings = getSharedPreferences("AppSettings", 0);
+        SharedPreferences settings = getSharedPreferences("AppSettings", MODE_PRIVATE);
         return settings.getInt(key, 0);
     }
 }

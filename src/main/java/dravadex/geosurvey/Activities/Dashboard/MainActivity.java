@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
         connectivity = new Connectivity();
         conn = connectivity.isConnected(MainActivity.this);
 
-        Uploaddatetime=getApplicationContext().getSharedPreferences("MyPref", 0).getString("UploadTime","");
+        Uploaddatetime=getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).getString("UploadTime","");
         differenceindays=datediffsatus();
 
         // A day or more since the recorded upload, or no recorded upload at all, starts a status
@@ -485,7 +485,7 @@ public boolean onSupportNavigateUp() {
 
 
         try {
-            Uploaddatetime=getApplicationContext().getSharedPreferences("MyPref", 0).getString("UploadTime","");
+            Uploaddatetime=getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).getString("UploadTime","");
             if(!"".equals(Uploaddatetime)) {
                 // Now is formatted and parsed back with the same pattern, which drops
                 // milliseconds, so both dates compare at second precision. The full month name

@@ -238,7 +238,7 @@ public class UpdateTeacherOTPActivity extends AppCompatActivity {
      */
     public int getIntSP(String key)
     {
-        SharedPreferences pref = getSharedPreferences("AppSettings", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("AppSettings", MODE_PRIVATE);
         int value = pref.getInt(key, 0);
         return value;
     }
