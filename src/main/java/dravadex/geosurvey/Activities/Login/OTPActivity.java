@@ -203,13 +203,10 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                                             final String TeacherOTP = c.getString(TAG_TeacherOTP);
                                             String ACYear = c.getString(TAG_ACYear);
                                             Integer iACYear = 0;
-                                            Integer i2;
-                                            i2 = Integer.valueOf(0);
                                             try {
-                                                i2 = Integer.parseInt(ACYear);
+                                                iACYear = Integer.parseInt(ACYear);
                                             } catch (Exception ex) {
                                             }
-                                            iACYear = i2;
                                             new GetSetACYear().setACYear(OTPActivity.this,"SP_ACYear",iACYear);
                                             new GetSetMobileNo().setMobileNo(OTPActivity.this,"SP_MobileNo",MobileNo);
                                             final Dialog dialog = new Dialog(OTPActivity.this);
@@ -248,13 +245,10 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                                             final String TeacherOTP = c.getString(TAG_TeacherOTP);
                                             String ACYear = c.getString(TAG_ACYear);
                                             Integer iACYear = 0;
-                                            Integer i2;
-                                            i2 = Integer.valueOf(0);
                                             try {
-                                                i2 = Integer.parseInt(ACYear);
+                                                iACYear = Integer.parseInt(ACYear);
                                             } catch (Exception ex) {
                                             }
-                                            iACYear = i2;
                                             new GetSetACYear().setACYear(OTPActivity.this,"SP_ACYear",iACYear);
                                             new GetSetMobileNo().setMobileNo(OTPActivity.this,"SP_MobileNo",MobileNo);
                                             doLogin(StudentId, MobileNo, Name, Stream, Medium, RollNo, MailId, Division, TeacherOTP);
