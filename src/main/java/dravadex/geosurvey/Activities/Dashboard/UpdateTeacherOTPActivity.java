@@ -281,7 +281,7 @@ public class UpdateTeacherOTPActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                int OTPCount = Integer.valueOf(edOTP.getText().toString().length());
+                int OTPCount = edOTP.getText().toString().length();
 
                 // A code of 8 or more characters enables Verify. A shorter code clears any school
                 // shown, hides the confirmation and falls back to buttonNext1. That means editing
@@ -324,7 +324,7 @@ public class UpdateTeacherOTPActivity extends AppCompatActivity {
 
         GetSchool api = adapter.create(GetSchool.class);
 
-        api.getschool(TeacherOTP.toString(), AppVersion, new Callback<Response>() {
+        api.getschool(TeacherOTP, AppVersion, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
                 BufferedReader reader = null;

@@ -1,6 +1,5 @@
 package dravadex.geosurvey.Activities.Login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -65,7 +64,7 @@ public class ACYearActivity extends AppCompatActivity {
         AppURL=g.app_url;
 
         listviewACYear = (ListView) findViewById(R.id.listviewACYear);
-        lACYearAdapter = new ACYearAdapter((Context) ACYearActivity.this, servicelist,StudId,AppVersion,AppURL);
+        lACYearAdapter = new ACYearAdapter(ACYearActivity.this, servicelist,StudId,AppVersion,AppURL);
         listviewACYear.setAdapter(lACYearAdapter);
 
 

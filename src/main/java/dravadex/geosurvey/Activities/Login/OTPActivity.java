@@ -326,7 +326,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         UpdateToken api = restAdapter.create(UpdateToken.class);
         api.UpdateToken(
                 StudentId.toString(),
-                Token.toString(),
+                Token,
                 AndroidId.toString(),
                 AppVersion,
                 new retrofit.Callback<Response>() {

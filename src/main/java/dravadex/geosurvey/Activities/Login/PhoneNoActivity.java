@@ -50,7 +50,7 @@ public class PhoneNoActivity extends AppCompatActivity implements View.OnClickLi
         getSupportActionBar().hide();
         setContentView(R.layout.activity_phone_no);
         mButton = (Button)findViewById(R.id.buttonNext);
-        mButton.setOnClickListener((View.OnClickListener) this);
+        mButton.setOnClickListener(this);
 
         connectivity=new Connectivity();
         conn=connectivity.isConnected(this);
