@@ -473,8 +473,7 @@ public boolean onSupportNavigateUp() {
     public int  getIntSP(String key)
     {
         SharedPreferences prefs =getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
-        int restoredText = prefs.getInt(key, 0);
-        return restoredText;
+        return prefs.getInt(key, 0);
     }
     /**
      * Returns whole days between now and the UploadTime stored in MyPref. For example, 90,000,000

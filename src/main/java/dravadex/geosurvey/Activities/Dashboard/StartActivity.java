@@ -147,9 +147,7 @@ public class StartActivity extends AppCompatActivity {
     public int  getIntSP(String key)
     {
         SharedPreferences prefs =getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
-        int restoredText = prefs.getInt(key, 0);
-
-        return restoredText;
+        return prefs.getInt(key, 0);
     }
 
     /**

@@ -239,8 +239,7 @@ public class UpdateTeacherOTPActivity extends AppCompatActivity {
     public int getIntSP(String key)
     {
         SharedPreferences pref = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        int value = pref.getInt(key, 0);
-        return value;
+        return pref.getInt(key, 0);
     }
 
 

@@ -314,9 +314,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
     public String getToken(String key) {
         SharedPreferences ShpPref = getSharedPreferences("NotiSettings", MODE_PRIVATE);
-        String value;
-        value = ShpPref.getString(key, "");
-        return value;
+        return ShpPref.getString(key, "");
     }
 
     public void UpdateToken(Integer StudentId, String Token, String AndroidId) {

@@ -96,9 +96,7 @@ public class SettingsFragment extends Fragment {
      */
     public int getSurveyMedium(String surveyMedium ){
         SharedPreferences shname=getActivity().getSharedPreferences("AppSettings",Context.MODE_PRIVATE);
-        int surveyID=shname.getInt(surveyMedium,1);
-
-        return surveyID;
+        return shname.getInt(surveyMedium,1);
 
     }
 
