@@ -219,7 +219,7 @@ public class UploadAllResponsesActivity extends AppCompatActivity {
                 responseCode = httpURLConnection.getResponseCode();
                 httpURLConnection.getResponseMessage();
                 // Any other status keeps "-2".
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = "";
