@@ -8,10 +8,9 @@ import retrofit.http.POST;
 
 public interface Updatelogout {
     /**
-     * Despite the method name UpdateToken, this posts to the logout endpoint, with Status sent as
-     * a string.
+     * Posts to the logout endpoint, with Status sent as a string.
      */
     @FormUrlEncoded
     @POST("/UpdateStudentLogout.php")
-    void UpdateToken(@Field("StudentId")String StudentId,@Field("Status")String Status,@Field("AppVersion")String AppVersion, Callback<Response> callback);
+    void UpdateLogout(@Field("StudentId")String StudentId,@Field("Status")String Status,@Field("AppVersion")String AppVersion, Callback<Response> callback);
 }

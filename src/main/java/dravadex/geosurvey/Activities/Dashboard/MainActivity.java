@@ -445,7 +445,7 @@ public boolean onSupportNavigateUp() {
         RestAdapter adapter = new RestAdapter.Builder()
                 .setEndpoint(AppURL).build();
         Updatelogout api = adapter.create(Updatelogout.class);
-        api.UpdateToken(lUID.toString(), lLogout.toString(),AppVersion,new Callback<retrofit.client.Response>() {
+        api.UpdateLogout(lUID.toString(), lLogout.toString(),AppVersion,new Callback<retrofit.client.Response>() {
             @Override
             public void success(retrofit.client.Response data, Response response) {
                 BufferedReader reader = null;

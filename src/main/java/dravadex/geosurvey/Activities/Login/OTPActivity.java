@@ -352,7 +352,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                 .setEndpoint(AppURL)
                 .build();
         Updatelogout api = restAdapter.create(Updatelogout.class);
-        api.UpdateToken(
+        api.UpdateLogout(
                 StudentId.toString(),
                 Login.toString(),
                 AppVersion,
