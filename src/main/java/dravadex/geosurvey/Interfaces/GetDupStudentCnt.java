@@ -13,5 +13,5 @@ public interface GetDupStudentCnt {
      */
     @FormUrlEncoded
     @POST("/ChkStudentRegistered.php")
-    void SaveToken(@Field("Mobile")String Mobile, @Field("AndroidId")String AndroidId, @Field("AppVersion")String AppVersion, Callback<Response> callback);
+    void ChkStudentRegistered(@Field("Mobile")String Mobile, @Field("AndroidId")String AndroidId, @Field("AppVersion")String AppVersion, Callback<Response> callback);
 }

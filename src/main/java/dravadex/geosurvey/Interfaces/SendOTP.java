@@ -12,5 +12,5 @@ public interface SendOTP {
      */
     @FormUrlEncoded
     @POST("/SendOTP.php")
-    void SaveToken(@Field("Mobile")String Mobile, @Field("OTP")String OTP, @Field("AppVersion")String AppVersion, Callback<Response> callback);
+    void SendOTP(@Field("Mobile")String Mobile, @Field("OTP")String OTP, @Field("AppVersion")String AppVersion, Callback<Response> callback);
 }

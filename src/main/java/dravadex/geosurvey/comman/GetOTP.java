@@ -40,7 +40,7 @@ public class GetOTP {
 
         SendOTP api = retrofit.create(SendOTP.class);
 
-        api.SaveToken(Mobile.toString(), OTP, AppVersion, new Callback<Response>() {
+        api.SendOTP(Mobile.toString(), OTP, AppVersion, new Callback<Response>() {
              @Override
              public void success(Response result, Response response) {
                  try {

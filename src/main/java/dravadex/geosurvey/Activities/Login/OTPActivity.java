@@ -165,7 +165,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                 .setEndpoint(AppURL)
                 .build();
         GetDupStudentCnt api = restAdapter.create(GetDupStudentCnt.class);
-        api.SaveToken(
+        api.ChkStudentRegistered(
                 MobileNo,
                 AndroidId,
                 AppVersion,
