@@ -10,5 +10,5 @@ public interface UpdateToken {
 
     @FormUrlEncoded
     @POST("/UpdateStudentToken.php")
-    void UpdateToken(@Field("StudentId")String StudentId,@Field("Token")String Token,@Field("AndroidDeviceId")String AndroiodId,@Field("AppVersion")String AppVersion, Callback<Response> callback);
+    void UpdateToken(@Field("StudentId")String StudentId,@Field("Token")String Token,@Field("AndroidDeviceId")String AndroidId,@Field("AppVersion")String AppVersion, Callback<Response> callback);
 }
