@@ -165,12 +165,12 @@ public class StartActivity extends AppCompatActivity {
     private class GetDataJSON extends AsyncTask<String, Void, String> {
 
 
-        int lCompanyId;
+        int lUID;
         String lAndroidId;
 
-         GetDataJSON(int lCompanyId,String lAndroidId) {
+         GetDataJSON(int lUID,String lAndroidId) {
 
-            this.lCompanyId = lCompanyId;
+            this.lUID = lUID;
             this.lAndroidId = lAndroidId;
         }
 
@@ -183,7 +183,7 @@ public class StartActivity extends AppCompatActivity {
             // Returns the whole body with a newline after each line, or null on any failure.
             BufferedReader bufferedReader = null;
             try {
-                URL url = new URL(AppURL + "VerifyDeviceStatus?UserID="+lCompanyId+"&DeviceID="+lAndroidId+"&App_Version="+AppVersion);
+                URL url = new URL(AppURL + "VerifyDeviceStatus?UserID="+lUID+"&DeviceID="+lAndroidId+"&App_Version="+AppVersion);
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 StringBuilder stringBuilder = new StringBuilder();
@@ -203,7 +203,7 @@ public class StartActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             // A statuscode of 1 means the device check passed. Otherwise the local registration
-            // record for lCompanyId decides between dashboard and logout. A null or non-JSON reply,
+            // record for lUID decides between dashboard and logout. A null or non-JSON reply,
             // one missing the key or a non-numeric status lands in the catch, which shows a toast
             // and opens the dashboard.
             statuscode=0;
@@ -214,14 +214,14 @@ public class StartActivity extends AppCompatActivity {
 
                 if(statuscode==1)
                 {        Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
-                    mainIntent.putExtra("StudId", lCompanyId);
+                    mainIntent.putExtra("StudId", lUID);
                     startActivity(mainIntent);
                 }
                 else
                 {
-                    if(allDB.CheckStudRegistered(lCompanyId)>0)
+                    if(allDB.CheckStudRegistered(lUID)>0)
                     {        Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
-                        mainIntent.putExtra("StudId", lCompanyId);
+                        mainIntent.putExtra("StudId", lUID);
                         startActivity(mainIntent);
                     }
                     else {
@@ -235,7 +235,7 @@ public class StartActivity extends AppCompatActivity {
             {
                 Toast.makeText(StartActivity.this, ex.toString(), Toast.LENGTH_SHORT).show();
                 Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
-                mainIntent.putExtra("StudId", lCompanyId);
+                mainIntent.putExtra("StudId", lUID);
                 startActivity(mainIntent);
             }
 
