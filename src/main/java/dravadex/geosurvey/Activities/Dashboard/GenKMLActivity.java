@@ -33,7 +33,7 @@ import org.w3c.dom.Element;
  * one Placemark per row.
  */
 public class GenKMLActivity extends AppCompatActivity {
-    String xlsFile = "";
+    String kmlFile = "";
     Integer lUID = 0;
     Button btnkml;
     File KMLFolder;
@@ -69,7 +69,7 @@ public class GenKMLActivity extends AppCompatActivity {
         // overwrites the file.
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String format = s.format(new Date());
-        xlsFile = "Survey" + format + ".kml";
+        kmlFile = "Survey" + format + ".kml";
         try {
             // mkdirs returns false when the folder already exists, so success is judged by
             // exists() below.
@@ -170,7 +170,7 @@ public class GenKMLActivity extends AppCompatActivity {
                             transformerFactory.newTransformer();
                     DOMSource source = new DOMSource(doc);
 
-                    transformer.transform(source, new StreamResult(new File(KMLFolder, xlsFile)));
+                    transformer.transform(source, new StreamResult(new File(KMLFolder, kmlFile)));
                     // Writes the same XML a second time, to standard output.
                     transformer.transform(source, new StreamResult(System.out));
 
@@ -188,16 +188,16 @@ public class GenKMLActivity extends AppCompatActivity {
                 r.printStackTrace();
             }catch (Exception e) {
                 e.printStackTrace();
-                xlsFile = "";
+                kmlFile = "";
                 Toast.makeText(GenKMLActivity.this, "Unable to write KML file", Toast.LENGTH_SHORT).show();
             }
     }
         else {
-            xlsFile = "";
+            kmlFile = "";
             Toast.makeText(GenKMLActivity.this, "Directory is not available", Toast.LENGTH_SHORT).show();
         }
         // An empty name is returned when the folder is missing or the file could not be written.
-        return xlsFile;
+        return kmlFile;
     }
 
     //get the User Id from SharedPreferences
