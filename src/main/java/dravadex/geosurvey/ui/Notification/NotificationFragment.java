@@ -12,12 +12,12 @@ import dravadex.geosurvey.R;
 
 public class NotificationFragment extends Fragment {
 
-    private NotificationViewModel NotificationViewModel;
+    private NotificationViewModel notificationViewModel;
 
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // Scoped to this fragment, so the same instance is returned across configuration changes.
-        NotificationViewModel =
+        notificationViewModel =
                 ViewModelProviders.of(this).get(NotificationViewModel.class);
         // This screen reuses the fragment_help layout.
         View root = inflater.inflate(R.layout.fragment_help, container, false);

@@ -22,7 +22,7 @@ import dravadex.geosurvey.R;
 
 public class SettingsFragment extends Fragment {
 
-    private SettingsViewModel toolsViewModel;
+    private SettingsViewModel settingsViewModel;
     Button buttonSave,buttonClose;
     RadioGroup rg;
     RadioButton rdmar,rdeng;
@@ -34,7 +34,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        toolsViewModel =
+        settingsViewModel =
                 ViewModelProviders.of(this).get(SettingsViewModel.class);
         View root = inflater.inflate(R.layout.fragment_settings, container, false);
 
