@@ -112,7 +112,7 @@ public class InitializeActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String oldersublist) {
+        protected void onPostExecute(String result) {
 
             // This runs on the main thread after the download. The update is applied only when
             // dynamic questions exist.
