@@ -84,8 +84,8 @@ public class UploadAllResponsesActivity extends AppCompatActivity {
                         try {
                             mRespondentId = cur.getInt(0);
 
-                        }catch (Exception sex){
-                            Toast.makeText(UploadAllResponsesActivity.this,sex.getMessage().toString(),Toast.LENGTH_LONG).show();
+                        }catch (Exception e){
+                            Toast.makeText(UploadAllResponsesActivity.this,e.getMessage().toString(),Toast.LENGTH_LONG).show();
                         }
                     } while (cur.moveToNext());
                 }
