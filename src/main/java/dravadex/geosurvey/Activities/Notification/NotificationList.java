@@ -77,14 +77,14 @@ public class NotificationList extends AppCompatActivity {
 
                     do {
 
-                        Integer sequrncenum=cur.getInt(0);
+                        Integer notiId=cur.getInt(0);
                         String title=cur.getString(1);
                         String Messagedata=cur.getString(2);
 
                         Integer dateint=cur.getInt(4);
                         String date=cur.getString(3);
 
-                        NotiItem item = new NotiItem(sequrncenum,title, Messagedata,dateint, date);
+                        NotiItem item = new NotiItem(notiId,title, Messagedata,dateint, date);
                         lnotiitemlist.add(item);
                         cur.moveToNext();
                     }
