@@ -28,7 +28,7 @@ public class URLChangeActivity extends AppCompatActivity {
     EditText edurl;
     Button btnAdd;
     String strurl ="",draftUrl = "";
-    URLAdapter arratAdapter = null;
+    URLAdapter urlAdapter = null;
     ImageView toolbar_icon;
     RelativeLayout rout;
 
@@ -64,8 +64,8 @@ public class URLChangeActivity extends AppCompatActivity {
         ArrayList<URLs> urlArrayList = lAllDB.getServerUrls();
 
         ListView listView = (ListView) findViewById(R.id.listView1);
-        arratAdapter = new URLAdapter(URLChangeActivity.this, urlArrayList,  this);
-        listView.setAdapter(arratAdapter);
+        urlAdapter = new URLAdapter(URLChangeActivity.this, urlArrayList,  this);
+        listView.setAdapter(urlAdapter);
 
     }
 
@@ -82,10 +82,10 @@ public class URLChangeActivity extends AppCompatActivity {
                     Integer NewUrlId = lAllDB.maxURLId() + 1;
 
                     lAllDB.InsertURL(NewUrlId,strurl,1);
-                    arratAdapter.urlItems.add(new URLs(NewUrlId,strurl,1));
+                    urlAdapter.urlItems.add(new URLs(NewUrlId,strurl,1));
                     // The added URL also becomes the saved URLNAME in AppSettings.
                     SetURLName("URLNAME",strurl);
-                    arratAdapter.notifyDataSetChanged();
+                    urlAdapter.notifyDataSetChanged();
 
                 }else{
                     edurl.setError("Please Enter valid URL");
