@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
         connectivity = new Connectivity();
         conn = connectivity.isConnected(MainActivity.this);
 
-        Uploaddatetime=getApplicationContext().getSharedPreferences("MyPref", 0).getString("UploadTime","");
+        Uploaddatetime=getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).getString("UploadTime","");
         differenceindays=datediffsatus();
 
         // A day or more since the recorded upload, or no recorded upload at all, starts a status
@@ -445,7 +445,7 @@ public boolean onSupportNavigateUp() {
         RestAdapter adapter = new RestAdapter.Builder()
                 .setEndpoint(AppURL).build();
         Updatelogout api = adapter.create(Updatelogout.class);
-        api.UpdateToken(lUID.toString(), lLogout.toString(),AppVersion,new Callback<retrofit.client.Response>() {
+        api.UpdateLogout(lUID.toString(), lLogout.toString(),AppVersion,new Callback<retrofit.client.Response>() {
             @Override
             public void success(retrofit.client.Response data, Response response) {
                 BufferedReader reader = null;
@@ -473,8 +473,7 @@ public boolean onSupportNavigateUp() {
     public int  getIntSP(String key)
     {
         SharedPreferences prefs =getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
-        int restoredText = prefs.getInt(key, 0);
-        return restoredText;
+        return prefs.getInt(key, 0);
     }
     /**
      * Returns whole days between now and the UploadTime stored in MyPref. For example, 90,000,000
@@ -485,7 +484,7 @@ public boolean onSupportNavigateUp() {
 
 
         try {
-            Uploaddatetime=getApplicationContext().getSharedPreferences("MyPref", 0).getString("UploadTime","");
+            Uploaddatetime=getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).getString("UploadTime","");
             if(!"".equals(Uploaddatetime)) {
                 // Now is formatted and parsed back with the same pattern, which drops
                 // milliseconds, so both dates compare at second precision. The full month name

@@ -84,8 +84,8 @@ public class UploadAllResponsesActivity extends AppCompatActivity {
                         try {
                             mRespondentId = cur.getInt(0);
 
-                        }catch (Exception sex){
-                            Toast.makeText(UploadAllResponsesActivity.this,sex.getMessage().toString(),Toast.LENGTH_LONG).show();
+                        }catch (Exception e){
+                            Toast.makeText(UploadAllResponsesActivity.this,e.getMessage().toString(),Toast.LENGTH_LONG).show();
                         }
                     } while (cur.moveToNext());
                 }
@@ -219,7 +219,7 @@ public class UploadAllResponsesActivity extends AppCompatActivity {
                 responseCode = httpURLConnection.getResponseCode();
                 httpURLConnection.getResponseMessage();
                 // Any other status keeps "-2".
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = "";

@@ -165,7 +165,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                 .setEndpoint(AppURL)
                 .build();
         GetDupStudentCnt api = restAdapter.create(GetDupStudentCnt.class);
-        api.SaveToken(
+        api.ChkStudentRegistered(
                 MobileNo,
                 AndroidId,
                 AppVersion,
@@ -203,13 +203,10 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                                             final String TeacherOTP = c.getString(TAG_TeacherOTP);
                                             String ACYear = c.getString(TAG_ACYear);
                                             Integer iACYear = 0;
-                                            Integer i2;
-                                            i2 = Integer.valueOf(0);
                                             try {
-                                                i2 = Integer.parseInt(ACYear);
+                                                iACYear = Integer.parseInt(ACYear);
                                             } catch (Exception ex) {
                                             }
-                                            iACYear = i2;
                                             new GetSetACYear().setACYear(OTPActivity.this,"SP_ACYear",iACYear);
                                             new GetSetMobileNo().setMobileNo(OTPActivity.this,"SP_MobileNo",MobileNo);
                                             final Dialog dialog = new Dialog(OTPActivity.this);
@@ -248,13 +245,10 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                                             final String TeacherOTP = c.getString(TAG_TeacherOTP);
                                             String ACYear = c.getString(TAG_ACYear);
                                             Integer iACYear = 0;
-                                            Integer i2;
-                                            i2 = Integer.valueOf(0);
                                             try {
-                                                i2 = Integer.parseInt(ACYear);
+                                                iACYear = Integer.parseInt(ACYear);
                                             } catch (Exception ex) {
                                             }
-                                            iACYear = i2;
                                             new GetSetACYear().setACYear(OTPActivity.this,"SP_ACYear",iACYear);
                                             new GetSetMobileNo().setMobileNo(OTPActivity.this,"SP_MobileNo",MobileNo);
                                             doLogin(StudentId, MobileNo, Name, Stream, Medium, RollNo, MailId, Division, TeacherOTP);
@@ -320,9 +314,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
     public String getToken(String key) {
         SharedPreferences ShpPref = getSharedPreferences("NotiSettings", MODE_PRIVATE);
-        String value;
-        value = ShpPref.getString(key, "");
-        return value;
+        return ShpPref.getString(key, "");
     }
 
     public void UpdateToken(Integer StudentId, String Token, String AndroidId) {
@@ -332,7 +324,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         UpdateToken api = restAdapter.create(UpdateToken.class);
         api.UpdateToken(
                 StudentId.toString(),
-                Token.toString(),
+                Token,
                 AndroidId.toString(),
                 AppVersion,
                 new retrofit.Callback<Response>() {
@@ -360,7 +352,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                 .setEndpoint(AppURL)
                 .build();
         Updatelogout api = restAdapter.create(Updatelogout.class);
-        api.UpdateToken(
+        api.UpdateLogout(
                 StudentId.toString(),
                 Login.toString(),
                 AppVersion,
