@@ -9,7 +9,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -71,7 +74,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_update_remove);
         Globals gb = new Globals(this);
@@ -98,7 +101,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
         this.tvquenum = (TextView) findViewById(R.id.tvquenum);
         this.tvQSet = (TextView) findViewById(R.id.tvQSet);
         this.tvQSet.setText(this.QSetName);
-        this.ResName = getApplicationContext().getSharedPreferences("MyPref", 0).getString("ResName", "");
+        this.ResName = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).getString("ResName", "");
         TextView textView = this.textRespondent;
         String str = this.ResName;
         // ResName defaults to "", so a missing preference leaves the label blank instead of
@@ -136,17 +139,17 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                     String Question = cur.getString(5);
                     String OldAnswer = cur.getString(6);
                     LinearLayout ll = new LinearLayout(this);
-                    ll.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     // lp is the same object as the row's params. The later setMargins calls on it
                     // also change the row's margins.
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ll.getLayoutParams();
                     lp.setMargins(0, 20, 0, 0);
                     ll.setLayoutParams(lp);
-                    ll.setOrientation(1);
+                    ll.setOrientation(LinearLayout.VERTICAL);
                     TextView tvQ;
                     tvQ = new TextView(this);
                     tvQ.setPadding(10, 10, 0, 10);
-                    tvQ.setGravity(16);
+                    tvQ.setGravity(Gravity.CENTER_VERTICAL);
                     tvQ.setTextColor(getResources().getColor(R.color.colorBlack));
                     tvQ.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.colorBGQuestion));
                     // SwitchId 1 and 2 show one text each. Mode 3 shows both texts, with the order
@@ -186,7 +189,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                         this.ednum.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.editborder));
                         lp.setMargins(2, 20, 2, 2);
                         this.ednum.setLayoutParams(lp);
-                        this.ednum.setInputType(2);
+                        this.ednum.setInputType(InputType.TYPE_CLASS_NUMBER);
                         this.ednum.setText(OldAnswer);
                         ll.addView(this.ednum);
                     } else if (this.QueTypeId.intValue() == 3) {
@@ -230,13 +233,13 @@ public class UpdateRemoveActivity extends AppCompatActivity {
     public void addItem(RadioGroup rg, String option, Integer idJSN, String OldAnswer) {
         // The first two state sets get colorPrimaryDark and the last gets black. Order matters
         // because ColorStateList uses the first set that matches.
-        ColorStateList colorStates = new ColorStateList(new int[][]{new int[]{-16842910}, new int[]{16842910, -16842912}, new int[]{16842910, 16842912}}, new int[]{ContextCompat.getColor(rg.getContext(), R.color.colorPrimaryDark), ContextCompat.getColor(rg.getContext(), R.color.colorPrimaryDark), Color.parseColor("#000000")});
+        ColorStateList colorStates = new ColorStateList(new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled, -android.R.attr.state_checked}, new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}}, new int[]{ContextCompat.getColor(rg.getContext(), R.color.colorPrimaryDark), ContextCompat.getColor(rg.getContext(), R.color.colorPrimaryDark), Color.parseColor("#000000")});
         RadioButton radioButton = new RadioButton(getApplicationContext());
         radioButton.setId(idJSN.intValue());
         radioButton.setText(Html.fromHtml(option));
         // setButtonTintList exists only from API 21. Older devices keep the default button
         // colours.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             radioButton.setButtonTintList(colorStates);
         }
         radioButton.setTextColor(Color.parseColor("#000000"));
@@ -350,7 +353,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                         intent.putExtra("QueId", UpdateRemoveActivity.this.QueId);
                         UpdateRemoveActivity.this.startActivity(intent);
                     } else {
-                        Toast.makeText(UpdateRemoveActivity.this, "Please fill all valid details", 0).show();
+                        Toast.makeText(UpdateRemoveActivity.this, "Please fill all valid details", Toast.LENGTH_SHORT).show();
                     }
                 }
                 cur.close();
@@ -414,18 +417,18 @@ public class UpdateRemoveActivity extends AppCompatActivity {
      * Defaults to 0 when no respondent has been stored.
      */
     public int getIntRespondentId(String key) {
-        return getSharedPreferences("AppSettings", 0).getInt(key, 0);
+        return getSharedPreferences("AppSettings", MODE_PRIVATE).getInt(key, 0);
     }
 
     /**
      * Defaults to 1, which makes the non-Dev set name and ordering the default.
      */
     public int getSurveyMedium(String key) {
-        return getSharedPreferences("AppSettings", 0).getInt(key, 1);
+        return getSharedPreferences("AppSettings", MODE_PRIVATE).getInt(key, 1);
     }
 
     public void setIntSwitch(String key, int value) {
-        SharedPreferences.Editor editor = getSharedPreferences("AppSettings", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("AppSettings", MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.apply();
     }
@@ -434,7 +437,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
      * Defaults to 3, the mode that shows both texts.
      */
     public int getIntSwitch(String key) {
-        return getSharedPreferences("AppSettings", 0).getInt(key, 3);
+        return getSharedPreferences("AppSettings", MODE_PRIVATE).getInt(key, 3);
     }
 
     /**
