@@ -260,98 +260,98 @@ public class UpdateRemoveActivity extends AppCompatActivity {
         final AllDB lAllDB = new AllDB(this);
         this.buttonSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Cursor cur = lAllDB.getallTQues(UpdateRemoveActivity.this.QueSetId, UpdateRemoveActivity.this.QueId);
+                Cursor cur = lAllDB.getallTQues(QueSetId, QueId);
                 if (cur != null) {
                     // This overwrites the count taken in getQuestionView. The check below uses the
                     // question count from getallTQues, not the number of rows drawn.
-                    UpdateRemoveActivity.this.viewcnt = Integer.valueOf(cur.getCount());
-                    Integer RowId = lAllDB.maxRowId(RespondentId2, UpdateRemoveActivity.this.QueId);
-                    UpdateRemoveActivity.this.tanslist.clear();
+                    viewcnt = Integer.valueOf(cur.getCount());
+                    Integer RowId = lAllDB.maxRowId(RespondentId2, QueId);
+                    tanslist.clear();
                     RowId = Integer.valueOf(RowId.intValue() + 1);
                     Integer ansRowid;
                     if (cur.getCount() > 0) {
                         cur.moveToFirst();
                         do {
                             Integer.valueOf(cur.getInt(1));
-                            UpdateRemoveActivity.this.QueNo = Integer.valueOf(cur.getInt(2));
+                            QueNo = Integer.valueOf(cur.getInt(2));
 
-                            UpdateRemoveActivity.this.QueTypeId = Integer.valueOf(cur.getInt(4));
-                            if (UpdateRemoveActivity.this.QueTypeId.intValue() == 1) {
+                            QueTypeId = Integer.valueOf(cur.getInt(4));
+                            if (QueTypeId.intValue() == 1) {
                                 // Field ids are QueNo * 100 plus the type. For question 7 these
                                 // are 701 for text, 702 for a number and 703 for a radio group.
                                 // Keep this in step with getQuestionView.
-                                UpdateRemoveActivity.this.edtxt = (EditText) UpdateRemoveActivity.this.findViewById((UpdateRemoveActivity.this.QueNo.intValue() * 100) + 1);
+                                edtxt = (EditText) findViewById((QueNo.intValue() * 100) + 1);
 
-                                UpdateRemoveActivity.this.Answer = UpdateRemoveActivity.this.edtxt.getText().toString();
-                                if (!UpdateRemoveActivity.this.Answer.equalsIgnoreCase("")) {
+                                Answer = edtxt.getText().toString();
+                                if (!Answer.equalsIgnoreCase("")) {
                                     // The answer is uppercased before the IsAlphaStr check, so
                                     // letter case typed by the user never causes a rejection.
-                                    UpdateRemoveActivity.this.Answer = UpdateRemoveActivity.this.Answer.toUpperCase();
-                                    if ( UpdateRemoveActivity.this.verifyChar.IsAlphaStr(UpdateRemoveActivity.this.Answer)) {
-                                        UpdateRemoveActivity.this.tanslist.add(UpdateRemoveActivity.this.Answer);
-                                        UpdateRemoveActivity.this.errcode = Integer.valueOf(0);
+                                    Answer = Answer.toUpperCase();
+                                    if ( verifyChar.IsAlphaStr(Answer)) {
+                                        tanslist.add(Answer);
+                                        errcode = Integer.valueOf(0);
                                     } else {
-                                        UpdateRemoveActivity.this.errcode = Integer.valueOf(-1);
+                                        errcode = Integer.valueOf(-1);
                                     }
                                 }
-                            } else if (UpdateRemoveActivity.this.QueTypeId.intValue() == 2) {
-                                UpdateRemoveActivity.this.ednum = (EditText) UpdateRemoveActivity.this.findViewById((UpdateRemoveActivity.this.QueNo.intValue() * 100) + 2);
+                            } else if (QueTypeId.intValue() == 2) {
+                                ednum = (EditText) findViewById((QueNo.intValue() * 100) + 2);
 
-                                UpdateRemoveActivity.this.Answer = UpdateRemoveActivity.this.ednum.getText().toString();
-                                if (!UpdateRemoveActivity.this.Answer.equalsIgnoreCase("")) {
-                                    UpdateRemoveActivity.this.tanslist.add(UpdateRemoveActivity.this.Answer);
+                                Answer = ednum.getText().toString();
+                                if (!Answer.equalsIgnoreCase("")) {
+                                    tanslist.add(Answer);
                                 }
-                            } else if (UpdateRemoveActivity.this.QueTypeId.intValue() == 3) {
-                                UpdateRemoveActivity.this.rg = (RadioGroup) UpdateRemoveActivity.this.findViewById((UpdateRemoveActivity.this.QueNo.intValue() * 100) + 3);
+                            } else if (QueTypeId.intValue() == 3) {
+                                rg = (RadioGroup) findViewById((QueNo.intValue() * 100) + 3);
                                 // A radio group with nothing checked returns -1. Otherwise the
                                 // value is the checked button's id, which is the option's AnsNo.
-                                UpdateRemoveActivity.this.Answer = String.valueOf(UpdateRemoveActivity.this.rg.getCheckedRadioButtonId());
-                                if (!UpdateRemoveActivity.this.Answer.equals("-1")) {
-                                    UpdateRemoveActivity.this.tanslist.add(UpdateRemoveActivity.this.Answer);
+                                Answer = String.valueOf(rg.getCheckedRadioButtonId());
+                                if (!Answer.equals("-1")) {
+                                    tanslist.add(Answer);
                                 }
-                            } else if (UpdateRemoveActivity.this.QueTypeId.intValue() == 4) {
-                                UpdateRemoveActivity.this.Answer = "";
+                            } else if (QueTypeId.intValue() == 4) {
+                                Answer = "";
                                 // Walk the checkboxes of this question until no further id is found
                                 for (Integer AnsRowId = Integer.valueOf(1); ; AnsRowId = Integer.valueOf(AnsRowId.intValue() + 1)) {
                                     // The id must match the one built in addchkboxes. For question
                                     // 7, answer 2, this is (700 + 2) * 100 + 4 = 70204.
-                                    UpdateRemoveActivity.this.checkBox = (CheckBox) UpdateRemoveActivity.this.findViewById(((UpdateRemoveActivity.this.QueNo.intValue() * 100) + AnsRowId.intValue()) * 100 + 4);
+                                    checkBox = (CheckBox) findViewById(((QueNo.intValue() * 100) + AnsRowId.intValue()) * 100 + 4);
 
-                                    if (UpdateRemoveActivity.this.checkBox == null) {
-                                        if (UpdateRemoveActivity.this.Answer != "") {
-                                            UpdateRemoveActivity.this.tanslist.add(UpdateRemoveActivity.this.Answer);
+                                    if (checkBox == null) {
+                                        if (Answer != "") {
+                                            tanslist.add(Answer);
                                         }
                                         break;
                                     }
-                                    if (UpdateRemoveActivity.this.checkBox.isChecked()) {
+                                    if (checkBox.isChecked()) {
 
-                                        if (UpdateRemoveActivity.this.Answer == "") {
-                                            UpdateRemoveActivity.this.Answer = String.valueOf(AnsRowId);
+                                        if (Answer == "") {
+                                            Answer = String.valueOf(AnsRowId);
                                         } else {
-                                            UpdateRemoveActivity.this.Answer += "," + AnsRowId;}
+                                            Answer += "," + AnsRowId;}
                                         }
                                 }
                             }
                         } while (cur.moveToNext());
                     }
-                    Integer ansCount = UpdateRemoveActivity.this.tanslist.size();
+                    Integer ansCount = tanslist.size();
                     // Any question left blank, a text answer rejected by IsAlphaStr, or an
                     // unselected radio group adds no entry. Any of these makes ansCount fall short
                     // of viewcnt and blocks the save.
-                    if (UpdateRemoveActivity.this.viewcnt.intValue() == ansCount.intValue()) {
-                        for (int i = 0; i < UpdateRemoveActivity.this.tanslist.size(); i++) {
-                            String ans = (String) UpdateRemoveActivity.this.tanslist.get(i);
+                    if (viewcnt.intValue() == ansCount.intValue()) {
+                        for (int i = 0; i < tanslist.size(); i++) {
+                            String ans = (String) tanslist.get(i);
                             // Answers are stored in cursor order with row ids starting at 1. For
                             // example, three answers are written as rows 1, 2 and 3 for this
                             // respondent, QueId and pnum.
                             ansRowid = Integer.valueOf(i + 1);
-                            lAllDB.UpdateTResponses(RespondentId2.intValue(), UpdateRemoveActivity.this.QueId.intValue(), UpdateRemoveActivity.this.pnum.intValue(), ansRowid.intValue(), ans);
+                            lAllDB.UpdateTResponses(RespondentId2.intValue(), QueId.intValue(), pnum.intValue(), ansRowid.intValue(), ans);
                         }
                         Intent intent = new Intent(UpdateRemoveActivity.this, TQueActivity.class);
-                        intent.putExtra("QueSetId", UpdateRemoveActivity.this.QueSetId);
+                        intent.putExtra("QueSetId", QueSetId);
 
-                        intent.putExtra("QueId", UpdateRemoveActivity.this.QueId);
-                        UpdateRemoveActivity.this.startActivity(intent);
+                        intent.putExtra("QueId", QueId);
+                        startActivity(intent);
                     } else {
                         Toast.makeText(UpdateRemoveActivity.this, "Please fill all valid details", Toast.LENGTH_SHORT).show();
                     }
@@ -365,9 +365,9 @@ public class UpdateRemoveActivity extends AppCompatActivity {
         this.buttonCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(UpdateRemoveActivity.this, TQueActivity.class);
-                intent.putExtra("QueSetId", UpdateRemoveActivity.this.QueSetId);
-                intent.putExtra("QueId", UpdateRemoveActivity.this.QueId);
-                UpdateRemoveActivity.this.startActivity(intent);
+                intent.putExtra("QueSetId", QueSetId);
+                intent.putExtra("QueId", QueId);
+                startActivity(intent);
             }
         });
     }
@@ -381,11 +381,11 @@ public class UpdateRemoveActivity extends AppCompatActivity {
         this.buttonRemove = (Button) findViewById(R.id.buttonRemove);
         this.buttonRemove.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                lAllDB.RemoveTResponses(UpdateRemoveActivity.this.RespondentId.intValue(), UpdateRemoveActivity.this.QueId.intValue(), UpdateRemoveActivity.this.pnum.intValue());
+                lAllDB.RemoveTResponses(RespondentId.intValue(), QueId.intValue(), pnum.intValue());
                 Intent intent = new Intent(UpdateRemoveActivity.this, TQueActivity.class);
-                intent.putExtra("QueSetId", UpdateRemoveActivity.this.QueSetId);
-                intent.putExtra("QueId", UpdateRemoveActivity.this.QueId);
-                UpdateRemoveActivity.this.startActivity(intent);
+                intent.putExtra("QueSetId", QueSetId);
+                intent.putExtra("QueId", QueId);
+                startActivity(intent);
             }
         });
     }
@@ -398,17 +398,17 @@ public class UpdateRemoveActivity extends AppCompatActivity {
     public void ChangeLang() {
         this.buttonSwitch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (UpdateRemoveActivity.this.SwitchId.intValue() == 1) {
-                    UpdateRemoveActivity.this.SwitchId = Integer.valueOf(2);
-                    UpdateRemoveActivity.this.setIntSwitch("SwitchId", 2);
-                } else if (UpdateRemoveActivity.this.SwitchId.intValue() == 2) {
-                    UpdateRemoveActivity.this.SwitchId = Integer.valueOf(3);
-                    UpdateRemoveActivity.this.setIntSwitch("SwitchId", 3);
-                } else if (UpdateRemoveActivity.this.SwitchId.intValue() == 3) {
-                    UpdateRemoveActivity.this.SwitchId = Integer.valueOf(1);
-                    UpdateRemoveActivity.this.setIntSwitch("SwitchId", 1);
+                if (SwitchId.intValue() == 1) {
+                    SwitchId = Integer.valueOf(2);
+                    setIntSwitch("SwitchId", 2);
+                } else if (SwitchId.intValue() == 2) {
+                    SwitchId = Integer.valueOf(3);
+                    setIntSwitch("SwitchId", 3);
+                } else if (SwitchId.intValue() == 3) {
+                    SwitchId = Integer.valueOf(1);
+                    setIntSwitch("SwitchId", 1);
                 }
-                UpdateRemoveActivity.this.getQuestionView();
+                getQuestionView();
             }
         });
     }
