@@ -53,18 +53,18 @@ public class UpdateRemoveActivity extends AppCompatActivity {
     Integer errcode;
 
     public UpdateRemoveActivity() {
-        this.viewcnt = Integer.valueOf(0);
+        this.viewcnt = 0;
         this.Answer = "";
-        this.qnum = Integer.valueOf(0);
-        this.RowId = Integer.valueOf(0);
-        this.RespondentId = Integer.valueOf(0);
-        this.SurveyMedId = Integer.valueOf(1);
-        this.tanslist = new ArrayList();
+        this.qnum = 0;
+        this.RowId = 0;
+        this.RespondentId = 0;
+        this.SurveyMedId = 1;
+        this.tanslist = new ArrayList<>();
         this.QSetName = "";
-        this.SwitchId = Integer.valueOf(3);
-        this.errcode = Integer.valueOf(0);
+        this.SwitchId = 3;
+        this.errcode = 0;
         this.AppURL = "";
-        this.pnum = Integer.valueOf(0);
+        this.pnum = 0;
     }
 
     /**
@@ -80,18 +80,18 @@ public class UpdateRemoveActivity extends AppCompatActivity {
         Globals gb = new Globals(this);
         this.AppURL = gb.app_url;
         this.lvqueset = (LinearLayout) findViewById(R.id.lvqueset);
-        this.SurveyMedId = Integer.valueOf(getSurveyMedium("SurveyMedium"));
+        this.SurveyMedId = getSurveyMedium("SurveyMedium");
         Intent RespIntent = getIntent();
-        this.QueSetId = Integer.valueOf(RespIntent.getIntExtra("QueSetId", 0));
-        this.QueId = Integer.valueOf(RespIntent.getIntExtra("QueId", 0));
-        this.pnum = Integer.valueOf(RespIntent.getIntExtra("pnum", 0));
+        this.QueSetId = RespIntent.getIntExtra("QueSetId", 0);
+        this.QueId = RespIntent.getIntExtra("QueId", 0);
+        this.pnum = RespIntent.getIntExtra("pnum", 0);
         this.buttonSubmit = (Button) findViewById(R.id.buttonSubmit);
         this.buttonCancel = (Button) findViewById(R.id.buttonCancel);
         this.buttonSwitch = (Button) findViewById(R.id.btnswitch);
         this.verifyChar = new VerifyChar();
         AllDB lAllDB = new AllDB(this);
         // SurveyMedId 0 selects GetQsetNameDev; any other value selects GetQsetName.
-        if (this.SurveyMedId.intValue() == 0) {
+        if (this.SurveyMedId == 0) {
             this.QSetName = lAllDB.GetQsetNameDev(this.QueSetId);
         } else {
             this.QSetName = lAllDB.GetQsetName(this.QueSetId);
@@ -107,8 +107,8 @@ public class UpdateRemoveActivity extends AppCompatActivity {
         // ResName defaults to "", so a missing preference leaves the label blank instead of
         // throwing.
         textView.setText(str.toUpperCase());
-        this.SwitchId = Integer.valueOf(getIntSwitch("SwitchId"));
-        this.RespondentId = Integer.valueOf(getIntRespondentId("ShRespondentId"));
+        this.SwitchId = getIntSwitch("SwitchId");
+        this.RespondentId = getIntRespondentId("ShRespondentId");
         getQuestionView();
         SaveTResponse(this.RespondentId);
         CanceltSave();
@@ -126,16 +126,16 @@ public class UpdateRemoveActivity extends AppCompatActivity {
         AllDB lAllDB = new AllDB(this);
         Cursor cur = lAllDB.getallTQueswithdata(this.QueSetId, this.QueId, this.pnum, this.RespondentId);
         if (cur != null) {
-            this.viewcnt = Integer.valueOf(cur.getCount());
+            this.viewcnt = cur.getCount();
             if (cur.getCount() > 0) {
                 cur.moveToFirst();
-                Integer viewid = Integer.valueOf(1);
+                Integer viewid = 1;
                 do {
-                    Integer QueSetId = Integer.valueOf(cur.getInt(0));
-                    Integer QueId = Integer.valueOf(cur.getInt(1));
-                    this.QueNo = Integer.valueOf(cur.getInt(2));
+                    Integer QueSetId = cur.getInt(0);
+                    Integer QueId = cur.getInt(1);
+                    this.QueNo = cur.getInt(2);
                     String QuestionDev = cur.getString(3);
-                    this.QueTypeId = Integer.valueOf(cur.getInt(4));
+                    this.QueTypeId = cur.getInt(4);
                     String Question = cur.getString(5);
                     String OldAnswer = cur.getString(6);
                     LinearLayout ll = new LinearLayout(this);
@@ -155,12 +155,12 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                     // SwitchId 1 and 2 show one text each. Mode 3 shows both texts, with the order
                     // set by SurveyMedId: 0 puts Question first, any other value puts QuestionDev
                     // first.
-                    if (this.SwitchId.intValue() == 1) {
+                    if (this.SwitchId == 1) {
                         tvQ.setText(this.QueNo + ". " + Question + "");
-                    } else if (this.SwitchId.intValue() == 2) {
+                    } else if (this.SwitchId == 2) {
                         tvQ.setText(this.QueNo + ". " + QuestionDev);
-                    } else if (this.SwitchId.intValue() == 3) {
-                        if (this.SurveyMedId.intValue() == 0) {
+                    } else if (this.SwitchId == 3) {
+                        if (this.SurveyMedId == 0) {
                             tvQ.setText(this.QueNo + ". " + Question + "\n    " + QuestionDev);
                         } else {
                             tvQ.setText(this.QueNo + ". " + QuestionDev + "\n    " + Question);
@@ -168,20 +168,20 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                     }
                     tvQ.setTextSize(16.0f);
                     ll.addView(tvQ);
-                    if (this.QueTypeId.intValue() == 1) {
+                    if (this.QueTypeId == 1) {
                         this.edtxt = new EditText(this);
                         this.edtxt.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.editborder));
                         lp.setMargins(2, 20, 2, 2);
                         this.edtxt.setLayoutParams(lp);
-                        this.edtxt.setId((this.QueNo.intValue() * 100) + 1);
+                        this.edtxt.setId((this.QueNo * 100) + 1);
                         this.edtxt.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
                         InputFilter[] FilterArray = new InputFilter[]{new InputFilter.LengthFilter(100)};
                         this.edtxt.setFilters(FilterArray);
                         this.edtxt.setText(OldAnswer);
                         ll.addView(this.edtxt);
-                    } else if (this.QueTypeId.intValue() == 2) {
+                    } else if (this.QueTypeId == 2) {
                         this.ednum = new EditText(this);
-                        this.ednum.setId((this.QueNo.intValue() * 100) + 2);
+                        this.ednum.setId((this.QueNo * 100) + 2);
                         // Together with the numeric input type, this limits the answer to at most
                         // three digits.
                         InputFilter[] FilterArray2 = new InputFilter[]{new InputFilter.LengthFilter(3)};
@@ -192,20 +192,20 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                         this.ednum.setInputType(InputType.TYPE_CLASS_NUMBER);
                         this.ednum.setText(OldAnswer);
                         ll.addView(this.ednum);
-                    } else if (this.QueTypeId.intValue() == 3) {
+                    } else if (this.QueTypeId == 3) {
                         // Options are fetched per question and replace mQueOption each time, so
                         // only the current question's list is kept.
                         this.mQueOption = lAllDB.getTQueOptions(QueSetId, QueId, this.QueNo);
                         this.rg = new RadioGroup(this);
-                        this.rg.setId((this.QueNo.intValue() * 100) + 3);
+                        this.rg.setId((this.QueNo * 100) + 3);
                         for (int i = 0; i < this.mQueOption.size(); i++) {
-                            addItem(this.rg, this.SwitchId.intValue() == 1 ? ((TQueOption) this.mQueOption.get(i)).getAnsTextDev() : this.SwitchId.intValue() == 2 ? ((TQueOption) this.mQueOption.get(i)).getAnsText() : this.SwitchId.intValue() == 3 ? this.SurveyMedId.intValue() == 0 ? ((TQueOption) this.mQueOption.get(i)).getAnsTextDev() + "    <font color=#008577>(" + ((TQueOption) this.mQueOption.get(i)).getAnsText() + ")</font>" : ((TQueOption) this.mQueOption.get(i)).getAnsText() + "    <font color=#008577>(" + ((TQueOption) this.mQueOption.get(i)).getAnsTextDev() + ")</font>" : "", ((TQueOption) this.mQueOption.get(i)).getAnsNo(), OldAnswer);
+                            addItem(this.rg, this.SwitchId == 1 ? this.mQueOption.get(i).getAnsTextDev() : this.SwitchId == 2 ? this.mQueOption.get(i).getAnsText() : this.SwitchId == 3 ? this.SurveyMedId == 0 ? this.mQueOption.get(i).getAnsTextDev() + "    <font color=#008577>(" + this.mQueOption.get(i).getAnsText() + ")</font>" : this.mQueOption.get(i).getAnsText() + "    <font color=#008577>(" + this.mQueOption.get(i).getAnsTextDev() + ")</font>" : "", this.mQueOption.get(i).getAnsNo(), OldAnswer);
                         }
                         ll.addView(this.rg);
-                    } else if (this.QueTypeId.intValue() == 4) {
+                    } else if (this.QueTypeId == 4) {
                         this.mQueOption = lAllDB.getTQueOptions(QueSetId, QueId, this.QueNo);
                         for (int i2 = 0; i2 < this.mQueOption.size(); i2++) {
-                            addchkboxes(this.SwitchId.intValue() == 1 ? ((TQueOption) this.mQueOption.get(i2)).getAnsTextDev() : this.SwitchId.intValue() == 2 ? ((TQueOption) this.mQueOption.get(i2)).getAnsText() : this.SwitchId.intValue() == 3 ? this.SurveyMedId.intValue() == 0 ? ((TQueOption) this.mQueOption.get(i2)).getAnsTextDev() + "    <font color=#008577>(" + ((TQueOption) this.mQueOption.get(i2)).getAnsText() + ")</font>" : ((TQueOption) this.mQueOption.get(i2)).getAnsText() + "    <font color=#008577>(" + ((TQueOption) this.mQueOption.get(i2)).getAnsTextDev() + ")</font>" : "", ((TQueOption) this.mQueOption.get(i2)).getAnsNo(), "", ll, this.QueNo);
+                            addchkboxes(this.SwitchId == 1 ? this.mQueOption.get(i2).getAnsTextDev() : this.SwitchId == 2 ? this.mQueOption.get(i2).getAnsText() : this.SwitchId == 3 ? this.SurveyMedId == 0 ? this.mQueOption.get(i2).getAnsTextDev() + "    <font color=#008577>(" + this.mQueOption.get(i2).getAnsText() + ")</font>" : this.mQueOption.get(i2).getAnsText() + "    <font color=#008577>(" + this.mQueOption.get(i2).getAnsTextDev() + ")</font>" : "", this.mQueOption.get(i2).getAnsNo(), "", ll, this.QueNo);
                         }
                     }
                     this.lvqueset.addView(ll);
@@ -222,7 +222,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
     public void addchkboxes(String AnsTextDev, Integer AnsNo, String OldAnswer, LinearLayout ll, Integer QueNo) {
         this.checkBox = new CheckBox(this);
         // Checkbox id encodes question and answer number: (QueNo * 100 + AnsNo) * 100 + 4
-        this.checkBox.setId(((QueNo.intValue() * 100) + AnsNo.intValue()) * 100 + 4);
+        this.checkBox.setId(((QueNo * 100) + AnsNo) * 100 + 4);
         // Option text may carry a font tag in mode 3, so it is parsed as HTML rather than set as
         // plain text.
         this.checkBox.setText(Html.fromHtml(AnsTextDev));
@@ -235,7 +235,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
         // because ColorStateList uses the first set that matches.
         ColorStateList colorStates = new ColorStateList(new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled, -android.R.attr.state_checked}, new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}}, new int[]{ContextCompat.getColor(rg.getContext(), R.color.colorPrimaryDark), ContextCompat.getColor(rg.getContext(), R.color.colorPrimaryDark), Color.parseColor("#000000")});
         RadioButton radioButton = new RadioButton(getApplicationContext());
-        radioButton.setId(idJSN.intValue());
+        radioButton.setId(idJSN);
         radioButton.setText(Html.fromHtml(option));
         // setButtonTintList exists only from API 21. Older devices keep the default button
         // colours.
@@ -246,7 +246,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
         radioButton.setTextSize(16.0f);
         // A non-null OldAnswer must parse as an integer. It is compared with the button id, which
         // is the option's AnsNo, to restore the earlier choice.
-        if (OldAnswer != null && Integer.valueOf(radioButton.getId()).intValue() == Integer.parseInt(OldAnswer)) {
+        if (OldAnswer != null && radioButton.getId() == Integer.parseInt(OldAnswer)) {
             radioButton.setChecked(true);
         }
         rg.addView(radioButton);
@@ -264,23 +264,22 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                 if (cur != null) {
                     // This overwrites the count taken in getQuestionView. The check below uses the
                     // question count from getallTQues, not the number of rows drawn.
-                    viewcnt = Integer.valueOf(cur.getCount());
+                    viewcnt = cur.getCount();
                     Integer RowId = lAllDB.maxRowId(RespondentId2, QueId);
                     tanslist.clear();
-                    RowId = Integer.valueOf(RowId.intValue() + 1);
+                    RowId = RowId + 1;
                     Integer ansRowid;
                     if (cur.getCount() > 0) {
                         cur.moveToFirst();
                         do {
-                            Integer.valueOf(cur.getInt(1));
-                            QueNo = Integer.valueOf(cur.getInt(2));
+                            QueNo = cur.getInt(2);
 
-                            QueTypeId = Integer.valueOf(cur.getInt(4));
-                            if (QueTypeId.intValue() == 1) {
+                            QueTypeId = cur.getInt(4);
+                            if (QueTypeId == 1) {
                                 // Field ids are QueNo * 100 plus the type. For question 7 these
                                 // are 701 for text, 702 for a number and 703 for a radio group.
                                 // Keep this in step with getQuestionView.
-                                edtxt = (EditText) findViewById((QueNo.intValue() * 100) + 1);
+                                edtxt = (EditText) findViewById((QueNo * 100) + 1);
 
                                 Answer = edtxt.getText().toString();
                                 if (!Answer.equalsIgnoreCase("")) {
@@ -289,33 +288,33 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                                     Answer = Answer.toUpperCase();
                                     if ( verifyChar.IsAlphaStr(Answer)) {
                                         tanslist.add(Answer);
-                                        errcode = Integer.valueOf(0);
+                                        errcode = 0;
                                     } else {
-                                        errcode = Integer.valueOf(-1);
+                                        errcode = -1;
                                     }
                                 }
-                            } else if (QueTypeId.intValue() == 2) {
-                                ednum = (EditText) findViewById((QueNo.intValue() * 100) + 2);
+                            } else if (QueTypeId == 2) {
+                                ednum = (EditText) findViewById((QueNo * 100) + 2);
 
                                 Answer = ednum.getText().toString();
                                 if (!Answer.equalsIgnoreCase("")) {
                                     tanslist.add(Answer);
                                 }
-                            } else if (QueTypeId.intValue() == 3) {
-                                rg = (RadioGroup) findViewById((QueNo.intValue() * 100) + 3);
+                            } else if (QueTypeId == 3) {
+                                rg = (RadioGroup) findViewById((QueNo * 100) + 3);
                                 // A radio group with nothing checked returns -1. Otherwise the
                                 // value is the checked button's id, which is the option's AnsNo.
                                 Answer = String.valueOf(rg.getCheckedRadioButtonId());
                                 if (!Answer.equals("-1")) {
                                     tanslist.add(Answer);
                                 }
-                            } else if (QueTypeId.intValue() == 4) {
+                            } else if (QueTypeId == 4) {
                                 Answer = "";
                                 // Walk the checkboxes of this question until no further id is found
-                                for (Integer AnsRowId = Integer.valueOf(1); ; AnsRowId = Integer.valueOf(AnsRowId.intValue() + 1)) {
+                                for (Integer AnsRowId = 1; ; AnsRowId++) {
                                     // The id must match the one built in addchkboxes. For question
                                     // 7, answer 2, this is (700 + 2) * 100 + 4 = 70204.
-                                    checkBox = (CheckBox) findViewById(((QueNo.intValue() * 100) + AnsRowId.intValue()) * 100 + 4);
+                                    checkBox = (CheckBox) findViewById(((QueNo * 100) + AnsRowId) * 100 + 4);
 
                                     if (checkBox == null) {
                                         if (Answer != "") {
@@ -334,18 +333,18 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                             }
                         } while (cur.moveToNext());
                     }
-                    Integer ansCount = tanslist.size();
+                    int ansCount = tanslist.size();
                     // Any question left blank, a text answer rejected by IsAlphaStr, or an
                     // unselected radio group adds no entry. Any of these makes ansCount fall short
                     // of viewcnt and blocks the save.
-                    if (viewcnt.intValue() == ansCount.intValue()) {
+                    if (viewcnt == ansCount) {
                         for (int i = 0; i < tanslist.size(); i++) {
-                            String ans = (String) tanslist.get(i);
+                            String ans = tanslist.get(i);
                             // Answers are stored in cursor order with row ids starting at 1. For
                             // example, three answers are written as rows 1, 2 and 3 for this
                             // respondent, QueId and pnum.
-                            ansRowid = Integer.valueOf(i + 1);
-                            lAllDB.UpdateTResponses(RespondentId2.intValue(), QueId.intValue(), pnum.intValue(), ansRowid.intValue(), ans);
+                            ansRowid = i + 1;
+                            lAllDB.UpdateTResponses(RespondentId2, QueId, pnum, ansRowid, ans);
                         }
                         Intent intent = new Intent(UpdateRemoveActivity.this, TQueActivity.class);
                         intent.putExtra("QueSetId", QueSetId);
@@ -381,7 +380,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
         this.buttonRemove = (Button) findViewById(R.id.buttonRemove);
         this.buttonRemove.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                lAllDB.RemoveTResponses(RespondentId.intValue(), QueId.intValue(), pnum.intValue());
+                lAllDB.RemoveTResponses(RespondentId, QueId, pnum);
                 Intent intent = new Intent(UpdateRemoveActivity.this, TQueActivity.class);
                 intent.putExtra("QueSetId", QueSetId);
                 intent.putExtra("QueId", QueId);
@@ -398,14 +397,14 @@ public class UpdateRemoveActivity extends AppCompatActivity {
     public void ChangeLang() {
         this.buttonSwitch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (SwitchId.intValue() == 1) {
-                    SwitchId = Integer.valueOf(2);
+                if (SwitchId == 1) {
+                    SwitchId = 2;
                     setIntSwitch("SwitchId", 2);
-                } else if (SwitchId.intValue() == 2) {
-                    SwitchId = Integer.valueOf(3);
+                } else if (SwitchId == 2) {
+                    SwitchId = 3;
                     setIntSwitch("SwitchId", 3);
-                } else if (SwitchId.intValue() == 3) {
-                    SwitchId = Integer.valueOf(1);
+                } else if (SwitchId == 3) {
+                    SwitchId = 1;
                     setIntSwitch("SwitchId", 1);
                 }
                 getQuestionView();
