@@ -256,7 +256,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
      * Wires the submit button. A save happens only when every question from getallTQues yields
      * exactly one answer entry. Otherwise nothing is written and a toast is shown.
      */
-    public void SaveTResponse(final Integer RespondentId2) {
+    public void SaveTResponse(final Integer respondentId) {
         final AllDB lAllDB = new AllDB(this);
         this.buttonSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -265,7 +265,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                     // This overwrites the count taken in getQuestionView. The check below uses the
                     // question count from getallTQues, not the number of rows drawn.
                     viewcnt = cur.getCount();
-                    Integer RowId = lAllDB.maxRowId(RespondentId2, QueId);
+                    Integer RowId = lAllDB.maxRowId(respondentId, QueId);
                     tanslist.clear();
                     RowId = RowId + 1;
                     Integer ansRowid;
@@ -344,7 +344,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                             // example, three answers are written as rows 1, 2 and 3 for this
                             // respondent, QueId and pnum.
                             ansRowid = i + 1;
-                            lAllDB.UpdateTResponses(RespondentId2, QueId, pnum, ansRowid, ans);
+                            lAllDB.UpdateTResponses(respondentId, QueId, pnum, ansRowid, ans);
                         }
                         Intent intent = new Intent(UpdateRemoveActivity.this, TQueActivity.class);
                         intent.putExtra("QueSetId", QueSetId);
