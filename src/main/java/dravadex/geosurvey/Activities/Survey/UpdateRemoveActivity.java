@@ -77,8 +77,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_update_remove);
-        Globals gb = new Globals(this);
-        this.AppURL = gb.app_url;
+        this.AppURL = new Globals(this).app_url;
         this.lvqueset = (LinearLayout) findViewById(R.id.lvqueset);
         this.SurveyMedId = getSurveyMedium("SurveyMedium");
         Intent RespIntent = getIntent();
@@ -102,11 +101,9 @@ public class UpdateRemoveActivity extends AppCompatActivity {
         this.tvQSet = (TextView) findViewById(R.id.tvQSet);
         this.tvQSet.setText(this.QSetName);
         this.ResName = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).getString("ResName", "");
-        TextView textView = this.textRespondent;
-        String str = this.ResName;
         // ResName defaults to "", so a missing preference leaves the label blank instead of
         // throwing.
-        textView.setText(str.toUpperCase());
+        this.textRespondent.setText(this.ResName.toUpperCase());
         this.SwitchId = getIntSwitch("SwitchId");
         this.RespondentId = getIntRespondentId("ShRespondentId");
         getQuestionView();
@@ -146,8 +143,7 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                     lp.setMargins(0, 20, 0, 0);
                     ll.setLayoutParams(lp);
                     ll.setOrientation(LinearLayout.VERTICAL);
-                    TextView tvQ;
-                    tvQ = new TextView(this);
+                    TextView tvQ = new TextView(this);
                     tvQ.setPadding(10, 10, 0, 10);
                     tvQ.setGravity(Gravity.CENTER_VERTICAL);
                     tvQ.setTextColor(getResources().getColor(R.color.colorBlack));
