@@ -682,8 +682,7 @@ public class ResponseViewActivity extends AppCompatActivity {
     }
 
     public int getSurveyMedium(String key) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = getSharedPreferences("AppSettings", 0);
+        SharedPreferences sp = getSharedPreferences("AppSettings", MODE_PRIVATE);
         Integer value = sp.getInt(key,1);
         return value;
     }
@@ -885,7 +884,7 @@ public class ResponseViewActivity extends AppCompatActivity {
      * Returns 0 when the key has never been stored.
      */
     public int getIntSP(String key) {
-        SharedPreferences sp = getSharedPreferences("AppSettings", 0);
+        SharedPreferences sp = getSharedPreferences("AppSettings", MODE_PRIVATE);
         Integer value = sp.getInt(key,0);
         return value;
     }

@@ -119,7 +119,7 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
             }
 
             // Get the respondent name from shared preference
-            SharedPreferences settings = this.getSharedPreferences("MyPref", 0);
+            SharedPreferences settings = this.getSharedPreferences("MyPref", MODE_PRIVATE);
 
             ResName = settings.getString("ResName", "");
 
@@ -499,7 +499,7 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
      * Returns 0 when no respondent has been stored.
      */
     public int getIntRespondentId(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 0);
     }
 
@@ -525,12 +525,12 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public int getIntSP(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 0);
     }
 
     public int getSurveyMedium(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 1);
     }
 
@@ -571,7 +571,7 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
      * once.
      */
     public void setIntSwitch(String key, int value) {
-        SharedPreferences pSet = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pSet = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         SharedPreferences.Editor editor = pSet.edit();
 
         editor.putInt(key, value);
@@ -579,7 +579,7 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public int getIntSwitch(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 3);
     }
 }

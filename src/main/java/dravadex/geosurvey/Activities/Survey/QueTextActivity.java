@@ -116,7 +116,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
         tvQSet.setText(QSetName);
 
         // Get the respondent name from shared preference
-        SharedPreferences settings = this.getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = this.getSharedPreferences("MyPref", MODE_PRIVATE);
 
         ResName = settings.getString("ResName", "");
 
@@ -431,7 +431,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public int getIntRespondentId(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 0);
     }
 
@@ -457,12 +457,12 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public int getIntSP(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 0);
     }
 
     public int getSurveyMedium(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 1);
     }
 
@@ -489,7 +489,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void setIntSwitch(String key, int value) {
-        SharedPreferences pSet = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pSet = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         SharedPreferences.Editor editor = pSet.edit();
 
         editor.putInt(key, value);
@@ -497,7 +497,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public int getIntSwitch(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 3);
     }
 

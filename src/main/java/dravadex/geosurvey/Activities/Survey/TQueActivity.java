@@ -115,7 +115,7 @@ public class TQueActivity extends AppCompatActivity implements View.OnClickListe
 
             // Respondent name comes from "MyPref", not "AppSettings". It is empty if not set, and
             // then the label is blank.
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
             ResName = pref.getString("ResName", "");
 
             tvQSet.setText(QSetName);
