@@ -276,7 +276,7 @@ public class AddTQuestionActivity extends AppCompatActivity {
         radioButton.setText(Html.fromHtml(Answer));
         // setButtonTintList exists only from API 21, so older devices keep the default button
         // color.
-        if ( Build.VERSION.SDK_INT >= 21 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
             radioButton.setButtonTintList(myColorStateList);
         radioButton.setTextColor(Color.parseColor("#000000"));
         radioButton.setTextSize(16);

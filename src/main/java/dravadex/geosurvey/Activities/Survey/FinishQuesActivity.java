@@ -437,7 +437,7 @@ public class FinishQuesActivity extends AppCompatActivity {
         // therefore supplies the button color.
         rd.setEnabled(false);
         // Custom RadioButtons
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rd.setButtonTintList(colorStateList);
         }
         rd.setTextColor(Color.parseColor("#000000"));

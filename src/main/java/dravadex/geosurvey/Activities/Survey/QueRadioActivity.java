@@ -306,7 +306,7 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
 
             // setButtonTintList only exists from API 21. Older devices keep the default button
             // colour.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 rb.setButtonTintList(radioButtonColorStateList);
             }
 
