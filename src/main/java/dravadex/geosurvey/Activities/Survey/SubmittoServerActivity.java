@@ -253,7 +253,7 @@ public class SubmittoServerActivity extends AppCompatActivity {
         protected void onPreExecute() {
             this.dialog.setMessage("Please Wait...");
             this.dialog.setIndeterminate(false);
-            this.dialog.setProgressStyle(0);
+            this.dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             // The dialog cannot be cancelled, so the user stays on this screen until the upload
             // ends.
             this.dialog.setCancelable(false);
