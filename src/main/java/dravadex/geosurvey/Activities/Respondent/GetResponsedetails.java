@@ -542,13 +542,13 @@ public class GetResponsedetails {
                 // EXIF orientations 6, 3 and 8 are the rotate-90, 180 and 270 cases. A missing tag
                 // reads as 0 and leaves the image unrotated. For 90 and 270 the new bitmap has its
                 // width and height swapped.
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                 }
                 // The rotation is baked into the pixels because Bitmap.compress writes no EXIF

@@ -903,9 +903,9 @@ public class ResponseViewActivity extends AppCompatActivity {
             Matrix matrix = new Matrix();
             if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (exifOrientation == 3) {
+            } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (exifOrientation == 8) {
+            } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
 

@@ -527,13 +527,13 @@ public class FinishQuesActivity extends AppCompatActivity {
             Matrix matrix = new Matrix();
             // EXIF orientation 6, 3 and 8 mean the camera stored the image turned 90, 180 and 270
             // degrees clockwise from upright.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
             }
-            else if (orientation == 3) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
             }
-            else if (orientation == 8) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             // Other orientation values, including the mirrored ones, keep an identity matrix and
