@@ -542,7 +542,7 @@ public class ResponseViewActivity extends AppCompatActivity {
                     // Each stored token is a one-based option number. For example, "2,4" checks
                     // the options with ids 1 and 3. Tokens must be plain digits with no spaces,
                     // because parseInt rejects " 4".
-                    Integer iVal = Integer.valueOf(checkBox.getId()) + 1;
+                    Integer iVal = checkBox.getId() + 1;
                     if (iVal == Integer.parseInt(currentString)) {
                         checkBox.setChecked(true);
                     }
@@ -588,7 +588,7 @@ public class ResponseViewActivity extends AppCompatActivity {
                 // Stored radio answers are one-based and option ids are zero-based. A stored "3"
                 // checks the button with id 2, the third option. The answer must be a single
                 // integer, because parseInt rejects anything else.
-                Integer iVal = Integer.valueOf(rb.getId()) + 1;
+                Integer iVal = rb.getId() + 1;
                 if (iVal == Integer.parseInt(RespondentAns))
                     rb.setChecked(true);
             }

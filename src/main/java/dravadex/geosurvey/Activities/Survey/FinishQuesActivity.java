@@ -407,7 +407,7 @@ public class FinishQuesActivity extends AppCompatActivity {
                 // option index, so "1,3" checks the options at indexes 0 and 2. A part that is not
                 // a plain integer makes parseInt throw, which ends the whole response list in
                 // getresponseView's catch.
-                if ((Integer.valueOf(checkBox.getId())+1) == Integer.parseInt(strArray[i])) {
+                if ((checkBox.getId()+1) == Integer.parseInt(strArray[i])) {
                     checkBox.setChecked(true);
                 }
             }
@@ -445,7 +445,7 @@ public class FinishQuesActivity extends AppCompatActivity {
         if(ansS!=null && !ansS.isEmpty()) {
             // ansS holds a single 1-based option number, so "2" checks the button at index 1. A
             // null or empty answer leaves every button unchecked.
-            if((Integer.valueOf(rd.getId())+1)==Integer.parseInt(ansS))
+            if((rd.getId()+1)==Integer.parseInt(ansS))
                 rd.setChecked(true);
         }
         radioG.addView(rd);

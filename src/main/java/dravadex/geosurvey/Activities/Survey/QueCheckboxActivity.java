@@ -192,7 +192,7 @@ public class QueCheckboxActivity extends AppCompatActivity implements View.OnCli
 
             // Stored answers are 1-based option indices
             for (String nAns : ansArray) {
-                Integer nChkAns= Integer.valueOf(checkBox.getId()) + 1;
+                Integer nChkAns= checkBox.getId() + 1;
 
                 if (nChkAns == Integer.parseInt(nAns)) {
                     checkBox.setChecked(true);
@@ -215,7 +215,7 @@ public class QueCheckboxActivity extends AppCompatActivity implements View.OnCli
             // This relies on ids 0..n-1, which only addchkboxes assigns here.
             CheckBox checkBox = (CheckBox) findViewById(i);
             if (checkBox.isChecked()) {
-                Integer nVal = Integer.valueOf(checkBox.getId());
+                Integer nVal = checkBox.getId();
                 // Ids are never negative here, so this always converts to 1-based. Example:
                 // checked positions 0 and 2 give "1,3".
                 if (nVal >= 0) {
