@@ -104,10 +104,10 @@ public class FinishQuesActivity extends AppCompatActivity {
         try {
             AllDB allDB = new AllDB(FinishQuesActivity.this);
             Cursor cursor = null;
-            Integer qno = 0, rowid = 0;
+            Integer qno = 0, queId = 0;
             String qText = "", qTextDev = "";
             String ansS;
-            Integer qtype, queid = 0;
+            Integer qtype, setId = 0;
             cursor = allDB.GetResponsesView(mRespondentId);
             // The selfie path must be set here, before rotateselfie runs, because rotateselfie
             // reads EXIF from this field.
@@ -121,14 +121,14 @@ public class FinishQuesActivity extends AppCompatActivity {
                     cursor.moveToFirst();
                     do {
 
-                            // Cursor columns used: 0 row id, 1 question number, 2 question text, 3
-                            // type, 4 answer, 7 question id, 8 Dev text.
-                            rowid = cursor.getInt(0);
+                            // Cursor columns used: 0 question id, 1 question number, 2 question text,
+                            // 3 type, 4 answer, 7 question set id, 8 Dev text.
+                            queId = cursor.getInt(0);
                             qno = cursor.getInt(1);
                             qText = cursor.getString(2);
                             qtype = cursor.getInt(3);
                             ansS = cursor.getString(4);
-                            queid = cursor.getInt(7);
+                            setId = cursor.getInt(7);
                             qTextDev=cursor.getString(8);
 
                             LinearLayout lv=new LinearLayout(FinishQuesActivity.this);
@@ -153,11 +153,11 @@ public class FinishQuesActivity extends AppCompatActivity {
                             lv2.setOrientation(LinearLayout.HORIZONTAL);
 
                             TextView textView = new TextView(FinishQuesActivity.this);
-                            textView.setId(rowid );
+                            textView.setId(queId );
                             textView.setPadding(10, 10, 0, 0);
                             textView.setTextColor(getResources().getColor(R.color.colorBlack));
                             TextView tv = new TextView(FinishQuesActivity.this);
-                            tv.setId(rowid);
+                            tv.setId(queId);
                             tv.setPadding(10, 10, 0, 0);
                             tv.setTextColor(getResources().getColor(R.color.colorBlack));
                             textView.setText(qno + ".");
@@ -184,7 +184,7 @@ public class FinishQuesActivity extends AppCompatActivity {
 
                             TextView textView2 = new TextView(FinishQuesActivity.this);
                             textView2.setTextSize(16);
-                            textView2.setId(rowid );
+                            textView2.setId(queId );
                             textView2.setPadding(10, 10, 0, 0);
                             textView2.setTextColor(getResources().getColor(R.color.colorBlack));
                             textView2.setText(qno + ".");
@@ -193,7 +193,7 @@ public class FinishQuesActivity extends AppCompatActivity {
                             textView2.setVisibility(View.INVISIBLE);
 
                             TextView tvansText= new TextView(FinishQuesActivity.this);
-                            tvansText.setId(rowid);
+                            tvansText.setId(queId);
                             tvansText.setPadding(10, 10, 0, 10);
                             tvansText.setTextColor(getResources().getColor(R.color.colorBlack));
                             tvansText.setTextSize(16);
@@ -214,19 +214,19 @@ public class FinishQuesActivity extends AppCompatActivity {
 
                                 // mQueOption must be loaded before ViewRadioButtons or
                                 // ViewCheckboxes, which read the field and not a parameter.
-                                mQueOption = allDB.getQueOptions(queid, rowid);
+                                mQueOption = allDB.getQueOptions(setId, queId);
                                 ViewRadioButtons(ansS,answer);
 
                             } else if (qtype == 4) {//Checkboxes
 
-                                mQueOption = allDB.getQueOptions(queid, rowid);
+                                mQueOption = allDB.getQueOptions(setId, queId);
                                 // Checkboxes go into the vertical l4 so they stack, and l4 is then
                                 // placed in the horizontal answer row.
                                 ViewCheckboxes(ansS,answer,l4);
                                 answer.addView(l4);
 
                         } else if (qtype == 5) {//matrix
-                            ViewTable(queid, rowid, answer);
+                            ViewTable(setId, queId, answer);
 
                         } else {
                             tvansText.setText(ansS);
@@ -248,15 +248,15 @@ public class FinishQuesActivity extends AppCompatActivity {
         }
         }
 
-    public void ViewTable(Integer queid,Integer RowId ,LinearLayout Lv){
+    public void ViewTable(Integer setId,Integer queId ,LinearLayout Lv){
         Cursor cursor2=null;
         LinearLayout l=new LinearLayout(FinishQuesActivity.this);
         l.setOrientation(LinearLayout.VERTICAL);
         // The header is added first so it stays the top row above every serial-number row.
-        l.addView(CreateHeader(queid,RowId));
+        l.addView(CreateHeader(setId,queId));
         l.setPadding(0,20,0,10);
         AllDB allDB=new AllDB(FinishQuesActivity.this);
-        cursor2=allDB.Getdoistinctsrno(mRespondentId,RowId );
+        cursor2=allDB.Getdoistinctsrno(mRespondentId,queId );
         if(cursor2!=null) {
             cnt = cursor2.getCount();
             if (cursor2.getCount() > 0) {
@@ -264,7 +264,7 @@ public class FinishQuesActivity extends AppCompatActivity {
                 // One table row per distinct serial number saved for this respondent and question.
                 do {
                     Integer srno = cursor2.getInt(0);
-                    LinearLayout t = ShowRow(mRespondentId, RowId, srno, queid);
+                    LinearLayout t = ShowRow(mRespondentId, queId, srno, setId);
                     if (t != null) {
                         l.addView(t);
                     }
@@ -279,12 +279,12 @@ public class FinishQuesActivity extends AppCompatActivity {
         Lv.addView(horizontalScrollView);
     }
 
-    private LinearLayout ShowRow(Integer RespondentId, Integer QueId, Integer irow, Integer Qid) {
+    private LinearLayout ShowRow(Integer RespondentId, Integer QueId, Integer irow, Integer setId) {
 
         AllDB allDB=new AllDB(FinishQuesActivity.this);
         int i = 0;
         Cursor cursor=null;
-            cursor = allDB.GetResponses(RespondentId,QueId,irow,Qid);
+            cursor = allDB.GetResponses(RespondentId,QueId,irow,setId);
             cnt = cursor.getCount();
             if (cursor.getCount() > 0) {
                  LinearLayout ts = new LinearLayout(FinishQuesActivity.this);
@@ -296,7 +296,7 @@ public class FinishQuesActivity extends AppCompatActivity {
                     if (cursor.getInt(5) == 1||cursor.getInt(5) == 2) {
                         ts.addView(addCol(cursor.getString(4), i));
                     } else {
-                        ts.addView(addCol(allDB.GetOptions(Qid, cursor.getInt(2), cursor.getInt(3), cursor.getString(4)), i));
+                        ts.addView(addCol(allDB.GetOptions(setId, cursor.getInt(2), cursor.getInt(3), cursor.getString(4)), i));
 
                     }
 
@@ -330,9 +330,9 @@ public class FinishQuesActivity extends AppCompatActivity {
         return textView;
     }
 
-    private LinearLayout CreateHeader(int queid,int QueSetId){
+    private LinearLayout CreateHeader(int setId,int queId){
         AllDB allDB=new AllDB(FinishQuesActivity.this);
-        mTQue=allDB.getTQues(queid,QueSetId);
+        mTQue=allDB.getTQues(setId,queId);
         LinearLayout lv=new LinearLayout(FinishQuesActivity.this);
         lv.setBackgroundColor(getResources().getColor(R.color.colorGreenBG));
 
