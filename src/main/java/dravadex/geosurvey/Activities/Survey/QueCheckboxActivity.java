@@ -340,9 +340,9 @@ public class QueCheckboxActivity extends AppCompatActivity implements View.OnCli
 
     }
 
-    public int getIntRespondentId(String profileId) {
+    public int getIntRespondentId(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 0);
+        return mPrefs.getInt(key, 0);
     }
 
     /**
@@ -359,17 +359,17 @@ public class QueCheckboxActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public int getIntSP(String profileId) {
+    public int getIntSP(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 0);
+        return mPrefs.getInt(key, 0);
     }
 
     /**
      * The default 1 selects the non-Devanagari-first order when nothing is stored.
      */
-    public int getSurveyMedium(String profileId) {
+    public int getSurveyMedium(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 1);
+        return mPrefs.getInt(key, 1);
     }
 
     /**
@@ -394,22 +394,22 @@ public class QueCheckboxActivity extends AppCompatActivity implements View.OnCli
 
 
     /**
-     * profileAge is simply the int to store. apply() writes in the background without returning a
+     * value is simply the int to store. apply() writes in the background without returning a
      * result.
      */
-    public void setIntSwitch(String profileId, int profileAge)
+    public void setIntSwitch(String key, int value)
     {
         SharedPreferences.Editor editor =
                 getSharedPreferences("AppSettings", MODE_PRIVATE).edit();
-        editor.putInt(profileId, profileAge);
+        editor.putInt(key, value);
         editor.apply();
     }
 
     /**
      * The default 3 means both languages are shown when no mode is stored.
      */
-    public int getIntSwitch(String profileId) {
+    public int getIntSwitch(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 3);
+        return mPrefs.getInt(key, 3);
     }
 }

@@ -277,9 +277,9 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    public int getIntRespondentId(String profileId) {
+    public int getIntRespondentId(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 0);
+        return mPrefs.getInt(key, 0);
     }
 
     /**
@@ -295,14 +295,14 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    public int getIntSP(String profileId) {
+    public int getIntSP(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 0);
+        return mPrefs.getInt(key, 0);
     }
 
-    public int getSurveyMedium(String profileId) {
+    public int getSurveyMedium(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 1);
+        return mPrefs.getInt(key, 1);
     }
 
     // Visibility follows strEnd; the shown text is str
@@ -320,19 +320,19 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    public void setIntSwitch(String profileId, int profileAge)
+    public void setIntSwitch(String key, int value)
     {
         SharedPreferences.Editor editor =
                 getSharedPreferences("AppSettings", MODE_PRIVATE).edit();
-        editor.putInt(profileId, profileAge);
+        editor.putInt(key, value);
         editor.apply();
     }
 
     /**
      * The default 3 shows both languages when no mode is stored.
      */
-    public int getIntSwitch(String profileId) {
+    public int getIntSwitch(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 3);
+        return mPrefs.getInt(key, 3);
     }
 }
