@@ -222,8 +222,8 @@ public class RespondentActivity extends AppCompatActivity implements View.OnClic
 
     public int getIntRespondentId(String field)
     {
-        SharedPreferences RespondentId = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return (RespondentId.getInt(field, 0));
+        SharedPreferences prefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
+        return (prefs.getInt(field, 0));
     }
 
     // Back button returns to the dashboard

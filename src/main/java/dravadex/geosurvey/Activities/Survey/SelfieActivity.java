@@ -323,14 +323,14 @@ public class SelfieActivity extends AppCompatActivity {
 
     public int getIntSP(String field)
     {
-        SharedPreferences UID = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return (UID.getInt(field, 0));
+        SharedPreferences prefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
+        return (prefs.getInt(field, 0));
     }
 
     public int getIntRespondentId(String field)
     {
-        SharedPreferences RespondentId = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return (RespondentId.getInt(field, 0));
+        SharedPreferences prefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
+        return (prefs.getInt(field, 0));
     }
 
     public void goback()
