@@ -304,13 +304,13 @@ public class TQueActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     //Table body
-    public void GetResponsesSrNo(Integer intReportId, Integer lQueId) {
+    public void GetResponsesSrNo(Integer respondentId, Integer lQueId) {
 
         Cursor rst;
         AllDB q = new AllDB(this);
 
         //Get the saved responses
-        rst = q.Getdoistinctsrno(intReportId, lQueId);
+        rst = q.Getdoistinctsrno(respondentId, lQueId);
 
         try {
             if (rst != null) {
@@ -338,13 +338,13 @@ public class TQueActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     //Text view data body
-    private LinearLayout ShowRow(Integer intReportId, Integer lQueId, Integer SrNo, Integer QueSetId) {
+    private LinearLayout ShowRow(Integer respondentId, Integer lQueId, Integer SrNo, Integer QueSetId) {
         Cursor rst;
         LinearLayout br = null;
         AllDB q = new AllDB(this);
 
         //Get the saved responses
-        rst = q.GetResponses(intReportId, lQueId, SrNo, QueSetId);
+        rst = q.GetResponses(respondentId, lQueId, SrNo, QueSetId);
         cnt = rst.getCount();
         if (rst.getCount() > 0) {
             br = new LinearLayout(this);
