@@ -39,7 +39,7 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
      * on save.
      */
     String strresponse = "";
-    String HeadName;
+    String answer;
     String MinVal;
     String MaxVal;
     Integer lUID;
@@ -150,7 +150,7 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
 
         // The entry is trimmed and read on every click, including the language switch, which
         // ignores it.
-        HeadName = editText.getText().toString().trim();
+        answer = editText.getText().toString().trim();
 
         Navigate nav = new Navigate();
 
@@ -161,13 +161,13 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
                     // With both bounds "0", any non-empty text is saved unparsed; "abc" would be
                     // stored as is.
                     if (MinVal.equalsIgnoreCase("0") && MaxVal.equalsIgnoreCase("0")) {
-                        if (HeadName.length() < 1) {
+                        if (answer.length() < 1) {
                             editText.setError("Minimum allowed is " + MinVal);
                         } else {
                             if (strresponse != null) {
-                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), answer);
                             } else {
-                                db.InsertResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.InsertResponses(RespondentId, mQuestion.getQueId(), answer);
                             }
                             Intent intentNext = nav.toNextIntent(this, this, mQuestion.getQueSetId(), mQuestion.getQueId());
                             if (intentNext != null) {
@@ -176,17 +176,17 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
                             }
                         }
                     } else {
-                        if (HeadName.length() < 1) {
+                        if (answer.length() < 1) {
                             editText.setError("Minimum allowed is " + MinVal);
-                        } else if (Integer.parseInt(HeadName) < Integer.parseInt(MinVal)) {
+                        } else if (Integer.parseInt(answer) < Integer.parseInt(MinVal)) {
                             editText.setError("Minimum allowed is " + MinVal);
-                        } else if (Integer.parseInt(HeadName) > Integer.parseInt(MaxVal)) {
+                        } else if (Integer.parseInt(answer) > Integer.parseInt(MaxVal)) {
                             editText.setError("Maximum allowed is " + MaxVal);
                         } else {
                             if (strresponse != null) {
-                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), answer);
                             } else {
-                                db.InsertResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.InsertResponses(RespondentId, mQuestion.getQueId(), answer);
                             }
                             Intent intentNext = nav.toNextIntent(this, this, mQuestion.getQueSetId(), mQuestion.getQueId());
                             if (intentNext != null) {
@@ -206,13 +206,13 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
                 try {
 
                     if (MinVal.equalsIgnoreCase("0") && MaxVal.equalsIgnoreCase("0")) {
-                        if (HeadName.length() < 1) {
+                        if (answer.length() < 1) {
                             editText.setError("Minimum allowed is " + MinVal);
                         } else {
                             if (strresponse != null) {
-                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), answer);
                             } else {
-                                db.InsertResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.InsertResponses(RespondentId, mQuestion.getQueId(), answer);
                             }
                             Intent intent = nav.toPrevIntent(this, this, mQuestion.getQueSetId(), mQuestion.getQueId());
                             if (intent != null) {
@@ -221,17 +221,17 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
                             }
                         }
                     } else {
-                        if (HeadName.length() < 1) {
+                        if (answer.length() < 1) {
                             editText.setError("Minimum allowed is " + MinVal);
-                        } else if (Integer.parseInt(HeadName) < Integer.parseInt(MinVal)) {
+                        } else if (Integer.parseInt(answer) < Integer.parseInt(MinVal)) {
                             editText.setError("Minimum allowed is " + MinVal);
-                        } else if (Integer.parseInt(HeadName) > Integer.parseInt(MaxVal)) {
+                        } else if (Integer.parseInt(answer) > Integer.parseInt(MaxVal)) {
                             editText.setError("Maximum allowed is " + MaxVal);
                         } else {
                             if (strresponse != null) {
-                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), answer);
                             } else {
-                                db.InsertResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.InsertResponses(RespondentId, mQuestion.getQueId(), answer);
                             }
                             Intent intent = nav.toPrevIntent(this, this, mQuestion.getQueSetId(), mQuestion.getQueId());
                             if (intent != null) {

@@ -43,7 +43,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
      * MinVal and MaxVal come from the question and are parsed as decimal integers on every Next or
      * Previous click.
      */
-    String ResName,HeadName,MinVal,MaxVal;
+    String ResName,answer,MinVal,MaxVal;
 
     TextView tvStudName;
     TextView tvQSet;
@@ -213,7 +213,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
 
         // Trimmed so surrounding spaces neither count toward the length limits nor get stored: "
         // Ram " is checked as "Ram", length 3.
-        HeadName=editText.getText().toString().trim();
+        answer=editText.getText().toString().trim();
 
 
         // Navigate object
@@ -223,7 +223,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
 
         // Checked for every button, but only Next and Previous act on the result. Switching
         // language works with any input.
-        boolean AlphaStr = verifyChar.IsAlphaStr(HeadName);
+        boolean AlphaStr = verifyChar.IsAlphaStr(answer);
 
         switch (v.getId()) {
             case R.id.buttonNext:
@@ -232,20 +232,20 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
 
                     if(MinVal.equalsIgnoreCase("0") && MaxVal.equalsIgnoreCase("0"))
                     {
-                        if (HeadName.length() < 1) {
+                        if (answer.length() < 1) {
 
                             editText.setError("Minimum allowed length is " + 1);
 
                             } else {
 
-                            HeadName=HeadName.toUpperCase();
+                            answer=answer.toUpperCase();
                             if(strresponse!=null)
                             {
-                                db.UpdateResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                db.UpdateResponses(RespondentId,mQuestion.getQueId(),answer);
                             }
                             else
                             {
-                                db.InsertResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                db.InsertResponses(RespondentId,mQuestion.getQueId(),answer);
                             }
 
                             i = nav.toNextIntent(this, this, mQuestion.getQueSetId(), mQuestion.getQueId());
@@ -260,7 +260,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
                     else
                     {
                         // For Minimum length check
-                        if (HeadName.length() < Integer.parseInt(MinVal)) {
+                        if (answer.length() < Integer.parseInt(MinVal)) {
 
                             // With MinVal "2" and MaxVal "20", a one-letter answer stops here and
                             // a 21-letter one at the next check. Anything in between is saved.
@@ -268,7 +268,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
 
                         }
                         // For Maximum Length check
-                        else if (HeadName.length() > Integer.parseInt(MaxVal)) {
+                        else if (answer.length() > Integer.parseInt(MaxVal)) {
 
                             editText.setError("Maximum allowed length is " + MaxVal);
 
@@ -277,14 +277,14 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
                             {
 
                                 // Stored in upper case, so "ram" and "Ram" are saved the same.
-                                HeadName=HeadName.toUpperCase();
+                                answer=answer.toUpperCase();
                                 if(strresponse!=null)
                                 {
-                                    db.UpdateResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                    db.UpdateResponses(RespondentId,mQuestion.getQueId(),answer);
                                 }
                                 else
                                 {
-                                    db.InsertResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                    db.InsertResponses(RespondentId,mQuestion.getQueId(),answer);
                                 }
 
                                 // Navigation only happens after a save. A rejected answer keeps
@@ -316,20 +316,20 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
                 {
                     if(MinVal.equalsIgnoreCase("0") && MaxVal.equalsIgnoreCase("0"))
                     {
-                        if (HeadName.length() < 1) {
+                        if (answer.length() < 1) {
 
                             editText.setError("Minimum allowed length is " + 1);
 
                         } else {
 
-                            HeadName=HeadName.toUpperCase();
+                            answer=answer.toUpperCase();
                             if(strresponse!=null)
                             {
-                                db.UpdateResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                db.UpdateResponses(RespondentId,mQuestion.getQueId(),answer);
                             }
                             else
                             {
-                                db.InsertResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                db.InsertResponses(RespondentId,mQuestion.getQueId(),answer);
                             }
 
                             i = nav.toPrevIntent(this, this, mQuestion.getQueSetId(), mQuestion.getQueId());
@@ -344,27 +344,27 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
                     else
                     {
                         // For Minimum length check
-                        if (HeadName.length() < Integer.parseInt(MinVal)) {
+                        if (answer.length() < Integer.parseInt(MinVal)) {
 
                             editText.setError("Minimum allowed length is " + MinVal);
 
                         }
                         // For Maximum Length check
-                        else if (HeadName.length() > Integer.parseInt(MaxVal)) {
+                        else if (answer.length() > Integer.parseInt(MaxVal)) {
 
                             editText.setError("Maximum allowed length is " + MaxVal);
 
                         }
                         else
                         {
-                            HeadName=HeadName.toUpperCase();
+                            answer=answer.toUpperCase();
                             if(strresponse!=null)
                             {
-                                db.UpdateResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                db.UpdateResponses(RespondentId,mQuestion.getQueId(),answer);
                             }
                             else
                             {
-                                db.InsertResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                db.InsertResponses(RespondentId,mQuestion.getQueId(),answer);
                             }
 
                             i = nav.toPrevIntent(this, this, mQuestion.getQueSetId(), mQuestion.getQueId());
