@@ -538,7 +538,7 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
      * The hint panel is shown only when the first hint is non-empty. The second, if non-empty, is
      * added on a new line. Both must be non-null.
      */
-    public void Showhint(String hint,String hintDev){
+    public void Showhint(String hint,String secondHint){
 
         TextView tvQueshint = findViewById(R.id.tvQueshint);
 
@@ -547,10 +547,10 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
         if(!hint.equalsIgnoreCase(""))
         {
 
-            if(!hintDev.equalsIgnoreCase(""))
+            if(!secondHint.equalsIgnoreCase(""))
             {
                 linearlayout5.setVisibility(View.VISIBLE);
-                tvQueshint.setText(hint + "\n" + hintDev);
+                tvQueshint.setText(hint + "\n" + secondHint);
             }
             else
             {

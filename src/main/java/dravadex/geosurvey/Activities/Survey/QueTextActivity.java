@@ -470,13 +470,13 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
      * The first argument is the text shown. The second only decides whether the panel is visible.
      * Both must be non-null.
      */
-    public void Showhint(String hint,String hintDev){
+    public void Showhint(String hint,String visibilityHint){
 
         TextView tvQueshint = findViewById(R.id.tvQueshint);
 
         LinearLayout linearlayout5 = findViewById(R.id.linearlayout5);
 
-        if(!hintDev.equalsIgnoreCase(""))
+        if(!visibilityHint.equalsIgnoreCase(""))
         {
             linearlayout5.setVisibility(View.VISIBLE);
             tvQueshint.setText(hint);
