@@ -466,8 +466,7 @@ public class ResponseViewActivity extends AppCompatActivity {
         AllDB db = new AllDB(ResponseViewActivity.this);
         mTQue = db.getTQues(QSetId,QueId);
 
-        LinearLayout linearLayout = null;
-        linearLayout = new LinearLayout(this);
+        LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setBackgroundColor(getResources().getColor(R.color.colorGreenBG));
 
         for (int i=0;i<mTQue.size();i++) {
@@ -477,8 +476,7 @@ public class ResponseViewActivity extends AppCompatActivity {
                 QueLable = obj.getQueTextDev();
             else
                 QueLable = obj.getQueText();
-            TextView textView = new TextView(this);
-            textView = (addColHead(QueLable, i+1));
+            TextView textView = addColHead(QueLable, i+1);
             linearLayout.addView(textView);
         }
         return linearLayout;
@@ -683,8 +681,7 @@ public class ResponseViewActivity extends AppCompatActivity {
 
     public int getSurveyMedium(String key) {
         SharedPreferences sp = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        Integer value = sp.getInt(key,1);
-        return value;
+        return sp.getInt(key,1);
     }
 
     public void CloseResponse(){
@@ -885,8 +882,7 @@ public class ResponseViewActivity extends AppCompatActivity {
      */
     public int getIntSP(String key) {
         SharedPreferences sp = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        Integer value = sp.getInt(key,0);
-        return value;
+        return sp.getInt(key,0);
     }
 
     /**

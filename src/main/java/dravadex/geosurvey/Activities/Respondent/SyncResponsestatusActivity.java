@@ -198,7 +198,6 @@ public class SyncResponsestatusActivity extends AppCompatActivity {
                             inputStream.close();
                         }
                     } catch (Exception e) {
-                        String something = e.getMessage();
                     }
                 }
                 return result;

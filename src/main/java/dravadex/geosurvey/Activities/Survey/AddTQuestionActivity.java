@@ -338,8 +338,7 @@ public class AddTQuestionActivity extends AppCompatActivity {
                             }
                             else if (QueTypeId == 3) {
                                 rg = (RadioGroup) findViewById(QueNo*100+3);
-                                int a = rg.getCheckedRadioButtonId();
-                                Answer = String.valueOf(a);
+                                Answer = String.valueOf(rg.getCheckedRadioButtonId());
                                 if (!Answer.equals("-1")) {
                                     tanslist.add(Answer);
                                 }

@@ -171,8 +171,7 @@ public class SubmittoServerActivity extends AppCompatActivity {
     public int getSurveyMedium(String lsString) {
         SharedPreferences prefs = getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
         int defaultmedium=1;
-        int Surveymendium = prefs.getInt(lsString, defaultmedium);
-        return Surveymendium;
+        return prefs.getInt(lsString, defaultmedium);
     }
     @Override
     public void onBackPressed() {
@@ -183,8 +182,7 @@ public class SubmittoServerActivity extends AppCompatActivity {
      */
     public int getIntSP(String lsString) {
         SharedPreferences prefs = getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
-        int Surveymendium = prefs.getInt(lsString, 0); //0 is default value
-        return Surveymendium;
+        return prefs.getInt(lsString, 0); //0 is default value
     }
     /**
      * Builds and uploads the payload only while online; otherwise it only shows a toast.
