@@ -131,9 +131,9 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                     Integer QueSetId = cur.getInt(0);
                     Integer QueId = cur.getInt(1);
                     this.QueNo = cur.getInt(2);
-                    String QuestionDev = cur.getString(3);
+                    String QuestionText = cur.getString(3);
                     this.QueTypeId = cur.getInt(4);
-                    String Question = cur.getString(5);
+                    String QuestionTextDev = cur.getString(5);
                     String OldAnswer = cur.getString(6);
                     LinearLayout ll = new LinearLayout(this);
                     ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -149,17 +149,17 @@ public class UpdateRemoveActivity extends AppCompatActivity {
                     tvQ.setTextColor(getResources().getColor(R.color.colorBlack));
                     tvQ.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.colorBGQuestion));
                     // SwitchId 1 and 2 show one text each. Mode 3 shows both texts, with the order
-                    // set by SurveyMedId: 0 puts Question first, any other value puts QuestionDev
-                    // first.
+                    // set by SurveyMedId: 0 puts QuestionTextDev first, any other value puts
+                    // QuestionText first.
                     if (this.SwitchId == 1) {
-                        tvQ.setText(this.QueNo + ". " + Question + "");
+                        tvQ.setText(this.QueNo + ". " + QuestionTextDev + "");
                     } else if (this.SwitchId == 2) {
-                        tvQ.setText(this.QueNo + ". " + QuestionDev);
+                        tvQ.setText(this.QueNo + ". " + QuestionText);
                     } else if (this.SwitchId == 3) {
                         if (this.SurveyMedId == 0) {
-                            tvQ.setText(this.QueNo + ". " + Question + "\n    " + QuestionDev);
+                            tvQ.setText(this.QueNo + ". " + QuestionTextDev + "\n    " + QuestionText);
                         } else {
-                            tvQ.setText(this.QueNo + ". " + QuestionDev + "\n    " + Question);
+                            tvQ.setText(this.QueNo + ". " + QuestionText + "\n    " + QuestionTextDev);
                         }
                     }
                     tvQ.setTextSize(16.0f);
