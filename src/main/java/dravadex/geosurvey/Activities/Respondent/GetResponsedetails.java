@@ -38,12 +38,12 @@ public class GetResponsedetails {
     String imageFileName;
     Context context;
     /**
-     * Builds one JSON object per respondent row of the question set. Columns are read by position,
+     * Builds one JSON object per stored row of the respondent. Columns are read by position,
      * so getRespondentdetails must return them in the order of indexes 0 to 6. A row that throws
      * is skipped after a toast, and the remaining rows are still added.
      */
-    public JSONArray GetJsonRespondent(Context mcontext, Integer QueSetId) {
-        Cursor cDetails = new AllDB(mcontext).getRespondentdetails(QueSetId);
+    public JSONArray GetJsonRespondent(Context mcontext, Integer respondentId) {
+        Cursor cDetails = new AllDB(mcontext).getRespondentdetails(respondentId);
         if (cDetails != null) {
             int Crows = cDetails.getCount();
             jsonArray = new JSONArray();
@@ -145,13 +145,13 @@ public class GetResponsedetails {
                 do {
                     try {
                         Integer rRespondentId,rStudentId,rLocId;
-                        String ResponseDate,lLatitude,lLongitude;
+                        String lLocAddress,lLatitude,lLongitude;
                         rStudentId = cDetails.getInt(0);
                         rRespondentId = cDetails.getInt(1);
                         rLocId = cDetails.getInt(2);
                         lLatitude = cDetails.getString(3);
                         lLongitude = cDetails.getString(4);
-                        ResponseDate = cDetails.getString(5);
+                        lLocAddress = cDetails.getString(5);
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("StudentId", rStudentId);
                         jsonObject.put("RespondentId",rRespondentId);
@@ -265,8 +265,8 @@ public class GetResponsedetails {
     /**
      * Builds one object per question, from 13 columns read by position in query order.
      */
-    public JSONArray Getdynamicque(Context mcontext, Integer QueSetId) {
-        Cursor cDetails = new AllDB(mcontext).Getdynamicque(QueSetId);
+    public JSONArray Getdynamicque(Context mcontext, Integer StudentId) {
+        Cursor cDetails = new AllDB(mcontext).Getdynamicque(StudentId);
         if (cDetails != null) {
             int Crows = cDetails.getCount();
             jsonArray = new JSONArray();
@@ -274,9 +274,9 @@ public class GetResponsedetails {
                 do {
                     try {
 
-                        String lStudentId,lQueSetId,lQueText,lQueTextDev,lHintText,lHintTextDev,lNextQueId,lStatus,lMinVal,lMaxVal;
+                        String lId,lQueSetId,lQueText,lQueTextDev,lHintText,lHintTextDev,lNextQueId,lStatus,lMinVal,lMaxVal;
                         Integer lAnsType,lQueNo,lQueId;
-                        lStudentId = cDetails.getString(0);
+                        lId = cDetails.getString(0);
                         lQueSetId = cDetails.getString(1);
                         lQueId = cDetails.getInt(2);
                         lQueNo = cDetails.getInt(3);
@@ -291,8 +291,8 @@ public class GetResponsedetails {
                         lMaxVal = cDetails.getString(12);
 
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("StudentId",QueSetId);
-                        jsonObject.put("Id",lStudentId);
+                        jsonObject.put("StudentId",StudentId);
+                        jsonObject.put("Id",lId);
                         jsonObject.put("QueSetId",lQueSetId);
                         jsonObject.put("QueId",lQueId);
                         jsonObject.put("QueNo",lQueNo);
@@ -324,8 +324,8 @@ public class GetResponsedetails {
     /**
      * Builds one object per answer option, from 8 columns read by position in query order.
      */
-    public JSONArray Getdynamicqueoptions(Context mcontext, Integer QueSetId) {
-        Cursor cDetails = new AllDB(mcontext).Getdynamicqueoptions(QueSetId);
+    public JSONArray Getdynamicqueoptions(Context mcontext, Integer StudentId) {
+        Cursor cDetails = new AllDB(mcontext).Getdynamicqueoptions(StudentId);
         if (cDetails != null) {
             int Crows = cDetails.getCount();
             jsonArray = new JSONArray();
