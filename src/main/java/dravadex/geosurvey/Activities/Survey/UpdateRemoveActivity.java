@@ -215,23 +215,23 @@ public class UpdateRemoveActivity extends AppCompatActivity {
      * Adds one checkbox per option, directly to the question's row. OldAnswer is not read here, so
      * checkboxes always start unchecked.
      */
-    public void addchkboxes(String AnsTextDev, Integer AnsNo, String OldAnswer, LinearLayout ll, Integer QueNo) {
+    public void addchkboxes(String option, Integer AnsNo, String OldAnswer, LinearLayout ll, Integer QueNo) {
         this.checkBox = new CheckBox(this);
         // Checkbox id encodes question and answer number: (QueNo * 100 + AnsNo) * 100 + 4
         this.checkBox.setId(((QueNo * 100) + AnsNo) * 100 + 4);
         // Option text may carry a font tag in mode 3, so it is parsed as HTML rather than set as
         // plain text.
-        this.checkBox.setText(Html.fromHtml(AnsTextDev));
+        this.checkBox.setText(Html.fromHtml(option));
         this.checkBox.setTextSize(16.0f);
         ll.addView(this.checkBox);
     }
 
-    public void addItem(RadioGroup rg, String option, Integer idJSN, String OldAnswer) {
+    public void addItem(RadioGroup rg, String option, Integer AnsNo, String OldAnswer) {
         // The first two state sets get colorPrimaryDark and the last gets black. Order matters
         // because ColorStateList uses the first set that matches.
         ColorStateList colorStates = new ColorStateList(new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled, -android.R.attr.state_checked}, new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}}, new int[]{ContextCompat.getColor(rg.getContext(), R.color.colorPrimaryDark), ContextCompat.getColor(rg.getContext(), R.color.colorPrimaryDark), Color.parseColor("#000000")});
         RadioButton radioButton = new RadioButton(getApplicationContext());
-        radioButton.setId(idJSN);
+        radioButton.setId(AnsNo);
         radioButton.setText(Html.fromHtml(option));
         // setButtonTintList exists only from API 21. Older devices keep the default button
         // colours.
