@@ -186,11 +186,11 @@ public class GetResponsedetails {
                 do {
                     try {
                         Long ResponseId;
-                        Integer RespondentId_new,QueId,SrNo,QueNo,Status;
+                        Integer rRespondentId,QueId,SrNo,QueNo,Status;
                         String Answer,ResDateTime;
 
                         ResponseId = cDetails.getLong(0);
-                        RespondentId_new = cDetails.getInt(1);
+                        rRespondentId = cDetails.getInt(1);
                         QueId = cDetails.getInt(2);
                         SrNo = cDetails.getInt(3);
                         QueNo = cDetails.getInt(4);
@@ -200,7 +200,7 @@ public class GetResponsedetails {
 
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("ResponseId", ResponseId);
-                        jsonObject.put("RespondentId",RespondentId_new);
+                        jsonObject.put("RespondentId",rRespondentId);
                         jsonObject.put("QueId",QueId);
                         jsonObject.put("SrNo",SrNo);
                         jsonObject.put("QueNo",QueNo);
