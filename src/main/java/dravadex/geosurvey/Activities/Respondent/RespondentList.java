@@ -38,7 +38,7 @@ public class RespondentList extends AppCompatActivity  {
     private SwipeLayout swipeLayout;
     TextView tvtcodemsg;
     Integer lUID = 0;
-    ResponseAdapter arratAdapter = null;
+    ResponseAdapter arrayAdapter = null;
     Integer SurveyMedId = 1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +110,8 @@ public class RespondentList extends AppCompatActivity  {
         // swipeLayout must be assigned before setSwipeViewFeatures, which dereferences it.
         swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe_layout);
         setSwipeViewFeatures();
-        arratAdapter = new ResponseAdapter(RespondentList.this, arrayList, RespondentList.this);
-        list.setAdapter(arratAdapter);
+        arrayAdapter = new ResponseAdapter(RespondentList.this, arrayList, RespondentList.this);
+        list.setAdapter(arrayAdapter);
     }
 
     /**
