@@ -38,12 +38,12 @@ public class GetResponsedetails {
     String imageFileName;
     Context context;
     /**
-     * Builds one JSON object per respondent row of the question set. Columns are read by position,
+     * Builds one JSON object per stored row of the respondent. Columns are read by position,
      * so getRespondentdetails must return them in the order of indexes 0 to 6. A row that throws
      * is skipped after a toast, and the remaining rows are still added.
      */
-    public JSONArray GetJsonRespondent(Context mcontext, Integer QueSetId) {
-        Cursor cDetails = new AllDB(mcontext).getRespondentdetails(QueSetId);
+    public JSONArray GetJsonRespondent(Context mcontext, Integer respondentId) {
+        Cursor cDetails = new AllDB(mcontext).getRespondentdetails(respondentId);
         if (cDetails != null) {
             int Crows = cDetails.getCount();
             jsonArray = new JSONArray();
@@ -145,13 +145,13 @@ public class GetResponsedetails {
                 do {
                     try {
                         Integer rRespondentId,rStudentId,rLocId;
-                        String ResponseDate,lLatitude,lLongitude;
+                        String lLocAddress,lLatitude,lLongitude;
                         rStudentId = cDetails.getInt(0);
                         rRespondentId = cDetails.getInt(1);
                         rLocId = cDetails.getInt(2);
                         lLatitude = cDetails.getString(3);
                         lLongitude = cDetails.getString(4);
-                        ResponseDate = cDetails.getString(5);
+                        lLocAddress = cDetails.getString(5);
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("StudentId", rStudentId);
                         jsonObject.put("RespondentId",rRespondentId);
@@ -186,11 +186,11 @@ public class GetResponsedetails {
                 do {
                     try {
                         Long ResponseId;
-                        Integer RespondentId_new,QueId,SrNo,QueNo,Status;
+                        Integer rRespondentId,QueId,SrNo,QueNo,Status;
                         String Answer,ResDateTime;
 
                         ResponseId = cDetails.getLong(0);
-                        RespondentId_new = cDetails.getInt(1);
+                        rRespondentId = cDetails.getInt(1);
                         QueId = cDetails.getInt(2);
                         SrNo = cDetails.getInt(3);
                         QueNo = cDetails.getInt(4);
@@ -200,7 +200,7 @@ public class GetResponsedetails {
 
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("ResponseId", ResponseId);
-                        jsonObject.put("RespondentId",RespondentId_new);
+                        jsonObject.put("RespondentId",rRespondentId);
                         jsonObject.put("QueId",QueId);
                         jsonObject.put("SrNo",SrNo);
                         jsonObject.put("QueNo",QueNo);
@@ -265,8 +265,8 @@ public class GetResponsedetails {
     /**
      * Builds one object per question, from 13 columns read by position in query order.
      */
-    public JSONArray Getdynamicque(Context mcontext, Integer QueSetId) {
-        Cursor cDetails = new AllDB(mcontext).Getdynamicque(QueSetId);
+    public JSONArray Getdynamicque(Context mcontext, Integer StudentId) {
+        Cursor cDetails = new AllDB(mcontext).Getdynamicque(StudentId);
         if (cDetails != null) {
             int Crows = cDetails.getCount();
             jsonArray = new JSONArray();
@@ -274,9 +274,9 @@ public class GetResponsedetails {
                 do {
                     try {
 
-                        String lStudentId,lQueSetId,lQueText,lQueTextDev,lHintText,lHintTextDev,lNextQueId,lStatus,lMinVal,lMaxVal;
+                        String lId,lQueSetId,lQueText,lQueTextDev,lHintText,lHintTextDev,lNextQueId,lStatus,lMinVal,lMaxVal;
                         Integer lAnsType,lQueNo,lQueId;
-                        lStudentId = cDetails.getString(0);
+                        lId = cDetails.getString(0);
                         lQueSetId = cDetails.getString(1);
                         lQueId = cDetails.getInt(2);
                         lQueNo = cDetails.getInt(3);
@@ -291,8 +291,8 @@ public class GetResponsedetails {
                         lMaxVal = cDetails.getString(12);
 
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("StudentId",QueSetId);
-                        jsonObject.put("Id",lStudentId);
+                        jsonObject.put("StudentId",StudentId);
+                        jsonObject.put("Id",lId);
                         jsonObject.put("QueSetId",lQueSetId);
                         jsonObject.put("QueId",lQueId);
                         jsonObject.put("QueNo",lQueNo);
@@ -324,8 +324,8 @@ public class GetResponsedetails {
     /**
      * Builds one object per answer option, from 8 columns read by position in query order.
      */
-    public JSONArray Getdynamicqueoptions(Context mcontext, Integer QueSetId) {
-        Cursor cDetails = new AllDB(mcontext).Getdynamicqueoptions(QueSetId);
+    public JSONArray Getdynamicqueoptions(Context mcontext, Integer StudentId) {
+        Cursor cDetails = new AllDB(mcontext).Getdynamicqueoptions(StudentId);
         if (cDetails != null) {
             int Crows = cDetails.getCount();
             jsonArray = new JSONArray();
@@ -542,13 +542,13 @@ public class GetResponsedetails {
                 // EXIF orientations 6, 3 and 8 are the rotate-90, 180 and 270 cases. A missing tag
                 // reads as 0 and leaves the image unrotated. For 90 and 270 the new bitmap has its
                 // width and height swapped.
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                 }
                 // The rotation is baked into the pixels because Bitmap.compress writes no EXIF

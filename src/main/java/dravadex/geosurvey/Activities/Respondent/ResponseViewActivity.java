@@ -466,8 +466,7 @@ public class ResponseViewActivity extends AppCompatActivity {
         AllDB db = new AllDB(ResponseViewActivity.this);
         mTQue = db.getTQues(QSetId,QueId);
 
-        LinearLayout linearLayout = null;
-        linearLayout = new LinearLayout(this);
+        LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setBackgroundColor(getResources().getColor(R.color.colorGreenBG));
 
         for (int i=0;i<mTQue.size();i++) {
@@ -477,8 +476,7 @@ public class ResponseViewActivity extends AppCompatActivity {
                 QueLable = obj.getQueTextDev();
             else
                 QueLable = obj.getQueText();
-            TextView textView = new TextView(this);
-            textView = (addColHead(QueLable, i+1));
+            TextView textView = addColHead(QueLable, i+1);
             linearLayout.addView(textView);
         }
         return linearLayout;
@@ -542,7 +540,7 @@ public class ResponseViewActivity extends AppCompatActivity {
                     // Each stored token is a one-based option number. For example, "2,4" checks
                     // the options with ids 1 and 3. Tokens must be plain digits with no spaces,
                     // because parseInt rejects " 4".
-                    Integer iVal = Integer.valueOf(checkBox.getId()) + 1;
+                    Integer iVal = checkBox.getId() + 1;
                     if (iVal == Integer.parseInt(currentString)) {
                         checkBox.setChecked(true);
                     }
@@ -588,7 +586,7 @@ public class ResponseViewActivity extends AppCompatActivity {
                 // Stored radio answers are one-based and option ids are zero-based. A stored "3"
                 // checks the button with id 2, the third option. The answer must be a single
                 // integer, because parseInt rejects anything else.
-                Integer iVal = Integer.valueOf(rb.getId()) + 1;
+                Integer iVal = rb.getId() + 1;
                 if (iVal == Integer.parseInt(RespondentAns))
                     rb.setChecked(true);
             }
@@ -682,10 +680,8 @@ public class ResponseViewActivity extends AppCompatActivity {
     }
 
     public int getSurveyMedium(String key) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = getSharedPreferences("AppSettings", 0);
-        Integer value = sp.getInt(key,1);
-        return value;
+        SharedPreferences sp = getSharedPreferences("AppSettings", MODE_PRIVATE);
+        return sp.getInt(key,1);
     }
 
     public void CloseResponse(){
@@ -885,9 +881,8 @@ public class ResponseViewActivity extends AppCompatActivity {
      * Returns 0 when the key has never been stored.
      */
     public int getIntSP(String key) {
-        SharedPreferences sp = getSharedPreferences("AppSettings", 0);
-        Integer value = sp.getInt(key,0);
-        return value;
+        SharedPreferences sp = getSharedPreferences("AppSettings", MODE_PRIVATE);
+        return sp.getInt(key,0);
     }
 
     /**
@@ -904,9 +899,9 @@ public class ResponseViewActivity extends AppCompatActivity {
             Matrix matrix = new Matrix();
             if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (exifOrientation == 3) {
+            } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (exifOrientation == 8) {
+            } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
 

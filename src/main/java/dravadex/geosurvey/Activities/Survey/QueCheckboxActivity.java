@@ -192,7 +192,7 @@ public class QueCheckboxActivity extends AppCompatActivity implements View.OnCli
 
             // Stored answers are 1-based option indices
             for (String nAns : ansArray) {
-                Integer nChkAns= Integer.valueOf(checkBox.getId()) + 1;
+                Integer nChkAns= checkBox.getId() + 1;
 
                 if (nChkAns == Integer.parseInt(nAns)) {
                     checkBox.setChecked(true);
@@ -215,7 +215,7 @@ public class QueCheckboxActivity extends AppCompatActivity implements View.OnCli
             // This relies on ids 0..n-1, which only addchkboxes assigns here.
             CheckBox checkBox = (CheckBox) findViewById(i);
             if (checkBox.isChecked()) {
-                Integer nVal = Integer.valueOf(checkBox.getId());
+                Integer nVal = checkBox.getId();
                 // Ids are never negative here, so this always converts to 1-based. Example:
                 // checked positions 0 and 2 give "1,3".
                 if (nVal >= 0) {
@@ -340,9 +340,9 @@ public class QueCheckboxActivity extends AppCompatActivity implements View.OnCli
 
     }
 
-    public int getIntRespondentId(String profileId) {
+    public int getIntRespondentId(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 0);
+        return mPrefs.getInt(key, 0);
     }
 
     /**
@@ -359,17 +359,17 @@ public class QueCheckboxActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public int getIntSP(String profileId) {
+    public int getIntSP(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 0);
+        return mPrefs.getInt(key, 0);
     }
 
     /**
      * The default 1 selects the non-Devanagari-first order when nothing is stored.
      */
-    public int getSurveyMedium(String profileId) {
+    public int getSurveyMedium(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 1);
+        return mPrefs.getInt(key, 1);
     }
 
     /**
@@ -394,22 +394,22 @@ public class QueCheckboxActivity extends AppCompatActivity implements View.OnCli
 
 
     /**
-     * profileAge is simply the int to store. apply() writes in the background without returning a
+     * value is simply the int to store. apply() writes in the background without returning a
      * result.
      */
-    public void setIntSwitch(String profileId, int profileAge)
+    public void setIntSwitch(String key, int value)
     {
         SharedPreferences.Editor editor =
                 getSharedPreferences("AppSettings", MODE_PRIVATE).edit();
-        editor.putInt(profileId, profileAge);
+        editor.putInt(key, value);
         editor.apply();
     }
 
     /**
      * The default 3 means both languages are shown when no mode is stored.
      */
-    public int getIntSwitch(String profileId) {
+    public int getIntSwitch(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 3);
+        return mPrefs.getInt(key, 3);
     }
 }

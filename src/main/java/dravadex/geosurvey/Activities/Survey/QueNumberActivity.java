@@ -39,7 +39,7 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
      * on save.
      */
     String strresponse = "";
-    String HeadName;
+    String answer;
     String MinVal;
     String MaxVal;
     Integer lUID;
@@ -150,7 +150,7 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
 
         // The entry is trimmed and read on every click, including the language switch, which
         // ignores it.
-        HeadName = editText.getText().toString().trim();
+        answer = editText.getText().toString().trim();
 
         Navigate nav = new Navigate();
 
@@ -161,13 +161,13 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
                     // With both bounds "0", any non-empty text is saved unparsed; "abc" would be
                     // stored as is.
                     if (MinVal.equalsIgnoreCase("0") && MaxVal.equalsIgnoreCase("0")) {
-                        if (HeadName.length() < 1) {
+                        if (answer.length() < 1) {
                             editText.setError("Minimum allowed is " + MinVal);
                         } else {
                             if (strresponse != null) {
-                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), answer);
                             } else {
-                                db.InsertResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.InsertResponses(RespondentId, mQuestion.getQueId(), answer);
                             }
                             Intent intentNext = nav.toNextIntent(this, this, mQuestion.getQueSetId(), mQuestion.getQueId());
                             if (intentNext != null) {
@@ -176,17 +176,17 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
                             }
                         }
                     } else {
-                        if (HeadName.length() < 1) {
+                        if (answer.length() < 1) {
                             editText.setError("Minimum allowed is " + MinVal);
-                        } else if (Integer.parseInt(HeadName) < Integer.parseInt(MinVal)) {
+                        } else if (Integer.parseInt(answer) < Integer.parseInt(MinVal)) {
                             editText.setError("Minimum allowed is " + MinVal);
-                        } else if (Integer.parseInt(HeadName) > Integer.parseInt(MaxVal)) {
+                        } else if (Integer.parseInt(answer) > Integer.parseInt(MaxVal)) {
                             editText.setError("Maximum allowed is " + MaxVal);
                         } else {
                             if (strresponse != null) {
-                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), answer);
                             } else {
-                                db.InsertResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.InsertResponses(RespondentId, mQuestion.getQueId(), answer);
                             }
                             Intent intentNext = nav.toNextIntent(this, this, mQuestion.getQueSetId(), mQuestion.getQueId());
                             if (intentNext != null) {
@@ -206,13 +206,13 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
                 try {
 
                     if (MinVal.equalsIgnoreCase("0") && MaxVal.equalsIgnoreCase("0")) {
-                        if (HeadName.length() < 1) {
+                        if (answer.length() < 1) {
                             editText.setError("Minimum allowed is " + MinVal);
                         } else {
                             if (strresponse != null) {
-                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), answer);
                             } else {
-                                db.InsertResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.InsertResponses(RespondentId, mQuestion.getQueId(), answer);
                             }
                             Intent intent = nav.toPrevIntent(this, this, mQuestion.getQueSetId(), mQuestion.getQueId());
                             if (intent != null) {
@@ -221,17 +221,17 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
                             }
                         }
                     } else {
-                        if (HeadName.length() < 1) {
+                        if (answer.length() < 1) {
                             editText.setError("Minimum allowed is " + MinVal);
-                        } else if (Integer.parseInt(HeadName) < Integer.parseInt(MinVal)) {
+                        } else if (Integer.parseInt(answer) < Integer.parseInt(MinVal)) {
                             editText.setError("Minimum allowed is " + MinVal);
-                        } else if (Integer.parseInt(HeadName) > Integer.parseInt(MaxVal)) {
+                        } else if (Integer.parseInt(answer) > Integer.parseInt(MaxVal)) {
                             editText.setError("Maximum allowed is " + MaxVal);
                         } else {
                             if (strresponse != null) {
-                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.UpdateResponses(RespondentId, mQuestion.getQueId(), answer);
                             } else {
-                                db.InsertResponses(RespondentId, mQuestion.getQueId(), HeadName);
+                                db.InsertResponses(RespondentId, mQuestion.getQueId(), answer);
                             }
                             Intent intent = nav.toPrevIntent(this, this, mQuestion.getQueSetId(), mQuestion.getQueId());
                             if (intent != null) {
@@ -277,9 +277,9 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    public int getIntRespondentId(String profileId) {
+    public int getIntRespondentId(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 0);
+        return mPrefs.getInt(key, 0);
     }
 
     /**
@@ -295,14 +295,14 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    public int getIntSP(String profileId) {
+    public int getIntSP(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 0);
+        return mPrefs.getInt(key, 0);
     }
 
-    public int getSurveyMedium(String profileId) {
+    public int getSurveyMedium(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 1);
+        return mPrefs.getInt(key, 1);
     }
 
     // Visibility follows strEnd; the shown text is str
@@ -320,19 +320,19 @@ public class QueNumberActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    public void setIntSwitch(String profileId, int profileAge)
+    public void setIntSwitch(String key, int value)
     {
         SharedPreferences.Editor editor =
                 getSharedPreferences("AppSettings", MODE_PRIVATE).edit();
-        editor.putInt(profileId, profileAge);
+        editor.putInt(key, value);
         editor.apply();
     }
 
     /**
      * The default 3 shows both languages when no mode is stored.
      */
-    public int getIntSwitch(String profileId) {
+    public int getIntSwitch(String key) {
         SharedPreferences mPrefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
-        return mPrefs.getInt(profileId, 3);
+        return mPrefs.getInt(key, 3);
     }
 }

@@ -119,7 +119,7 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
             }
 
             // Get the respondent name from shared preference
-            SharedPreferences settings = this.getSharedPreferences("MyPref", 0);
+            SharedPreferences settings = this.getSharedPreferences("MyPref", MODE_PRIVATE);
 
             ResName = settings.getString("ResName", "");
 
@@ -306,7 +306,7 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
 
             // setButtonTintList only exists from API 21. Older devices keep the default button
             // colour.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 rb.setButtonTintList(radioButtonColorStateList);
             }
 
@@ -499,7 +499,7 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
      * Returns 0 when no respondent has been stored.
      */
     public int getIntRespondentId(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 0);
     }
 
@@ -525,12 +525,12 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public int getIntSP(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 0);
     }
 
     public int getSurveyMedium(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 1);
     }
 
@@ -538,7 +538,7 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
      * The hint panel is shown only when the first hint is non-empty. The second, if non-empty, is
      * added on a new line. Both must be non-null.
      */
-    public void Showhint(String hint,String hintDev){
+    public void Showhint(String hint,String secondHint){
 
         TextView tvQueshint = findViewById(R.id.tvQueshint);
 
@@ -547,10 +547,10 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
         if(!hint.equalsIgnoreCase(""))
         {
 
-            if(!hintDev.equalsIgnoreCase(""))
+            if(!secondHint.equalsIgnoreCase(""))
             {
                 linearlayout5.setVisibility(View.VISIBLE);
-                tvQueshint.setText(hint + "\n" + hintDev);
+                tvQueshint.setText(hint + "\n" + secondHint);
             }
             else
             {
@@ -571,7 +571,7 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
      * once.
      */
     public void setIntSwitch(String key, int value) {
-        SharedPreferences pSet = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pSet = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         SharedPreferences.Editor editor = pSet.edit();
 
         editor.putInt(key, value);
@@ -579,7 +579,7 @@ public class QueRadioActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public int getIntSwitch(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 3);
     }
 }

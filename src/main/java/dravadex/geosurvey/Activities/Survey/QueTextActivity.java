@@ -43,7 +43,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
      * MinVal and MaxVal come from the question and are parsed as decimal integers on every Next or
      * Previous click.
      */
-    String ResName,HeadName,MinVal,MaxVal;
+    String ResName,answer,MinVal,MaxVal;
 
     TextView tvStudName;
     TextView tvQSet;
@@ -116,7 +116,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
         tvQSet.setText(QSetName);
 
         // Get the respondent name from shared preference
-        SharedPreferences settings = this.getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = this.getSharedPreferences("MyPref", MODE_PRIVATE);
 
         ResName = settings.getString("ResName", "");
 
@@ -213,7 +213,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
 
         // Trimmed so surrounding spaces neither count toward the length limits nor get stored: "
         // Ram " is checked as "Ram", length 3.
-        HeadName=editText.getText().toString().trim();
+        answer=editText.getText().toString().trim();
 
 
         // Navigate object
@@ -223,7 +223,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
 
         // Checked for every button, but only Next and Previous act on the result. Switching
         // language works with any input.
-        boolean AlphaStr = verifyChar.IsAlphaStr(HeadName);
+        boolean AlphaStr = verifyChar.IsAlphaStr(answer);
 
         switch (v.getId()) {
             case R.id.buttonNext:
@@ -232,20 +232,20 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
 
                     if(MinVal.equalsIgnoreCase("0") && MaxVal.equalsIgnoreCase("0"))
                     {
-                        if (HeadName.length() < 1) {
+                        if (answer.length() < 1) {
 
                             editText.setError("Minimum allowed length is " + 1);
 
                             } else {
 
-                            HeadName=HeadName.toUpperCase();
+                            answer=answer.toUpperCase();
                             if(strresponse!=null)
                             {
-                                db.UpdateResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                db.UpdateResponses(RespondentId,mQuestion.getQueId(),answer);
                             }
                             else
                             {
-                                db.InsertResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                db.InsertResponses(RespondentId,mQuestion.getQueId(),answer);
                             }
 
                             i = nav.toNextIntent(this, this, mQuestion.getQueSetId(), mQuestion.getQueId());
@@ -260,7 +260,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
                     else
                     {
                         // For Minimum length check
-                        if (HeadName.length() < Integer.parseInt(MinVal)) {
+                        if (answer.length() < Integer.parseInt(MinVal)) {
 
                             // With MinVal "2" and MaxVal "20", a one-letter answer stops here and
                             // a 21-letter one at the next check. Anything in between is saved.
@@ -268,7 +268,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
 
                         }
                         // For Maximum Length check
-                        else if (HeadName.length() > Integer.parseInt(MaxVal)) {
+                        else if (answer.length() > Integer.parseInt(MaxVal)) {
 
                             editText.setError("Maximum allowed length is " + MaxVal);
 
@@ -277,14 +277,14 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
                             {
 
                                 // Stored in upper case, so "ram" and "Ram" are saved the same.
-                                HeadName=HeadName.toUpperCase();
+                                answer=answer.toUpperCase();
                                 if(strresponse!=null)
                                 {
-                                    db.UpdateResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                    db.UpdateResponses(RespondentId,mQuestion.getQueId(),answer);
                                 }
                                 else
                                 {
-                                    db.InsertResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                    db.InsertResponses(RespondentId,mQuestion.getQueId(),answer);
                                 }
 
                                 // Navigation only happens after a save. A rejected answer keeps
@@ -316,20 +316,20 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
                 {
                     if(MinVal.equalsIgnoreCase("0") && MaxVal.equalsIgnoreCase("0"))
                     {
-                        if (HeadName.length() < 1) {
+                        if (answer.length() < 1) {
 
                             editText.setError("Minimum allowed length is " + 1);
 
                         } else {
 
-                            HeadName=HeadName.toUpperCase();
+                            answer=answer.toUpperCase();
                             if(strresponse!=null)
                             {
-                                db.UpdateResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                db.UpdateResponses(RespondentId,mQuestion.getQueId(),answer);
                             }
                             else
                             {
-                                db.InsertResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                db.InsertResponses(RespondentId,mQuestion.getQueId(),answer);
                             }
 
                             i = nav.toPrevIntent(this, this, mQuestion.getQueSetId(), mQuestion.getQueId());
@@ -344,27 +344,27 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
                     else
                     {
                         // For Minimum length check
-                        if (HeadName.length() < Integer.parseInt(MinVal)) {
+                        if (answer.length() < Integer.parseInt(MinVal)) {
 
                             editText.setError("Minimum allowed length is " + MinVal);
 
                         }
                         // For Maximum Length check
-                        else if (HeadName.length() > Integer.parseInt(MaxVal)) {
+                        else if (answer.length() > Integer.parseInt(MaxVal)) {
 
                             editText.setError("Maximum allowed length is " + MaxVal);
 
                         }
                         else
                         {
-                            HeadName=HeadName.toUpperCase();
+                            answer=answer.toUpperCase();
                             if(strresponse!=null)
                             {
-                                db.UpdateResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                db.UpdateResponses(RespondentId,mQuestion.getQueId(),answer);
                             }
                             else
                             {
-                                db.InsertResponses(RespondentId,mQuestion.getQueId(),HeadName);
+                                db.InsertResponses(RespondentId,mQuestion.getQueId(),answer);
                             }
 
                             i = nav.toPrevIntent(this, this, mQuestion.getQueSetId(), mQuestion.getQueId());
@@ -431,7 +431,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public int getIntRespondentId(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 0);
     }
 
@@ -457,12 +457,12 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public int getIntSP(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 0);
     }
 
     public int getSurveyMedium(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 1);
     }
 
@@ -470,13 +470,13 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
      * The first argument is the text shown. The second only decides whether the panel is visible.
      * Both must be non-null.
      */
-    public void Showhint(String hint,String hintDev){
+    public void Showhint(String hint,String visibilityHint){
 
         TextView tvQueshint = findViewById(R.id.tvQueshint);
 
         LinearLayout linearlayout5 = findViewById(R.id.linearlayout5);
 
-        if(!hintDev.equalsIgnoreCase(""))
+        if(!visibilityHint.equalsIgnoreCase(""))
         {
             linearlayout5.setVisibility(View.VISIBLE);
             tvQueshint.setText(hint);
@@ -489,7 +489,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void setIntSwitch(String key, int value) {
-        SharedPreferences pSet = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pSet = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         SharedPreferences.Editor editor = pSet.edit();
 
         editor.putInt(key, value);
@@ -497,7 +497,7 @@ public class QueTextActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public int getIntSwitch(String key) {
-        SharedPreferences pref = this.getSharedPreferences("AppSettings",0);
+        SharedPreferences pref = this.getSharedPreferences("AppSettings", MODE_PRIVATE);
         return pref.getInt(key, 3);
     }
 

@@ -171,8 +171,7 @@ public class SubmittoServerActivity extends AppCompatActivity {
     public int getSurveyMedium(String lsString) {
         SharedPreferences prefs = getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
         int defaultmedium=1;
-        int Surveymendium = prefs.getInt(lsString, defaultmedium);
-        return Surveymendium;
+        return prefs.getInt(lsString, defaultmedium);
     }
     @Override
     public void onBackPressed() {
@@ -183,8 +182,7 @@ public class SubmittoServerActivity extends AppCompatActivity {
      */
     public int getIntSP(String lsString) {
         SharedPreferences prefs = getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
-        int Surveymendium = prefs.getInt(lsString, 0); //0 is default value
-        return Surveymendium;
+        return prefs.getInt(lsString, 0); //0 is default value
     }
     /**
      * Builds and uploads the payload only while online; otherwise it only shows a toast.
@@ -253,7 +251,7 @@ public class SubmittoServerActivity extends AppCompatActivity {
         protected void onPreExecute() {
             this.dialog.setMessage("Please Wait...");
             this.dialog.setIndeterminate(false);
-            this.dialog.setProgressStyle(0);
+            this.dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             // The dialog cannot be cancelled, so the user stays on this screen until the upload
             // ends.
             this.dialog.setCancelable(false);
